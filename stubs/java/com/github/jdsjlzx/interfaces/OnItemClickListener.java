@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the LRecyclerView library, which no registry serves: see recyclerview.LRecyclerViewAdapter.
+ * The position counts the wrapped adapter's items only.
+ */
+package com.github.jdsjlzx.interfaces;
+
+import android.view.View;
+
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+}

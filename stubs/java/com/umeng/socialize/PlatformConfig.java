@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Umeng share SDK, which no registry serves: the platforms' app keys, only kept.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class PlatformConfig {
+    static final Map<SHARE_MEDIA, String> appIds = new EnumMap<>(SHARE_MEDIA.class);
+
+    private PlatformConfig() {
+    }
+
+    public static void setWeixin(String appId, String appSecret) {
+        appIds.put(SHARE_MEDIA.WEIXIN, appId);
+        appIds.put(SHARE_MEDIA.WEIXIN_CIRCLE, appId);
+    }
+
+    public static void setSinaWeibo(String appKey, String appSecret) {
+        appIds.put(SHARE_MEDIA.SINA, appKey);
+    }
+
+    public static void setQQZone(String appId, String appKey) {
+        appIds.put(SHARE_MEDIA.QQ, appId);
+        appIds.put(SHARE_MEDIA.QZONE, appId);
+    }
+}
