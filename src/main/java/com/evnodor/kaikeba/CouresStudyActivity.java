@@ -82,7 +82,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * the user's progress through the module's nodes and shows a tip overlay. The overlay's tv_play
  * button starts, resumes or advances playback, or sends the user to sign-up or login.
  */
-public class CouresStudyActivity1 extends Activity implements View.OnClickListener,
+public class CouresStudyActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
     private int courseid;
     private int subid;
@@ -492,11 +492,11 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        out = MapperUtil.JsonToT(CouresStudyActivity1.this
+                        out = MapperUtil.JsonToT(CouresStudyActivity.this
                                 , response.toString(), GetCouresModuleOutModel.class);
                         // A failed check and a missing data object both show the server-error
                         // state. Request failures show the network-error state.
-                        if (Tools.isOK(CouresStudyActivity1.this, out, false)) {
+                        if (Tools.isOK(CouresStudyActivity.this, out, false)) {
                             if (out.data != null) {
                                 tv_title.setText(out.data.title);
 
@@ -517,16 +517,16 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
                                 // This first adapter is built before study state is known, and
                                 // getNoteState replaces it. The loading overlay is only cleared by
                                 // getNoteState.
-                                adapter = new NotesAdapter(CouresStudyActivity1.this, out.data.nodes, subid);
+                                adapter = new NotesAdapter(CouresStudyActivity.this, out.data.nodes, subid);
                                 listView.setAdapter(adapter);
                                 boolean isVid = adapter.isNoFinishVidData(buy_type);
                                 tv_down_load.setEnabled(isVid);
                                 getNoteState();
                             } else {
-                                Tools.setLoading(CouresStudyActivity1.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity1.this);
+                                Tools.setLoading(CouresStudyActivity.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity.this);
                             }
                         } else {
-                            Tools.setLoading(CouresStudyActivity1.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity1.this);
+                            Tools.setLoading(CouresStudyActivity.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity.this);
                         }
 
                     }
@@ -534,7 +534,7 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Tools.setLoading(CouresStudyActivity1.this, getWindow().getDecorView(), Tools.Load_Net_Error, CouresStudyActivity1.this);
+                        Tools.setLoading(CouresStudyActivity.this, getWindow().getDecorView(), Tools.Load_Net_Error, CouresStudyActivity.this);
                     }
                 });
     }
@@ -548,7 +548,7 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
             adapter.refreshState();
             boolean isVid = adapter.isNoFinishVidData(buy_type);
             tv_down_load.setEnabled(isVid);
-            Tools.setLoading(this, getWindow().getDecorView(), Tools.Load_Success, CouresStudyActivity1.this);
+            Tools.setLoading(this, getWindow().getDecorView(), Tools.Load_Success, CouresStudyActivity.this);
             return;
         }
         volley.quest(MyVolley.GET,
@@ -559,9 +559,9 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         GetNoteStateOutModel out = MapperUtil.JsonToT(
-                                CouresStudyActivity1.this, response.toString(),
+                                CouresStudyActivity.this, response.toString(),
                                 GetNoteStateOutModel.class);
-                        if (Tools.isOK(CouresStudyActivity1.this, out, false)) {
+                        if (Tools.isOK(CouresStudyActivity.this, out, false)) {
                             if (out.data != null
                                     && out.data.statuss != null 
                                     && adapter != null) {
@@ -600,32 +600,32 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
                                 // out.data.nodes. The adapter is then rebuilt so the list is drawn
                                 // from the updated nodes.
                                 for (int i = 0; i < out.data.statuss.size(); i++) {
-                                    CouresStudyActivity1.this.out.data.nodes
+                                    CouresStudyActivity.this.out.data.nodes
                                             .get(i).nodeStatus = out.data.statuss
                                             .get(i).status;
                                     ConnectServer.Print("每个节点的观看状态=====" + out.data.statuss.get(i).status);
                                 }
                                 adapter = new NotesAdapter(
-                                        CouresStudyActivity1.this,
-                                        CouresStudyActivity1.this.out.data.nodes,
+                                        CouresStudyActivity.this,
+                                        CouresStudyActivity.this.out.data.nodes,
                                         subid);
                                 listView.setAdapter(adapter);
                                 boolean isVid = adapter
                                         .isNoFinishVidData(buy_type);
                                 tv_down_load.setEnabled(isVid);
-                                Tools.setLoading(CouresStudyActivity1.this, getWindow().getDecorView(), Tools.Load_Success, CouresStudyActivity1.this);
+                                Tools.setLoading(CouresStudyActivity.this, getWindow().getDecorView(), Tools.Load_Success, CouresStudyActivity.this);
                             } else {
-                                Tools.setLoading(CouresStudyActivity1.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity1.this);
+                                Tools.setLoading(CouresStudyActivity.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity.this);
                             }
                         } else {
-                            Tools.setLoading(CouresStudyActivity1.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity1.this);
+                            Tools.setLoading(CouresStudyActivity.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CouresStudyActivity.this);
                         }
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Tools.setLoading(CouresStudyActivity1.this, getWindow().getDecorView(), Tools.Load_Net_Error, CouresStudyActivity1.this);
+                        Tools.setLoading(CouresStudyActivity.this, getWindow().getDecorView(), Tools.Load_Net_Error, CouresStudyActivity.this);
                     }
                 });
     }
@@ -667,9 +667,9 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
                         @Override
                         public void onResponse(JSONObject response) {
                             OutputBaseModel out = MapperUtil.JsonToT(
-                                    CouresStudyActivity1.this, response.toString(),
+                                    CouresStudyActivity.this, response.toString(),
                                     OutputBaseModel.class);
-                            if (Tools.isOK(CouresStudyActivity1.this, out, false)) {
+                            if (Tools.isOK(CouresStudyActivity.this, out, false)) {
                                 MyCouresFragment.isRefresh = true;
                                 // Both values use the form "courseid,subid,title". For example,
                                 // course 12, section 34 and title "Intro" give "12,34,Intro".
@@ -705,11 +705,11 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         GetShareContentOutModel out = MapperUtil.JsonToT(
-                                CouresStudyActivity1.this, response.toString(),
+                                CouresStudyActivity.this, response.toString(),
                                 GetShareContentOutModel.class);
-                        if (Tools.isOK(CouresStudyActivity1.this, out, false)) {
+                        if (Tools.isOK(CouresStudyActivity.this, out, false)) {
                             if (out.data != null) {
-                                DialogShare.show(CouresStudyActivity1.this, out);
+                                DialogShare.show(CouresStudyActivity.this, out);
                             }
                         }
 
@@ -877,7 +877,7 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to the share SDK so share callbacks complete.
-        UMShareAPI.get(CouresStudyActivity1.this).onActivityResult(
+        UMShareAPI.get(CouresStudyActivity.this).onActivityResult(
                 requestCode, resultCode, data);
 
     }
@@ -969,7 +969,7 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
                         }
                     }
                 } else if (btn_type == 1) {
-                    Intent intent = new Intent(CouresStudyActivity1.this, H5ConsultActivity.class);
+                    Intent intent = new Intent(CouresStudyActivity.this, H5ConsultActivity.class);
                     intent.putExtra("Location", "baoming-android");
                     intent.putExtra(Coures_ID, courseid);
                     startActivity(intent);
@@ -1415,14 +1415,14 @@ public class CouresStudyActivity1 extends Activity implements View.OnClickListen
                     videoview.pause();
                     DialogCustomAlert_Title
                             .getIstance(
-                                    CouresStudyActivity1.this,
-                                    Tools.String(CouresStudyActivity1.this,
+                                    CouresStudyActivity.this,
+                                    Tools.String(CouresStudyActivity.this,
                                             R.string.wenxin_tip),
-                                    Tools.String(CouresStudyActivity1.this,
+                                    Tools.String(CouresStudyActivity.this,
                                             R.string.is_3G_play),
-                                    Tools.String(CouresStudyActivity1.this,
+                                    Tools.String(CouresStudyActivity.this,
                                             R.string.no),
-                                    Tools.String(CouresStudyActivity1.this,
+                                    Tools.String(CouresStudyActivity.this,
                                             R.string.play),
                                     false,
                                     null,

@@ -30,7 +30,7 @@ import com.evnodor.kaikeba.cc.util.DataSet;
 import com.evnodor.kaikeba.common.BaseActivity;
 import com.evnodor.kaikeba.dialog.DialogCustomAlert;
 import com.evnodor.kaikeba.fragment.H5XueBaFragment;
-import com.evnodor.kaikeba.fragment.MyCouresFragment1;
+import com.evnodor.kaikeba.fragment.MyCouresFragment;
 import com.evnodor.kaikeba.fragment.h5.H5Fragment;
 import com.evnodor.kaikeba.fragment.main.CouresCenterFragment;
 import com.evnodor.kaikeba.fragment.main.MyUserFragment;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 	private H5Fragment h5Fragment;
 	private MyUserFragment myUserFragment;
 	private Product100Fragment product100Fragment;
-	private MyCouresFragment1 myCouresFragment;
+	private MyCouresFragment myCouresFragment;
 	private CouresCenterFragment couresCenterFragment;
 	private TextView tv_tips;
 	public static boolean isGoMore;
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		dataManager.IsFrist();
 		viewpager = (MyViewPager) findViewById(R.id.viewpager);
 		list = new ArrayList<>();
-		myCouresFragment = MyCouresFragment1.getInstance(new Handler());
+		myCouresFragment = MyCouresFragment.getInstance(new Handler());
 		product100Fragment = Product100Fragment.newInstance();
 		myUserFragment = MyUserFragment.getInstance(mHandler);
 		couresCenterFragment = CouresCenterFragment.getInstance();
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 			intent.putExtra("Coures_ID", GotoCoures_ID);
 			// Set before starting the course screen so the course list refreshes when the user
 			// comes back.
-			MyCouresFragment1.isRefresh = true;
+			MyCouresFragment.isRefresh = true;
 			startActivity(intent);
 			GotoCoures_ID = 0;
 		}

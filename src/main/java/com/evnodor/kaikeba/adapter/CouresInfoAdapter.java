@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evnodor.kaikeba.CouresPractiseActivity;
 import com.evnodor.kaikeba.R;
-import com.evnodor.kaikeba.cc.play.MediaPlayActivity;
+import com.evnodor.kaikeba.CouresStudyActivity;
 import com.evnodor.kaikeba.dialog.DialogSignUp;
 import com.evnodor.kaikeba.dialog.TipsToast;
 import com.evnodor.kaikeba.model.Courseinfo;
@@ -63,6 +63,11 @@ public class CouresInfoAdapter extends BaseExpandableListAdapter implements Adap
 
     public int getGroupCount() {
         return data != null ? data.size() : 0;
+    }
+
+    // One child a stage: its whole module grid.
+    public int getChildrenCount(int groupPosition) {
+        return 1;
     }
 
     /**
@@ -171,7 +176,7 @@ public class CouresInfoAdapter extends BaseExpandableListAdapter implements Adap
                 // Modules of type 0 open the media player. Every other type goes down the practice
                 // path.
                 if (data.get(groupPosition).subs.get(position).type == 0) {
-                    Intent intent = new Intent(context, MediaPlayActivity.class);
+                    Intent intent = new Intent(context, CouresStudyActivity.class);
                     intent.putExtra("videoId", myCoures.courseid);
                     intent.putExtra("Coures_ID", myCoures.courseid);
                     intent.putExtra("Sub_ID", data.get(groupPosition).subs.get(position).subid);

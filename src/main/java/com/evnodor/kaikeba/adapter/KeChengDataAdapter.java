@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evnodor.kaikeba.CouresActivity;
 import com.evnodor.kaikeba.H5CouresInfoActivity;
 import com.evnodor.kaikeba.R;
+import com.evnodor.kaikeba.fragment.ListBaseAdapter;
 import com.evnodor.kaikeba.imgloader.ImageLoader;
 import com.evnodor.kaikeba.model.SearchKCInfo;
 

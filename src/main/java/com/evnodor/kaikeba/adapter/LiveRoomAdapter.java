@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evnodor.kaikeba.R;
+import com.evnodor.kaikeba.fragment.ListBaseAdapter;
 import com.evnodor.kaikeba.model.outmodel.LiveRoomOutModel;
 
 public class LiveRoomAdapter extends ListBaseAdapter<LiveRoomOutModel> {

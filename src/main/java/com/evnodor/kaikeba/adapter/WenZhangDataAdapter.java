@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evnodor.kaikeba.H5WZActivity;
 import com.evnodor.kaikeba.R;
 import com.evnodor.kaikeba.imgloader.ImageLoader;
+import com.evnodor.kaikeba.fragment.ListBaseAdapter;
 import com.evnodor.kaikeba.model.SearchWZInfo;
 import com.evnodor.kaikeba.net.ConnectServer;
 import com.evnodor.kaikeba.view.RoundImageView;

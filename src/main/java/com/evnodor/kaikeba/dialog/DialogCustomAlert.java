@@ -28,7 +28,7 @@ public class DialogCustomAlert extends Dialog implements OnClickListener {
     private CharSequence left_name, right_name;
     private TextView tv_message;
     private TextView tv_right;
-    private OnClickListener rightOnClick, leftOnClick;
+    private View.OnClickListener rightOnClick, leftOnClick;
 
     public DialogCustomAlert(Context context, int theme) {
         super(context, theme);
@@ -46,7 +46,7 @@ public class DialogCustomAlert extends Dialog implements OnClickListener {
     public static DialogCustomAlert getIstance(Context context,
                                                CharSequence message, CharSequence left_name,
                                                CharSequence right_name, boolean isOutCanle,
-                                               OnClickListener leftClick, OnClickListener rightOnClick) {
+                                               View.OnClickListener leftClick, View.OnClickListener rightOnClick) {
         try {
             mInstance = new DialogCustomAlert(context, R.style.MyDialog);
             mInstance.setMessage(message);
@@ -85,14 +85,14 @@ public class DialogCustomAlert extends Dialog implements OnClickListener {
     public void onResume() {
         tv_message.setText(message);
         tv_right.setOnClickListener(rightOnClick != null ? rightOnClick
-                : new OnClickListener() {
+                : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
         tv_left.setOnClickListener(leftOnClick != null ? leftOnClick
-                : new OnClickListener() {
+                : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

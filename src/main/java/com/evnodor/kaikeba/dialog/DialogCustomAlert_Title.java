@@ -28,7 +28,7 @@ public class DialogCustomAlert_Title extends Dialog implements OnClickListener {
     private CharSequence left_name, right_name;
     private TextView tv_message, tv_title;
     private TextView tv_right;
-    private OnClickListener rightOnClick, leftOnClick;
+    private View.OnClickListener rightOnClick, leftOnClick;
     private CharSequence title;
 
 
@@ -48,7 +48,7 @@ public class DialogCustomAlert_Title extends Dialog implements OnClickListener {
     public static DialogCustomAlert_Title getIstance(Context context, CharSequence title,
                                                      CharSequence message, CharSequence left_name,
                                                      CharSequence right_name, boolean isOutCanle,
-                                                     OnClickListener leftClick, OnClickListener rightOnClick) {
+                                                     View.OnClickListener leftClick, View.OnClickListener rightOnClick) {
         try {
             mInstance = new DialogCustomAlert_Title(context, R.style.MyDialog);
             mInstance.setMessage(message);
@@ -88,13 +88,13 @@ public class DialogCustomAlert_Title extends Dialog implements OnClickListener {
     public void onResume() {
         tv_title.setText(title);
         tv_message.setText(message);
-        tv_right.setOnClickListener(rightOnClick != null ? rightOnClick : new OnClickListener() {
+        tv_right.setOnClickListener(rightOnClick != null ? rightOnClick : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        tv_left.setOnClickListener(leftOnClick != null ? leftOnClick : new OnClickListener() {
+        tv_left.setOnClickListener(leftOnClick != null ? leftOnClick : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -25,7 +25,7 @@ public class DialogCustomAlert_Title_One_Click extends Dialog implements OnClick
     private CharSequence message;
     private CharSequence left_name;
     private TextView tv_message, tv_title;
-    private OnClickListener leftOnClick;
+    private View.OnClickListener leftOnClick;
     private CharSequence title;
 
 
@@ -40,7 +40,7 @@ public class DialogCustomAlert_Title_One_Click extends Dialog implements OnClick
     public static DialogCustomAlert_Title_One_Click getIstance(Context context, CharSequence title,
                                                                CharSequence message, CharSequence left_name,
                                                                boolean isOutCanle,
-                                                               OnClickListener leftClick) {
+                                                               View.OnClickListener leftClick) {
         try {
             mInstance = new DialogCustomAlert_Title_One_Click(context, R.style.MyDialog);
             mInstance.setMessage(message);
@@ -77,7 +77,7 @@ public class DialogCustomAlert_Title_One_Click extends Dialog implements OnClick
     public void onResume() {
         tv_title.setText(title);
         tv_message.setText(message);
-        tv_left.setOnClickListener(leftOnClick != null ? leftOnClick : new OnClickListener() {
+        tv_left.setOnClickListener(leftOnClick != null ? leftOnClick : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.evnodor.kaikeba.DownLoadManagerActivity;
 import com.evnodor.kaikeba.R;
 import com.evnodor.kaikeba.adapter.DownLoadManagerInfoAdapter;
-import com.evnodor.kaikeba.cc.play.MediaPlayActivityLocalSpeed;
+import com.evnodor.kaikeba.DownLoadPlayActivity;
 import com.evnodor.kaikeba.cc.util.MediaUtil;
 import com.evnodor.kaikeba.common.DialogUtils;
 import com.evnodor.kaikeba.model.sqlite.SQL_Coures_info;
@@ -193,7 +193,7 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 			dBservice.updateIsLook(adapter.getChild(paramInt1, paramInt2));
 			//观看视频
 			adapter.getChild(paramInt1, paramInt2).islook = 1;
-			Intent intent = new Intent(context, MediaPlayActivityLocalSpeed.class);
+			Intent intent = new Intent(context, DownLoadPlayActivity.class);
 			intent.putExtra("videoId", adapter.getChild(paramInt1, paramInt2).vid);
 			intent.putExtra("isLocalPlay",true);
 			intent.putExtra("Vid",adapter.getChild(paramInt1, paramInt2).vid);

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Shows the signed-in user's purchased courses in two grids, system and single, or else a login
  * prompt or an empty panel.
  */
-public class MyCouresFragment1 extends Fragment implements View.OnClickListener {
+public class MyCouresFragment extends Fragment implements View.OnClickListener {
     private PullToRefreshScrollView PullToRefreshWebView;
     private View view;
 
@@ -89,8 +89,8 @@ public class MyCouresFragment1 extends Fragment implements View.OnClickListener 
      * The handler is kept only in a field set here, so only instances made by this factory carry
      * it.
      */
-    public static MyCouresFragment1 getInstance(Handler mHandler) {
-        MyCouresFragment1 fragment = new MyCouresFragment1();
+    public static MyCouresFragment getInstance(Handler mHandler) {
+        MyCouresFragment fragment = new MyCouresFragment();
         fragment.mHandler = mHandler;
         return fragment;
     }
@@ -294,9 +294,9 @@ public class MyCouresFragment1 extends Fragment implements View.OnClickListener 
 
                                 handler.postDelayed(mRunnable, 500);
 
-                                Tools.setLoading(getActivity(), view, Tools.Load_Success, MyCouresFragment1.this);
+                                Tools.setLoading(getActivity(), view, Tools.Load_Success, MyCouresFragment.this);
                             } else {
-                                Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, MyCouresFragment1.this);
+                                Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, MyCouresFragment.this);
                             }
                         } else {
                             // Error code 50430 is handled like being logged out: the no-source
@@ -305,7 +305,7 @@ public class MyCouresFragment1 extends Fragment implements View.OnClickListener 
                                 rl_no_source.setVisibility(View.VISIBLE);
                                 rl_pull.setVisibility(View.GONE);
                             } else {
-                                Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, MyCouresFragment1.this);
+                                Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, MyCouresFragment.this);
                             }
 
                         }
@@ -313,7 +313,7 @@ public class MyCouresFragment1 extends Fragment implements View.OnClickListener 
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, MyCouresFragment1.this);
+                        Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, MyCouresFragment.this);
                     }
                 });
     }

@@ -34,7 +34,7 @@ import com.evnodor.kaikeba.adapter.CourseListSignalAdapter;
 import com.evnodor.kaikeba.adapter.HomeHotCourseAdapter;
 import com.evnodor.kaikeba.adapter.HomeRecommendCourseAdapter;
 import com.evnodor.kaikeba.adapter.PPtAdapter;
-import com.evnodor.kaikeba.cc.play.MediaPlayActivity;
+import com.evnodor.kaikeba.CouresStudyActivity;
 import com.evnodor.kaikeba.common.BaseFragment;
 import com.evnodor.kaikeba.dialog.DialogSignUp;
 import com.evnodor.kaikeba.fragment.MyCouresFragment;
@@ -189,7 +189,7 @@ public class CouresCenterFragment extends BaseFragment implements
     public void getBanner() {
         // First step of the load chain: banner, then course list, then activities. Pull-to-refresh
         // and both retry buttons restart from here, so a banner failure stops the whole chain.
-        volley.Request(MyVolley.GET,
+        volley.quest(MyVolley.GET,
                 "/api/content/ads?tag=new_h5_banner", null, null, false,
                 getActivity(), new Response.Listener<JSONObject>() {
 
@@ -461,7 +461,7 @@ public class CouresCenterFragment extends BaseFragment implements
                         // actually launched, inside the length check.
                         MyCouresFragment.isRefresh = true;
                         Intent intent = new Intent(getActivity(),
-                                MediaPlayActivity.class);
+                                CouresStudyActivity.class);
                         intent.putExtra("videoId",
                                 Integer.parseInt(str[3]));
                         intent.putExtra("Sub_ID",

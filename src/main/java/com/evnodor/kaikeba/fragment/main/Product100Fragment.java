@@ -1,4 +1,4 @@
-package com.evnodor.kaikeba.fragment;
+package com.evnodor.kaikeba.fragment.main;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows community pages in a WebView, with a dropdown of navigation entries fetched from the
  * server to switch between them.
  */
-public class Product100Fragment_back extends Fragment implements View.OnClickListener {
+public class Product100Fragment extends Fragment implements View.OnClickListener {
     private View view;
 
 
@@ -58,15 +58,29 @@ public class Product100Fragment_back extends Fragment implements View.OnClickLis
     boolean isFirst =true;
     boolean isOpen = false;
     MyVolley volley;
-    public  static Product100Fragment_back mInstance;
+    public  static Product100Fragment mInstance;
 
     protected boolean isVisible;
     protected void onInvisible() {}
-    public static Product100Fragment_back getInstance(int coures_id) {
+    public static Product100Fragment getInstance(int coures_id) {
          // Every call replaces the static mInstance, so it refers to the fragment made last.
-         mInstance = new Product100Fragment_back();
+         mInstance = new Product100Fragment();
         mInstance.coures_id = coures_id;
         return mInstance;
+    }
+
+    /** The third tab: the first community page. */
+    public static Product100Fragment newInstance() {
+        return getInstance(1);
+    }
+
+    /** Goes back in the page's history; false when it has none. */
+    public boolean onBackPressed() {
+        if (webview != null && webview.canGoBack()) {
+            webview.goBack();
+            return true;
+        }
+        return false;
     }
 
     protected void onVisible() {
@@ -159,12 +173,12 @@ public class Product100Fragment_back extends Fragment implements View.OnClickLis
                                         // between 1 and the list size.
                                         webview.loadUrl(ConnectServer.H5_IP+ "/community/"+ list.get(coures_id-1).id);
                                     }
-                                    Tools.setLoading(getActivity(), view, Tools.Load_Success, Product100Fragment_back.this);
+                                    Tools.setLoading(getActivity(), view, Tools.Load_Success, Product100Fragment.this);
                                 } else {
-                                    Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, Product100Fragment_back.this);
+                                    Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, Product100Fragment.this);
                                 }
                             } else {
-                                Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, Product100Fragment_back.this);
+                                Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, Product100Fragment.this);
                             }
 
                         }
@@ -172,7 +186,7 @@ public class Product100Fragment_back extends Fragment implements View.OnClickLis
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, Product100Fragment_back.this);
+                        Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, Product100Fragment.this);
                     }
                 });
     }

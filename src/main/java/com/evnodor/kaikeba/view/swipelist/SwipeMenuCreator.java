@@ -1,0 +1,8 @@
+package com.evnodor.kaikeba.view.swipelist;
+
+/**
+ * Fills the menu of each row of a SwipeMenuListView.
+ */
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
