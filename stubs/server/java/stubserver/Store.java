@@ -60,6 +60,42 @@ public class Store {
         return text(a).equals(text(b));
     }
 
+    /** A number of the store (Long, Double or numeric text) as a long; 0 for none. */
+    public static long num(Object o) {
+        if (o instanceof Number) return ((Number) o).longValue();
+        try {
+            return o == null ? 0 : (long) Double.parseDouble(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static double dbl(Object o) {
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        try {
+            return o == null ? 0 : Double.parseDouble(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Text of a field; "" for none. */
+    public static String str(Object o) {
+        return o == null ? "" : text(o);
+    }
+
+    /** A record from key/value pairs, in order. */
+    public static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k + 1 < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> items(Object l) {
+        return l instanceof List ? (List<Map<String, Object>>) l : new ArrayList<Map<String, Object>>();
+    }
+
     static String text(Object o) {
         if (o instanceof Double && (Double) o == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
         return String.valueOf(o);

@@ -40,10 +40,17 @@ public class StubServer {
     public static class Raw {
         final String type;
         final byte[] bytes;
+        int status = 200;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public Raw(String type, byte[] bytes) {
             this.type = type;
             this.bytes = bytes;
+        }
+
+        /** A reply that is JSON but not an envelope. */
+        public static Raw json(Object v) {
+            return new Raw("application/json; charset=utf-8", Json.write(v).getBytes(StandardCharsets.UTF_8));
         }
 
         public static Raw html(String page) {
@@ -62,12 +69,18 @@ public class StubServer {
         public final Map<String, String> query;
         public final byte[] raw;
         public final String token;
+        /** The server's address as the caller named it, e.g. http://127.0.0.1:8080. */
+        public final String base;
+        public final String range;
 
         Call(HttpExchange ex, byte[] raw) {
             this.method = ex.getRequestMethod();
             this.query = parseQuery(ex.getRequestURI().getRawQuery());
             this.raw = raw;
             this.token = ex.getRequestHeaders().getFirst("token");
+            String host = ex.getRequestHeaders().getFirst("Host");
+            this.base = host != null ? "http://" + host : url();
+            this.range = ex.getRequestHeaders().getFirst("Range");
         }
 
         public String p(String name) {
@@ -93,6 +106,22 @@ public class StubServer {
             return token == null ? null : store.find("users", "token", token);
         }
 
+        /** A guest (no token) gets null; a token that names nobody is refused as lapsed. */
+        public Map<String, Object> guestOrUser() {
+            return token == null || token.isEmpty() ? null : user();
+        }
+
+        /** A site path ("/static/...") as a full address; other text as it is. */
+        public String abs(Object path) {
+            String p = path == null ? "" : path.toString();
+            return p.startsWith("/") ? base + p : p;
+        }
+
+        /** An image's address; the logo stands in for a record without one. */
+        public String pic(Object path) {
+            return abs(path == null ? "/static/logo.png" : path);
+        }
+
         /** The user whose token came with the request; refused as a lapsed login without one. */
         public Map<String, Object> user() {
             Map<String, Object> u = userOrNull();
@@ -112,6 +141,13 @@ public class StubServer {
             this.parts = pattern.split("/");
             this.envelope = envelope;
             this.handler = handler;
+        }
+
+        /** Literal segments count first, so /v2/students/collection wins over /v2/students/{uid}. */
+        int literals() {
+            int n = 0;
+            for (String p : parts) if (!p.startsWith("{") && !p.equals("**")) n++;
+            return n;
         }
 
         boolean match(String method, String[] segs, Map<String, String> into) {
@@ -168,6 +204,12 @@ public class StubServer {
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.setExecutor(Executors.newFixedThreadPool(4));
         s.http.createContext("/", s::serve);
+        Accounts.register(s);
+        Content.register(s);
+        Courses.register(s);
+        Study.register(s);
+        Orders.register(s);
+        Pages.register(s);
         s.http.start();
         return s;
     }
@@ -186,11 +228,13 @@ public class StubServer {
             String[] segs = path.split("/");
             Call call = new Call(ex, raw);
             Route found = null;
+            Map<String, String> params = new LinkedHashMap<>();
             for (Route r : routes) {
-                call.path.clear();
-                if (r.match(ex.getRequestMethod(), segs, call.path)) {
+                params.clear();
+                if ((found == null || r.literals() > found.literals()) && r.match(ex.getRequestMethod(), segs, params)) {
                     found = r;
-                    break;
+                    call.path.clear();
+                    call.path.putAll(params);
                 }
             }
             if (found == null) {
@@ -216,7 +260,8 @@ public class StubServer {
                 send(ex, 404, "text/plain; charset=utf-8", msg.getBytes(StandardCharsets.UTF_8));
             } else {
                 Raw r = result instanceof Raw ? (Raw) result : Raw.html(String.valueOf(result));
-                send(ex, 200, r.type, r.bytes);
+                for (Map.Entry<String, String> h : r.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
+                send(ex, r.status, r.type, r.bytes);
             }
         } catch (Exception e) {
             e.printStackTrace();
