@@ -20,9 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Json;
 import stubserver.StubServer;
 
 /**
@@ -37,6 +44,7 @@ public abstract class AppTest {
     @Before
     public void setUpApp() {
         server = TestServer.get();
+        TestServer.reseed();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permission.READ_PHONE_STATE, permission.WRITE_EXTERNAL_STORAGE,
                 permission.READ_EXTERNAL_STORAGE, permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
@@ -53,6 +61,48 @@ public abstract class AppTest {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /** The seeded student, logged in through the server's login and kept as LoginFragment keeps a session. */
+    protected Map<String, Object> login() {
+        return login(STUDENT, STUDENT_PASSWORD);
+    }
+
+    protected static final String STUDENT = "13800138000";
+    protected static final String STUDENT_PASSWORD = "kkb123456";
+
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> login(String phone, String password) {
+        Map<String, Object> reply = call("POST", "/v2/users/login",
+                "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}", null);
+        Map<String, Object> data = (Map<String, Object>) reply.get("data");
+        DataManager.getInstance(app).saveUserInfo(phone, (String) data.get("name"), String.valueOf(data.get("id")),
+                (String) data.get("token"), (String) data.get("avatar"));
+        return data;
+    }
+
+    /** One request to the stand-in server, as the app sends it (token header, JSON body); the parsed reply. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> call(String method, String path, String body, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("token", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream o = c.getOutputStream()) {
+                    o.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+                return (Map<String, Object>) Json.parse(new String(b.toByteArray(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -1,6 +1,11 @@
 package com.evnodor.kaikeba;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import stubserver.Json;
 
 import stubserver.StubServer;
 
@@ -21,5 +26,18 @@ public final class TestServer {
             System.setProperty("kaikeba.server", server.url());
         }
         return server;
+    }
+
+    /** Puts the server's store back to its seed data, so a test starts from what the data file holds. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void reseed() {
+        try {
+            Object seed = Json.parse(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
+                    StandardCharsets.UTF_8));
+            get().store.data.clear();
+            get().store.data.putAll((Map<String, Object>) seed);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
