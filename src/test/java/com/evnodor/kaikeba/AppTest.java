@@ -3,9 +3,11 @@ package com.evnodor.kaikeba;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.evnodor.kaikeba.cc.util.DataSet;
+import com.evnodor.kaikeba.dialog.TipsToast;
 import com.evnodor.kaikeba.imgloader.ImageLoader;
 import com.evnodor.kaikeba.net.MyVolley;
 import com.evnodor.kaikeba.polyv.VideoDownLoadManeger;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +37,8 @@ import stubserver.StubServer;
 
 /**
  * Base of the tests that run the app: the real MyApplication on the stand-in server, the permissions a user grants,
- * and a fresh start for the singletons that keep the previous test's application.
+ * and a fresh start for the singletons that keep the previous test's application. The server itself starts
+ * before the application (ShadowMyApplication), since the app reads its address while it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,10 +57,10 @@ public abstract class AppTest {
     @After
     public void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{DataManager.class, MyVolley.class, ImageLoader.class, VideoDownLoadManeger.class,
-                DBservice.class, DBNoteStateOpenHepler.class, CacheData.class, DataSet.class}) {
+                DBservice.class, DBNoteStateOpenHepler.class, CacheData.class, TipsToast.class, DataSet.class}) {
             for (Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-                        && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (f.getType() == c || f.getType() == SharedPreferences.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

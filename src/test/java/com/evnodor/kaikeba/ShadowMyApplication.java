@@ -13,6 +13,11 @@ import org.robolectric.shadows.ShadowApplication;
 public class ShadowMyApplication extends ShadowApplication {
     public static boolean terminated;
 
+    static {
+        // the app reads the server setting while it starts: the stand-in server must be up and named before
+        TestServer.get();
+    }
+
     @RealObject
     private MyApplication realApp;
 
