@@ -21,38 +21,24 @@ import com.evnodor.kaikeba.dialog.DialogFindPass;
 import com.evnodor.kaikeba.dialog.DialogProgress;
 import com.evnodor.kaikeba.dialog.DialogResetPass;
 import com.evnodor.kaikeba.dialog.TipsToast;
-import com.evnodor.kaikeba.sqlite.DBNoteStateOpenHepler;
 import com.evnodor.kaikeba.utils.DataManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /** Log in, register, forgot password and third-party login, from the login screen (LoginActivity). */
 public class LoginJobsTest extends AppTest {
     private static final String NEW_PHONE = "13912345678";
 
-    /** The app reads the server setting once, when MyApplication starts, which is before AppTest's @Before. */
-    @BeforeClass
-    public static void startServerBeforeTheApp() {
-        TestServer.get();
-    }
-
-    /**
-     * AppTest's reset also empties the note uploader's thread pool, which the app never does; login runs it. The
-     * flag and the tip toast are statics that an earlier test may have set.
-     */
+    /** A flag that an earlier test may have set. */
     @Before
-    public void keepNoteUploader() {
-        if (DBNoteStateOpenHepler.threadPool == null) DBNoteStateOpenHepler.threadPool = Executors.newFixedThreadPool(1);
+    public void clearRefreshFlag() {
         CouresStudyActivity.isRefresh = false;
-        TipsToast.tipsToast = null;
     }
 
     // J8
