@@ -239,7 +239,7 @@ public class StubServer {
             }
             if (found == null) {
                 System.out.println("stand-in server: no route for " + ex.getRequestMethod() + " " + path);
-                send(ex, 404, "application/json; charset=utf-8", envelope(404, "no such endpoint", null));
+                send(ex, 404, "application/json; charset=utf-8", envelope(404, "no such endpoint", null, null));
                 return;
             }
             Object result;
@@ -255,7 +255,7 @@ public class StubServer {
                 msg = e.getMessage();
             }
             if (found.envelope) {
-                send(ex, 200, "application/json; charset=utf-8", envelope(code, msg, result));
+                send(ex, 200, "application/json; charset=utf-8", envelope(code, msg, result, code == 0 ? forcedUpdate(call) : null));
             } else if (code != 0) {
                 send(ex, 404, "text/plain; charset=utf-8", msg.getBytes(StandardCharsets.UTF_8));
             } else {
@@ -271,12 +271,23 @@ public class StubServer {
         }
     }
 
-    private static byte[] envelope(int code, String msg, Object data) {
+    private static byte[] envelope(int code, String msg, Object data, Object forceUpdate) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("error_code", code);
         m.put("error_msg", msg);
         if (data != null) m.put("data", data);
+        if (forceUpdate != null) m.put("force_update", forceUpdate);
         return Json.write(m).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The store's release when it is forced: it rides on every accepted reply, where the app's Tools.isOK reads it. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> forcedUpdate(Call call) {
+        Object v = store.data.get("version");
+        if (!(v instanceof Map) || !Boolean.TRUE.equals(((Map<?, ?>) v).get("forceUpdate"))) return null;
+        Map<String, Object> f = new LinkedHashMap<>((Map<String, Object>) v);
+        f.put("downUrl", call.abs(f.get("downUrl")));
+        return f;
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -54,11 +54,11 @@ public class LocationClient {
             return;
         }
         final BDLocation fix = new BDLocation(best.getLatitude(), best.getLongitude());
-        final List<BDLocationListener> receivers = new ArrayList<>(listeners);
+        // The fix comes later, as the SDK's does: a listener registered just after start() gets it too.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (BDLocationListener listener : receivers) {
+                for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(fix);
                 }
             }

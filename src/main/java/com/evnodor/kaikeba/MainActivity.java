@@ -29,6 +29,7 @@ import com.evnodor.kaikeba.cc.downloadutil.DownloadController;
 import com.evnodor.kaikeba.cc.util.DataSet;
 import com.evnodor.kaikeba.common.BaseActivity;
 import com.evnodor.kaikeba.dialog.DialogCustomAlert;
+import com.evnodor.kaikeba.dialog.DialogIndex;
 import com.evnodor.kaikeba.fragment.H5XueBaFragment;
 import com.evnodor.kaikeba.fragment.MyCouresFragment;
 import com.evnodor.kaikeba.fragment.h5.H5Fragment;
@@ -48,6 +49,7 @@ import com.evnodor.kaikeba.utils.DataManager;
 import com.evnodor.kaikeba.utils.MapperUtil;
 import com.evnodor.kaikeba.utils.ParmarsUtils;
 import com.evnodor.kaikeba.utils.StatusBarUtil;
+import com.evnodor.kaikeba.utils.StringTools;
 import com.evnodor.kaikeba.utils.Tools;
 import com.evnodor.kaikeba.view.IMainView;
 import com.evnodor.kaikeba.view.MyViewPager;
@@ -132,7 +134,10 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 
 		findViewById(R.id.rb_My_Course).setOnClickListener(this);
 		tv_tips = (TextView) findViewById(R.id.tv_tips);
-		dataManager.IsFrist();
+		if (dataManager.IsFrist()) {
+			DialogIndex.show(this);
+			dataManager.setIsFrist(false);
+		}
 		viewpager = (MyViewPager) findViewById(R.id.viewpager);
 		list = new ArrayList<>();
 		myCouresFragment = MyCouresFragment.getInstance(new Handler());
@@ -154,9 +159,12 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		// field.
 		initView();
 		mPushAgent = PushAgent.getInstance(this);
-		// The push registration id is sent to the server and also kept locally.
-		getUpToken(mPushAgent.getRegistrationId());
-		dataManager.setToken(mPushAgent.getRegistrationId());
+		// The push registration id is sent to the server and also kept locally; until the
+		// registration completes (MyReceiver) there is none.
+		if (!StringTools.isEmpty(mPushAgent.getRegistrationId())) {
+			getUpToken(mPushAgent.getRegistrationId());
+			dataManager.setToken(mPushAgent.getRegistrationId());
+		}
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.umeng.message.example.action.UPDATE_STATUS");
@@ -378,6 +386,11 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// The push registration has completed: bind the id it gave.
+			if (!StringTools.isEmpty(mPushAgent.getRegistrationId())) {
+				getUpToken(mPushAgent.getRegistrationId());
+				dataManager.setToken(mPushAgent.getRegistrationId());
+			}
 		}
 	}
 
