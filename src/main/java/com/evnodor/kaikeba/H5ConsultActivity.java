@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.evnodor.kaikeba.model.inmodel.statistics.ConsultClicksInfo;
+import com.evnodor.kaikeba.net.ConnectServer;
 import com.evnodor.kaikeba.net.NetworkUtils;
 import com.evnodor.kaikeba.sqlite.DBStatisticsOpenHepler;
 import com.evnodor.kaikeba.utils.DataManager;
@@ -117,7 +118,7 @@ public class H5ConsultActivity extends Activity implements View.OnClickListener 
 		// "kcjs-android" gives "sText=APP_kcjs-android".
 		if (StringTools.isEmpty(consult_url)) {
 			// 加载快商通的url
-			url = "http://kefu8.kuaishang.com.cn/bs/im.htm?cas=YOUR_CAS_ID&fi=YOUR_FI_ID&sText=APP_"
+			url = ConnectServer.H5_IP + "/consult?cas=YOUR_CAS_ID&fi=YOUR_FI_ID&sText=APP_"
 					+ location;
 		} else {
 			url = "http://" + consult_url;
