@@ -24,7 +24,6 @@ import com.evnodor.kaikeba.net.ConnectServer;
 import com.evnodor.kaikeba.sqlite.DBStatisticsOpenHepler;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,12 +40,6 @@ import java.util.regex.Pattern;
 
 /** Course intro, course home, sign-up, the H5 video and consult pages, usage statistics (issue 9). */
 public class CourseJobsTest extends AppTest {
-
-    /** ConnectServer reads the server setting when the first application starts: start the server before it. */
-    @BeforeClass
-    public static void startServerFirst() {
-        TestServer.get();
-    }
 
     /** A dialog an earlier test left showing belongs to that test's window manager: dismissing it would fail. */
     @Before
