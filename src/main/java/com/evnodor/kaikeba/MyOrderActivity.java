@@ -49,8 +49,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
     private ImageView title_back;
     private SwipeMenuListView list;
     /**
-     * This list is filled from the same response as the adapter. refresh() reads it by index
-     * against the visible rows.
+     * The adapter's list once the response is in. refresh() reads it by index against the
+     * visible rows.
      */
     private List<OrderInfo> data = new ArrayList<OrderInfo>();
     private OrderListAdapter adapter;
@@ -148,9 +148,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                     // loading view still reports success.
                     if(outModel.data != null){
                         adapter =  new OrderListAdapter(MyOrderActivity.this, outModel.data);
-                        // addAll appends, so another getOrders call on the same instance would
-                        // hold every entry twice in data.
-                        data.addAll(outModel.data);
+                        // The adapter's own list, so deletions leave the rows it shows.
+                        data = outModel.data;
                         list.setAdapter(adapter);
 
                     }
@@ -290,11 +289,11 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
     public void remove() {
         PolyvDownloaderManager.stopAll();
         if (data != null) {
-            // Removes only the first element, then leaves the loop before the iterator advances.
+            // Removes the first checked element, then leaves the loop before the iterator advances.
             // Advancing after a removal would throw ConcurrentModificationException. The recursive
-            // call starts a fresh iterator and ends when data is empty, so 100 rows mean 100
-            // nested calls and 100 stopAll calls.
+            // call starts a fresh iterator and ends when no checked element is left.
             for (OrderInfo vid : data) {
+                if (!vid.isCheck) continue;
                 data.remove(vid);
                 remove();
                 break;
