@@ -22,7 +22,6 @@ import com.evnodor.kaikeba.utils.DataManager;
 import com.evnodor.kaikeba.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,12 +31,6 @@ import java.util.Map;
 
 /** Confirm and order, pay through the billing stand-ins, the result pages, unpaid orders and the wish list. */
 public class OrderJobsTest extends AppTest {
-
-    /** The app reads the server setting once, when the first application starts: set it before that. */
-    @BeforeClass
-    public static void serverFirst() {
-        TestServer.get();
-    }
 
     @After
     public void unpaid() {
