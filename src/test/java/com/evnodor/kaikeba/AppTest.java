@@ -7,13 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.evnodor.kaikeba.cc.util.DataSet;
-import com.evnodor.kaikeba.dialog.TipsToast;
-import com.evnodor.kaikeba.imgloader.ImageLoader;
-import com.evnodor.kaikeba.net.MyVolley;
-import com.evnodor.kaikeba.polyv.VideoDownLoadManeger;
-import com.evnodor.kaikeba.sqlite.DBNoteStateOpenHepler;
-import com.evnodor.kaikeba.sqlite.DBservice;
-import com.evnodor.kaikeba.utils.CacheData;
 import com.evnodor.kaikeba.utils.DataManager;
 
 import org.junit.After;
@@ -29,8 +22,14 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubserver.Json;
 import stubserver.StubServer;
@@ -54,18 +53,40 @@ public abstract class AppTest {
                 permission.READ_EXTERNAL_STORAGE, permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
     }
 
+    /**
+     * The app's singletons (a static field of the class's own type: getInstance, mInstance of the dialogs) and the
+     * download records keep the previous test's application: the next test starts without them.
+     */
     @After
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataManager.class, MyVolley.class, ImageLoader.class, VideoDownLoadManeger.class,
-                DBservice.class, DBNoteStateOpenHepler.class, CacheData.class, TipsToast.class, DataSet.class}) {
+        for (Class<?> c : appClasses()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && (f.getType() == c || f.getType() == SharedPreferences.class)) {
+                        && (f.getType() == c || c == DataSet.class && f.getType() == SharedPreferences.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
             }
         }
+    }
+
+    private static List<Class<?>> appClasses;
+
+    private static List<Class<?>> appClasses() throws Exception {
+        if (appClasses == null) {
+            appClasses = new ArrayList<>();
+            Path root = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(root.resolve("com/evnodor/kaikeba"))) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    String name = root.relativize(p).toString();
+                    if (name.endsWith(".class") && !name.contains("/R$") && !name.endsWith("/R.class")) {
+                        appClasses.add(Class.forName(name.replace('/', '.').replace(".class", ""), false,
+                                AppTest.class.getClassLoader()));
+                    }
+                }
+            }
+        }
+        return appClasses;
     }
 
     /** The seeded student, logged in through the server's login and kept as LoginFragment keeps a session. */

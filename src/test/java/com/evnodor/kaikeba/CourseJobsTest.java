@@ -17,13 +17,11 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.evnodor.kaikeba.dialog.DialogProgress;
 import com.evnodor.kaikeba.dialog.DialogSignUp;
 import com.evnodor.kaikeba.model.inmodel.statistics.MainVisitsInfo;
 import com.evnodor.kaikeba.net.ConnectServer;
 import com.evnodor.kaikeba.sqlite.DBStatisticsOpenHepler;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,12 +40,6 @@ import java.util.regex.Pattern;
 public class CourseJobsTest extends AppTest {
 
     /** A dialog an earlier test left showing belongs to that test's window manager: dismissing it would fail. */
-    @Before
-    public void forgetEarlierDialogs() {
-        DialogSignUp.mInstance = null;
-        DialogProgress.mInstance = null;
-    }
-
     // J24
     @Test
     public void courseIntroShowsBothPagesAndStartsABoughtCourse() {
