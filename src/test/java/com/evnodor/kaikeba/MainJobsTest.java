@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.evnodor.kaikeba.dialog.DialogCustomAlert;
 import com.evnodor.kaikeba.dialog.DialogIndex;
-import com.evnodor.kaikeba.dialog.TipsToast;
 import com.evnodor.kaikeba.model.NoteStudyStateInfo;
 import com.evnodor.kaikeba.model.VideoInfo;
 import com.evnodor.kaikeba.polyv.VideoDownLoadManeger;
@@ -29,7 +28,6 @@ import com.evnodor.kaikeba.utils.DataManager;
 import com.umeng.message.PushAgent;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,24 +35,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.Map;
 
 /** The main screen: start, first-run guide, badge, push, location, network watcher, reply handling. */
 public class MainJobsTest extends AppTest {
 
-    /** The app reads the server setting once, at its first start in the sandbox: set it before that. */
-    @BeforeClass
-    public static void serverBeforeTheApp() {
-        TestServer.get();
-    }
-
     @Before
-    public void freshStatics() {
-        TipsToast.tipsToast = null;
+    public void notTerminated() {
         ShadowMyApplication.terminated = false;
-        // AppTest drops every static of DBNoteStateOpenHepler, its upload thread too.
-        if (DBNoteStateOpenHepler.threadPool == null) DBNoteStateOpenHepler.threadPool = Executors.newFixedThreadPool(1);
     }
 
     private MainActivity start() {

@@ -29,7 +29,6 @@ import com.evnodor.kaikeba.fragment.main.Product100Fragment;
 import com.evnodor.kaikeba.net.ConnectServer;
 import com.evnodor.kaikeba.utils.CacheData;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,12 +38,6 @@ import java.util.Map;
 
 /** The main screen's pages: Mine, My courses, Study. */
 public class MainTabsJobsTest extends AppTest {
-
-    /** The app reads the server setting once, at its first start in the sandbox: set it before that. */
-    @BeforeClass
-    public static void serverBeforeTheApp() {
-        TestServer.get();
-    }
 
     private static View page(MainActivity main, Class<? extends Fragment> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
