@@ -1356,7 +1356,7 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
         stopPosition = 0;
         videoview.pause(true);
         videoview.setVid(nowNode.vid);
-        videoview.setSpeed(3.0f);
+        videoview.setSpeed(1f);
     }
 
     @Override

@@ -129,9 +129,6 @@ public class DialogShare extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_qq_zone:
                 if(mShareAPI.isInstall((Activity) context, SHARE_MEDIA.QQ)){
-                    url="http://www.qq.com";
-                    text="aaaaaaaaaa";
-                    title="bbbbbbbbbbbbbbbb";
                     new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.QZONE)
                             .setCallback(listener).withText(text).withTitle(title)
                             .withTargetUrl(url).withMedia(img).share();
