@@ -98,8 +98,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 							TipsToast.showTips(Utils.context, "", "搜索内容不为空");
 						} else {
 
-							// Only the article list is re-queried here. The course list keeps the
-							// keyword it was created with.
+							// Both result lists are re-queried with the new keyword.
+							one.requestData(et_text.getText().toString());
 							two.requestData(et_text.getText().toString());
 						}
 					}

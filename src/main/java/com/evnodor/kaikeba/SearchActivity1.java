@@ -123,6 +123,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
 
         mRecyclerView = (LRecyclerView) findViewById(R.id.list);
         ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
+        view = getWindow().getDecorView();
 
         // 初始化
         mWenZhangDataAdapter = new WenZhangDataAdapter(this);

@@ -64,6 +64,7 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.sample_ll_search, null);
 		initView(view);
+		requestData(search);
 		return view;
 	}
 

@@ -72,6 +72,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
         view = inflater.inflate(R.layout.sample_ll_search, null);
 
         initView(view);
+        requestData(search1);
         return view;
     }
 
@@ -179,10 +180,10 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
     int page = 1;
 
     /**
-     * Loads one page and replaces the whole list with it. page is not reset here, so after
-     * load-more it fetches the current value of page rather than page 1.
+     * Loads the first page and replaces the whole list with it.
      */
     public void requestData(final String key) {
+        page = 1;
         // Writes the key on mInstance, the fragment made last by getInstance, which may be another
         // object than this one.
         mInstance.search1 = key;

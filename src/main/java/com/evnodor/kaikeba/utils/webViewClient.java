@@ -130,7 +130,8 @@ public class webViewClient extends WebViewClient {
                 if(!isHostPrefix(data[5])){
                     return true;
                 }
-                String pageUrl = "http://" + data[5] + ".learning-site.example/article/"+data[3];
+                // The page comes from the server setting; the link's site prefix is only checked.
+                String pageUrl = ConnectServer.H5_IP + "/article/"+data[3];
                 Intent intent = new Intent(context, H5WZActivity.class);
                 intent.putExtra("url", pageUrl);
                 intent.putExtra("type", "web");
@@ -140,7 +141,7 @@ public class webViewClient extends WebViewClient {
                 if(!isHostPrefix(data[5])){
                     return true;
                 }
-                String pageUrl = "http://" + data[5] + ".learning-site.example/auditorium/"+data[3];
+                String pageUrl = ConnectServer.H5_IP + "/auditorium/"+data[3];
                 Intent intent = new Intent(context, H5WZActivity.class);
                 intent.putExtra("url", pageUrl);
                 intent.putExtra("type", "web");

@@ -1,0 +1,111 @@
+package com.evnodor.kaikeba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnodor.kaikeba.net.ConnectServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The search screens: courses and articles by word (SearchActivity) and articles alone (SearchActivity1). */
+public class SearchJobsTest extends AppTest {
+
+    // J41
+    @Test
+    public void wordFillsCourseAndArticleTabsLoadsMoreAndOpensACourse() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView courses = list(activity.one.getView()), articles = list(activity.two.getView());
+        waitFor(() -> rows(courses) == 2 && rows(articles) == 10);
+        assertEquals("产品经理就业班", title(courses, 0));
+
+        articles.scrollBy(0, 100000);
+        waitFor(() -> rows(articles) == 11);
+
+        enter(activity, "设计");
+        waitFor(() -> rows(courses) == 1 && rows(articles) == 1);
+        assertEquals("设计师如何做好配色", title(articles, 0));
+        row(courses, 0).findViewById(R.id.rl_content).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(H5CouresInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra(H5CouresInfoActivity.Coures_ID, 0));
+    }
+
+    @Test
+    public void emptyWordIsRefusedAndAWordWithoutHitsShowsTheEmptyView() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView articles = list(activity.two.getView());
+        waitFor(() -> rows(articles) == 10);
+        enter(activity, "");
+        assertEquals("搜索内容不为空", tip());
+
+        enter(activity, "区块链");
+        waitFor(() -> activity.one.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE
+                && activity.two.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+    }
+
+    // J42
+    @Test
+    public void articleSearchPagesAndOpensTheArticlePage() {
+        SearchActivity1 activity = Robolectric.buildActivity(SearchActivity1.class).setup().get();
+        RecyclerView articles = list(activity.getWindow().getDecorView());
+        enter(activity, "产品经理");
+        waitFor(() -> rows(articles) == 10);
+        articles.scrollBy(0, 100000);
+        waitFor(() -> rows(articles) == 11);
+
+        row(articles, 0).findViewById(R.id.rl_content).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(H5WZActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ConnectServer.H5_IP + "/article/1", next.getStringExtra("url"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(((TextView) row(articles, 0).findViewById(R.id.tv_title)).getText().toString().contains("产品经理"));
+    }
+
+    private static void enter(Activity activity, String word) {
+        EditText text = (EditText) activity.findViewById(R.id.et_text);
+        text.requestFocus();
+        shadowOf(activity).setCurrentFocus(text);
+        text.setText(word);
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static RecyclerView list(View root) {
+        return (RecyclerView) root.findViewById(R.id.list);
+    }
+
+    /** The result rows the list holds (header and footer left out). */
+    private static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount() - 2;
+    }
+
+    /** A result row, laid out at the top of the list. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position + 1).itemView;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** The text of the last tip this test showed (TipsToast keeps one toast and changes its text). */
+    private static String tip() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+}
