@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -209,6 +210,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
             tv_city.setText(cacheData.getUserInfo().data.city);
             tv_phone.setText(info.data.mobile);
             tv_email.setText(cacheData.getUserInfo().data.email);
+            tv_target.setText(info.data.target);
+            tv_basis.setText(info.data.basis);
             // Shows 学生 by default; the extra info below overrides it when it is present.
             tv_shenfen.setText("学生");
         }
@@ -218,7 +221,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
             tv_birthday_num.setText(moreInfo.data.idCard);
             tv_shenfen.setText(moreInfo.data.idtype == 0 ? "学生" : "已经工作");
             // Education codes 1 to 6 map to 本科, 大专, 硕士, 博士, 中专 and 高中. Any other code shows an
-            // empty label, and saveUserInfo sends an empty label back as 6.
+            // empty label, and saveUserInfo sends an empty label back as 0.
             tv_xueli.setText(moreInfo.data.education == 1 ? "本科" : moreInfo.data.education == 2 ? "大专" :
                     moreInfo.data.education == 3 ? "硕士" : moreInfo.data.education == 4 ? "博士" :
                             moreInfo.data.education == 5 ? "中专" : moreInfo.data.education == 6 ? "高中" : "");
@@ -344,8 +347,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                 try {
                     Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // With EXTRA_OUTPUT set, the full image goes to tempFile. That is why the
-                    // camera result is read from tempFile and not from the returned intent.
-                    intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                    // camera result is read from tempFile and not from the returned intent. The
+                    // camera app gets a content uri: a file uri may not leave the app.
+                    intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
+                            FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile));
                     startActivityForResult(intentFromCapture, PIC_FROM_CAMERA);
                 } catch (Exception e) {
                     TipsToast.showTips(this, 0, R.string.open_permission);
@@ -446,15 +451,17 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         String xueli = tv_xueli.getText().toString();
         // Only the exact label 学生 is sent as 0; any other label, empty included, is sent as 1.
         int shenfen = "学生".equals(tv_shenfen.getText().toString()) ? 0 : 1;
-        // Labels other than the five listed, empty included, are sent as 6.
-        int xueli_num = "本科".equals(xueli) ? 1 : "大专".equals(xueli) ? 2 : "硕士".equals(xueli) ? 3 : "博士".equals(xueli) ? 4 : "中专".equals(xueli) ? 5 : 6;
+        // Labels other than the six listed, empty included, are sent as 0 (none chosen).
+        int xueli_num = "本科".equals(xueli) ? 1 : "大专".equals(xueli) ? 2 : "硕士".equals(xueli) ? 3 : "博士".equals(xueli) ? 4 : "中专".equals(xueli) ? 5 : "高中".equals(xueli) ? 6 : 0;
         SetUserInfoInModel model =
                 new SetUserInfoInModel(tv_nickname.getText().toString(), tv_username.getText().toString(),
                         ("未知".equals(sex) ? 0 : ("女".equals(sex) ? 1 : 2)), "", "",
-                        tv_email.getText().toString(), tv_city.getText().toString().trim(), shenfen,
-                        tv_birthday_num.getText().toString(), xueli_num, "", 1,
+                        tv_email.getText().toString(), tv_city.getText().toString().trim(), 1,
+                        tv_birthday_num.getText().toString(), xueli_num, "", shenfen,
                         "", "", tv_company_name.getText().toString(), tv_zhiwei.getText().toString(),
                         "");
+        model.target = tv_target.getText().toString();
+        model.basis = tv_basis.getText().toString();
         volley.quest(MyVolley.PUT, String.format("/v2/students/%s", dataManager.getUser_ID()), model.toString(),
                 dataManager.getUser_Token(), false, this, new Response.Listener<JSONObject>() {
 
@@ -484,7 +491,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                                 int idtype = "学生".equals(tv_shenfen.getText().toString()) ? 0 : 1;
                                 moreInfo.data.idtype = idtype;
                                 String xueli = tv_xueli.getText().toString();
-                                int xueli_num = "本科".equals(xueli) ? 1 : "大专".equals(xueli) ? 2 : "硕士".equals(xueli) ? 3 : "博士".equals(xueli) ? 4 : "中专".equals(xueli) ? 5 : 6;
+                                int xueli_num = "本科".equals(xueli) ? 1 : "大专".equals(xueli) ? 2 : "硕士".equals(xueli) ? 3 : "博士".equals(xueli) ? 4 : "中专".equals(xueli) ? 5 : "高中".equals(xueli) ? 6 : 0;
                                 moreInfo.data.education = xueli_num;
                             }
 

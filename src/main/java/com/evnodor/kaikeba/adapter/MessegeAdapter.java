@@ -75,23 +75,18 @@ public class MessegeAdapter extends BaseAdapter {
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		// The last position is shown as the "no more" footer, so the last item in data is never
-		// filled in as a message. Normal rows hide the footer again in case the row is recycled.
-		if(position!=data.size()-1){
-			holder.tv_name.setText(getItem(position).fromer);
-			// sendtime is in seconds. Multiplying by the long literal 1000l keeps the product in
-			// long. For example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which is beyond the
-			// int range.
-			holder.tv_time.setText(TimeTools.format4(getItem(position).sendtime*1000l));
-			holder.tv_messege.setText(getItem(position).message);
-			// One sender name gets its own header image; every other sender shares the second one.
-			holder.img_header.setImageResource("开课吧".equals(getItem(position).fromer)?R.drawable.img_mymsg_mhxy:R.drawable.img_mymsg_xst);
-			// The "see info" link is shown only when the message carries a URL.
-			holder.tv_see_info.setVisibility(StringTools.isEmpty(getItem(position).url)?View.GONE:View.VISIBLE);
-			holder.tv_nomore.setVisibility(View.GONE);
-		}else{
-			holder.tv_nomore.setVisibility(View.VISIBLE);
-		}
+		// Every row shows its message; the last one also shows the "no more" footer below it.
+		holder.tv_name.setText(getItem(position).fromer);
+		// sendtime is in seconds. Multiplying by the long literal 1000l keeps the product in
+		// long. For example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which is beyond the
+		// int range.
+		holder.tv_time.setText(TimeTools.format4(getItem(position).sendtime*1000l));
+		holder.tv_messege.setText(getItem(position).message);
+		// One sender name gets its own header image; every other sender shares the second one.
+		holder.img_header.setImageResource("开课吧".equals(getItem(position).fromer)?R.drawable.img_mymsg_mhxy:R.drawable.img_mymsg_xst);
+		// The "see info" link is shown only when the message carries a URL.
+		holder.tv_see_info.setVisibility(StringTools.isEmpty(getItem(position).url)?View.GONE:View.VISIBLE);
+		holder.tv_nomore.setVisibility(position!=data.size()-1?View.GONE:View.VISIBLE);
 		return convertView;
 	}
 	

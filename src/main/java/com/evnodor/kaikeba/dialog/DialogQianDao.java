@@ -318,6 +318,8 @@ public class DialogQianDao extends AlertDialog implements View.OnClickListener {
     private void refreshMonthPager() {
         CalendarDate today = new CalendarDate();
         calendarAdapter.notifyDataChanged(today);
+        // The pager stays on its page, so no page change updates the labels.
+        refreshClickDate(today);
     }
 
     private void refreshSelectBackground() {
