@@ -76,7 +76,13 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
         StatusBarUtil.setStatusTextColor(true, this);
         setData();
         // Starts the 2-second polling loop. It is stopped by onBackPressed, by the back button in
-        // the title bar and by onStop, but nothing here starts it again.
+        // the title bar and by onStop; onRestart starts it again.
+        handler.postDelayed(mRunable, 2000);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
         handler.postDelayed(mRunable, 2000);
     }
 
@@ -139,6 +145,10 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                                 if (bitrate1Downloader != null) {
                                     bitrate1Downloader.deleteVideo(adapter.getItem(position).vid, adapter.getItem(position).bitrate);
                                 }
+                                if (adapter.getItem(position).downloaderc != null) {
+                                    adapter.getItem(position).downloaderc.cancel();
+                                }
+                                new File(Environment.getExternalStorageDirectory() + "/CCDownload", adapter.getItem(position).vid + ".pcm").delete();
                                 dBservice.deleteDownloadFile(adapter.getItem(position).vid, adapter.getItem(position).bitrate, adapter.getItem(position).subid);
                             }
                             adapter.del(position);
@@ -305,7 +315,7 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
     //获取下载列表，选择项全部删除
     public void remove() {
         // All downloads are stopped before any files or records are deleted.
-        PolyvDownloaderManager.stopAll();
+        downLoadManeger.stop();
         if (data != null)
             for (VideoInfo videoInfo : data) {
                 // Checked items that are already finished (percent 100) are skipped here and are

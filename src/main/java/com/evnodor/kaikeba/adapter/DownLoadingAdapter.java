@@ -257,11 +257,11 @@ public class DownLoadingAdapter extends BaseAdapter {
 				// 当任务开始的时候是等待，需要变为暂停
 					Info.downloadstate = 1;
 					img.setImageResource(R.drawable.ic_xz_zt);
-				// Pausing the current item, or pausing while none is current, stops all SDK
-				// downloads. A restart is scheduled after 5000 ms. isLoad lets only one restart be
+				// Pausing the current item, or pausing while none is current, stops the running
+				// transfer. A restart is scheduled after 5000 ms. isLoad lets only one restart be
 				// pending at a time.
 				if (Info.getVid().equals(downLoadManeger.getNow_index()) || downLoadManeger.getNow_index() == null) {
-					PolyvDownloaderManager.stopAll();
+					downLoadManeger.stop();
 					if (isLoad) {
 						isLoad = false;
 						handler.postDelayed(runnable, 5000);

@@ -182,7 +182,7 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 				// Expected path: <external storage>/CCDownload/<vid><PCM_FILE_SUFFIX>.
 				builder_url.append(Environment.getExternalStorageDirectory()).append("/").append("CCDownload").append("/").append(vid).append(MediaUtil.PCM_FILE_SUFFIX);
 				if(!new File(builder_url.toString()).exists()){
-					TipsToast.showTips(getContext(),null,"视频文件丢失或者损坏,请重新下载后观看");
+					TipsToast.showTips(getContext(),"","视频文件丢失或者损坏,请重新下载后观看");
 					// A missing file shows a tip and returns early, so the node is not marked as
 					// watched.
 					return false;

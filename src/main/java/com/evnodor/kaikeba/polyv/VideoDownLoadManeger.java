@@ -151,7 +151,19 @@ public class VideoDownLoadManeger {
         }
     }
 
+    /**
+     * Pauses the running transfers of the unfinished rows; a later start() of a row's Downloader
+     * continues from what has arrived.
+     */
     public void stop() {
+        if (loading_data != null) {
+            for (int i = 0; i < loading_data.size(); i++) {
+                VideoInfo info = loading_data.get(i);
+                if (info.percent < 100 && info.downloaderc != null) {
+                    info.downloaderc.pause();
+                }
+            }
+        }
     }
 
     public void del() {

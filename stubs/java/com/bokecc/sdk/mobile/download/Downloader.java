@@ -3,8 +3,8 @@
  * video's bytes from the stand-in server, GET {kaikeba.server}/video/{videoId} (the system property
  * kaikeba.server, default http://127.0.0.1:8080, as the app's ConnectServer), into the given file on
  * its own thread, reporting progress and status 400 when done through its DownloadListener.
- * pause() and cancel() stop the transfer and keep what has arrived; a later start() asks for the
- * rest with a Range header from the file's length.
+ * pause() and cancel() stop the transfer, wait for its thread to end and keep what has arrived; a
+ * later start() asks for the rest with a Range header from the file's length.
  */
 package com.bokecc.sdk.mobile.download;
 
@@ -81,16 +81,27 @@ public class Downloader {
         }
     }
 
-    private synchronized boolean stopTransfer() {
-        Transfer running = transfer;
-        transfer = null;
-        if (running == null || running.stopped) {
-            return false;
+    /** Returns once the transfer's thread has ended (unless it is the caller), so no write follows. */
+    private boolean stopTransfer() {
+        Transfer running;
+        synchronized (this) {
+            running = transfer;
+            transfer = null;
+            if (running == null || running.stopped) {
+                return false;
+            }
+            running.stopped = true;
         }
-        running.stopped = true;
         HttpURLConnection connection = running.connection;
         if (connection != null) {
             connection.disconnect();
+        }
+        if (Thread.currentThread() != running.thread) {
+            try {
+                running.thread.join(10000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return true;
     }
