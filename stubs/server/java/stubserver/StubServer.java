@@ -202,7 +202,7 @@ public class StubServer {
     public static StubServer start(int port, File data) throws IOException {
         StubServer s = new StubServer(Store.load(data));
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.http.setExecutor(Executors.newFixedThreadPool(4));
+        s.http.setExecutor(Executors.newCachedThreadPool());
         s.http.createContext("/", s::serve);
         Accounts.register(s);
         Content.register(s);

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest.permission;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.evnodor.kaikeba.cc.util.DataSet;
+import com.evnodor.kaikeba.net.MyVolley;
 import com.evnodor.kaikeba.utils.DataManager;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,6 +64,17 @@ public abstract class AppTest {
      */
     @After
     public void resetSingletons() throws Exception {
+        // a request still in flight must not answer into the next test (with this test's lapsed session)
+        Field volley = MyVolley.class.getDeclaredField("mInstance");
+        volley.setAccessible(true);
+        Field queue = MyVolley.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        for (Object q : new Object[]{MyApplication.queue, volley.get(null) == null ? null : queue.get(volley.get(null))}) {
+            if (q != null) {
+                ((RequestQueue) q).cancelAll(request -> true);
+                ((RequestQueue) q).stop();
+            }
+        }
         for (Class<?> c : appClasses()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
@@ -129,6 +145,12 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of the latest tip the app showed (TipsToast), or null. */
+    protected static String tip() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
     }
 
     /** Runs the main looper, letting the network threads work, until the condition holds (10 s at most). */

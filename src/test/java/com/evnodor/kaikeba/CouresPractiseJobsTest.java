@@ -18,7 +18,6 @@ import com.evnodor.kaikeba.view.MyRatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class CouresPractiseJobsTest extends AppTest {
         a.findViewById(R.id.tv_go_commend).performClick();
         DialogCommend dialog = DialogCommend.mInstance;
         dialog.findViewById(R.id.tv_submit).performClick();
-        assertEquals(app.getString(R.string.write_commend), toast());
+        assertEquals(app.getString(R.string.write_commend), tip());
         Map<String, Object> state = server.store.find("practiseStates", "practiseid", 501);
         assertEquals(2L, state.get("status"));
         for (int id : new int[]{R.id.rb_seed, R.id.rb_major, R.id.rb_manner, R.id.rb_results}) {
@@ -62,7 +61,7 @@ public class CouresPractiseJobsTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.et_commend)).setText("讲得清楚");
         dialog.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> !dialog.isShowing());
-        assertEquals(app.getString(R.string.commend_success_info), toast());
+        assertEquals(app.getString(R.string.commend_success_info), tip());
         assertEquals(3L, state.get("status"));
         assertEquals(80L, state.get("feedback"));
         assertEquals("讲得清楚", state.get("content"));
@@ -73,7 +72,4 @@ public class CouresPractiseJobsTest extends AppTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
-    }
 }

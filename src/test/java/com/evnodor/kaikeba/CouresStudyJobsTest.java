@@ -23,7 +23,6 @@ import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -88,14 +87,14 @@ public class CouresStudyJobsTest extends AppTest {
         waitFor(() -> DialogShare.mInstance != null && DialogShare.mInstance.isShowing());
         DialogShare.mInstance.findViewById(R.id.tv_wx).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.share_success), toast());
+        assertEquals(app.getString(R.string.share_success), tip());
 
         a.findViewById(R.id.img_share).performClick();
         waitFor(() -> DialogShare.mInstance != null && DialogShare.mInstance.isShowing());
         DialogShare.mInstance.findViewById(R.id.tv_copy).performClick();
         assertEquals(server.url() + "/h5/course/1",
                 ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-        assertEquals(app.getString(R.string.copy_success), toast());
+        assertEquals(app.getString(R.string.copy_success), tip());
     }
 
     // J29
@@ -155,7 +154,4 @@ public class CouresStudyJobsTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
-    }
 }

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -252,9 +251,6 @@ public class CourseJobsTest extends AppTest {
     }
 
     /** The text of the latest TipsToast. */
-    private static String tip() {
-        return text(ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg));
-    }
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();

@@ -20,7 +20,6 @@ import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -173,11 +172,5 @@ public class H5PagesJobsTest extends AppTest {
         try (InputStream in = app.getAssets().open(name)) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
-    }
-
-    /** The text of the last tip this test showed (TipsToast keeps one toast and changes its text). */
-    private static String tip() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
     }
 }

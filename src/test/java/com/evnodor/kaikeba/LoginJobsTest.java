@@ -14,13 +14,11 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evnodor.kaikeba.dialog.DialogEnterPhone;
 import com.evnodor.kaikeba.dialog.DialogFindPass;
 import com.evnodor.kaikeba.dialog.DialogProgress;
 import com.evnodor.kaikeba.dialog.DialogResetPass;
-import com.evnodor.kaikeba.dialog.TipsToast;
 import com.evnodor.kaikeba.utils.DataManager;
 
 import org.junit.Before;
@@ -221,10 +219,6 @@ public class LoginJobsTest extends AppTest {
     }
 
     /** The text of the app's tip toast shown last. */
-    private static String tip() {
-        TextView msg = TipsToast.tipsToast == null ? null : TipsToast.tipsToast.tips_msg;
-        return msg == null ? null : msg.getText().toString();
-    }
 
     private String code(String phone) {
         Map<String, Object> r = server.store.find("verifycodes", "phone", phone);

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -50,12 +49,10 @@ public class MainJobsTest extends AppTest {
     }
 
     private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+        TextView v = d.findViewById(id);
+        return v == null ? null : v.getText().toString();
     }
 
-    private static String lastTip() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
-    }
 
     // J1
     @Test
@@ -170,11 +167,11 @@ public class MainJobsTest extends AppTest {
         DBNoteStateOpenHepler notes = DBNoteStateOpenHepler.getInstance(app);
         notes.add(new NoteStudyStateInfo(1003, 1717000000L, 0));
         network(false, false);
-        assertEquals("当前没有网络连接", lastTip());
+        assertEquals("当前没有网络连接", tip());
         assertEquals(1, notes.getAll().size());
 
         network(true, false);
-        assertEquals("已连接到WiFi网络", lastTip());
+        assertEquals("已连接到WiFi网络", tip());
         waitFor(() -> notes.getAll().isEmpty());
         Map<String, Object> progress = server.store.find("progress", "nodeid", 1003L);
         assertEquals(1L, ((Number) progress.get("uid")).longValue());
@@ -190,7 +187,7 @@ public class MainJobsTest extends AppTest {
         downloads.loading_data = DBservice.getInstance(app).getLoadingVideos();
         DataManager.getInstance(app).setIsAllowDownLoad(true);
         network(false, true);
-        assertEquals("当前为移动网络，请注意流量", lastTip());
+        assertEquals("当前为移动网络，请注意流量", tip());
         assertEquals(0, DBservice.getInstance(app).getLoadingVideos().get(0).downloadstate);
         DataManager.getInstance(app).setIsAllowDownLoad(false);
         network(false, true);
@@ -204,7 +201,7 @@ public class MainJobsTest extends AppTest {
         server.store.find("users", "id", 1L).remove("token");
         MainActivity main = start();
         waitFor(() -> !DataManager.getInstance(app).getLoginState());
-        assertEquals("登录已过期，请重新登录", lastTip());
+        assertEquals("登录已过期，请重新登录", tip());
         assertEquals(View.GONE, main.findViewById(R.id.tv_tips).getVisibility());
 
         ((Map<String, Object>) server.store.data.get("version")).put("forceUpdate", true);

@@ -57,7 +57,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The screens the Mine tab (MyUserFragment) opens: J13–J21. */
 public class MineJobsTest extends AppTest {
@@ -97,9 +96,6 @@ public class MineJobsTest extends AppTest {
     }
 
     /** The text of the last TipsToast shown. */
-    private static String tip() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
-    }
 
     /** The text of a TextView in an Activity, Dialog or View. */
     private static String text(Object viewHolder, int id) {

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -255,8 +254,4 @@ public class OrderJobsTest extends AppTest {
     }
 
     /** The text of the latest TipsToast. */
-    private static String tip() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
-    }
 }

@@ -18,7 +18,6 @@ import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** The search screens: courses and articles by word (SearchActivity) and articles alone (SearchActivity1). */
 public class SearchJobsTest extends AppTest {
@@ -101,11 +100,5 @@ public class SearchJobsTest extends AppTest {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    /** The text of the last tip this test showed (TipsToast keeps one toast and changes its text). */
-    private static String tip() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
     }
 }

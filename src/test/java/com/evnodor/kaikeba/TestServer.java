@@ -34,8 +34,10 @@ public final class TestServer {
         try {
             Object seed = Json.parse(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
                     StandardCharsets.UTF_8));
-            get().store.data.clear();
-            get().store.data.putAll((Map<String, Object>) seed);
+            synchronized (get().store) {
+                get().store.data.clear();
+                get().store.data.putAll((Map<String, Object>) seed);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -21,6 +21,9 @@ public class DBservice {
 	private DBOpenHepler dbOpenHepler;
 	private final ReentrantLock lock = new ReentrantLock();
 	private static  DBservice mInstance;
+	// Every method opens the helper's one database and closes it when done: synchronized, so that one
+	// thread's close cannot cut off another thread's read or write (a lost write left a finished
+	// download unfinished).
 	private DBservice(Context context){
 		// Holding the application context keeps this long-lived instance from pinning an Activity.
 		dbOpenHepler=new DBOpenHepler(context.getApplicationContext(), 1);
@@ -41,7 +44,7 @@ public class DBservice {
 	 * 添加下载文件
 	 * @param v
 	 */
-	public void addDownloadFile(VideoInfo v){
+	public synchronized void addDownloadFile(VideoInfo v){
 		// A null video is ignored. Any database failure below is swallowed, so callers get no
 		// signal that the insert failed.
 		if(v==null)return;
@@ -62,7 +65,7 @@ public class DBservice {
 	 * @param bitrate
 	 * @param subid
 	 */
-	public void deleteDownloadFile(String vid,int bitrate,int subid){
+	public synchronized void deleteDownloadFile(String vid,int bitrate,int subid){
 		try {
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
 			try {
@@ -78,7 +81,7 @@ public class DBservice {
 	 * @param v
 	 * @param p
 	 */
-	public void updatePercent(VideoInfo v,int p){
+	public synchronized void updatePercent(VideoInfo v,int p){
 		ConnectServer.Print("下载进度"+p);
 		if(v==null)return;
 		try {
@@ -98,7 +101,7 @@ public class DBservice {
 	 * @param v
 	 * @param p
 	 */
-	public void updateState(VideoInfo v,int p){
+	public synchronized void updateState(VideoInfo v,int p){
 		if(v==null)return;
 		try {
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
@@ -114,7 +117,7 @@ public class DBservice {
 	 * 更新是否已看
 	 * @param v
 	 */
-	public void updateIsLook(SQL_Node_info v){
+	public synchronized void updateIsLook(SQL_Node_info v){
 		if(v==null)return;
 		try {
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
@@ -131,7 +134,7 @@ public class DBservice {
 	 * @param v
 	 * @return
 	 */
-	public boolean isAdd(VideoInfo  v){
+	public synchronized boolean isAdd(VideoInfo  v){
 		if(v==null)return false;
 		try {
 			boolean issuccess=false;
@@ -155,7 +158,7 @@ public class DBservice {
 		}catch (Exception e) {}
 		return false;
 	}
-	public int isLoading(String id,int bit){
+	public synchronized int isLoading(String id,int bit){
 		try {
 			int back=0;
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
@@ -181,7 +184,7 @@ public class DBservice {
 	 * 获取已完成
 	 * @return
 	 */
-	public List<SQL_Coures_info> getFinishVideos(){
+	public synchronized List<SQL_Coures_info> getFinishVideos(){
 		List<SQL_Coures_info> comments=new ArrayList<SQL_Coures_info>(); 
 		try {
 			// Only the two list reads take this lock, so they run one at a time.
@@ -290,7 +293,7 @@ public class DBservice {
 	 * 获取下载中的
 	 * @return
 	 */
-	public List<VideoInfo> getLoadingVideos(){
+	public synchronized List<VideoInfo> getLoadingVideos(){
 		List<VideoInfo> comments=new ArrayList<VideoInfo>(); 
 		try {
 			lock.lock();
