@@ -161,10 +161,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		mPushAgent = PushAgent.getInstance(this);
 		// The push registration id is sent to the server and also kept locally; until the
 		// registration completes (MyReceiver) there is none.
-		if (!StringTools.isEmpty(mPushAgent.getRegistrationId())) {
-			getUpToken(mPushAgent.getRegistrationId());
-			dataManager.setToken(mPushAgent.getRegistrationId());
-		}
+		bindPushId();
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.umeng.message.example.action.UPDATE_STATUS");
@@ -174,6 +171,13 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		mPushAgent.onAppStart();
 		verifyStoragePermissions(this);
 		MyNetReceiver.registMyNetReceiver(this);
+	}
+
+	private void bindPushId() {
+		if (!StringTools.isEmpty(mPushAgent.getRegistrationId())) {
+			getUpToken(mPushAgent.getRegistrationId());
+			dataManager.setToken(mPushAgent.getRegistrationId());
+		}
 	}
 
 	private void initData() {
@@ -387,10 +391,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The push registration has completed: bind the id it gave.
-			if (!StringTools.isEmpty(mPushAgent.getRegistrationId())) {
-				getUpToken(mPushAgent.getRegistrationId());
-				dataManager.setToken(mPushAgent.getRegistrationId());
-			}
+			bindPushId();
 		}
 	}
 
