@@ -250,8 +250,6 @@ public class CourseJobsTest extends AppTest {
         waitFor(() -> !chooser.isShowing());
     }
 
-    /** The text of the latest TipsToast. */
-
     private static String text(View v) {
         return ((TextView) v).getText().toString();
     }

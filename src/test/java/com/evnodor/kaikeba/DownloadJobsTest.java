@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.evnodor.kaikeba.dialog.DialogCustomAlert_Title;
 import com.evnodor.kaikeba.dialog.DialogProgress;
-import com.evnodor.kaikeba.dialog.TipsToast;
 import com.evnodor.kaikeba.model.VideoInfo;
 import com.evnodor.kaikeba.polyv.VideoDownLoadManeger;
 import com.evnodor.kaikeba.sqlite.DBNoteStateOpenHepler;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -82,7 +80,7 @@ public class DownloadJobsTest extends AppTest {
         chooser.findViewById(R.id.tv_down_load).performClick();
 
         waitFor(() -> !chooser.isShowing());
-        assertEquals(app.getString(R.string.down_load_ready_tip), text(((TipsToast) ShadowToast.getLatestToast()).tips_msg));
+        assertEquals(app.getString(R.string.down_load_ready_tip), tip());
         waitFor(() -> DBservice.getInstance(app).isLoading("v1001", 101) == 2 && DBservice.getInstance(app).isLoading("v1002", 101) == 2);
         assertArrayEquals(serverBytes("v1001"), Files.readAllBytes(file("v1001").toPath()));
         assertArrayEquals(serverBytes("v1002"), Files.readAllBytes(file("v1002").toPath()));
@@ -127,9 +125,7 @@ public class DownloadJobsTest extends AppTest {
             idle(4000);
             assertEquals(View.VISIBLE, tasks.findViewById(R.id.ll_empty).getVisibility());
         } finally {
-            gate.countDown();
-            link.stop(0);
-            System.setProperty("kaikeba.server", server.url());
+            closeLink(gate, link);
         }
     }
 
@@ -185,7 +181,7 @@ public class DownloadJobsTest extends AppTest {
         ExpandableListView modules = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         idle(0);
         modules.performItemClick(modules.getChildAt(1), 1, 0);
-        assertEquals("视频文件丢失或者损坏,请重新下载后观看", text(((TipsToast) ShadowToast.getLatestToast()).tips_msg));
+        assertEquals("视频文件丢失或者损坏,请重新下载后观看", tip());
         assertNull(shadowOf(manager).getNextStartedActivity());
     }
 
@@ -211,7 +207,7 @@ public class DownloadJobsTest extends AppTest {
             tasks.findViewById(R.id.title_add).performClick();
             list.performItemClick(row(list, 0), 0, 0);
             tasks.findViewById(R.id.tv_del).performClick();
-            waitFor(() -> app.getString(R.string.del_succes).equals(text(((TipsToast) ShadowToast.getLatestToast()).tips_msg)));
+            waitFor(() -> app.getString(R.string.del_succes).equals(tip()));
             assertFalse(transferRunning("v1002"));
             assertFalse(file("v1002").exists());
             assertNull(DBservice.getInstance(app).getLoadingVideos());
@@ -220,9 +216,7 @@ public class DownloadJobsTest extends AppTest {
             assertFalse(file("v1001").exists() || file("v1002").exists());
             assertEquals(View.VISIBLE, tasks.findViewById(R.id.ll_empty).getVisibility());
         } finally {
-            gate.countDown();
-            link.stop(0);
-            System.setProperty("kaikeba.server", server.url());
+            closeLink(gate, link);
         }
     }
 
@@ -302,6 +296,13 @@ public class DownloadJobsTest extends AppTest {
      * A slow link to the server for the downloader: each reply stops after its first half until the gate opens
      * (or the app hangs up).
      */
+    /** Lets the held replies go, stops the relay and points the downloads back at the server. */
+    private void closeLink(CountDownLatch gate, HttpServer link) {
+        gate.countDown();
+        link.stop(0);
+        System.setProperty("kaikeba.server", server.url());
+    }
+
     private HttpServer slowLink(CountDownLatch gate) throws Exception {
         HttpServer link = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         link.setExecutor(Executors.newCachedThreadPool());

@@ -95,8 +95,6 @@ public class MineJobsTest extends AppTest {
         }
     }
 
-    /** The text of the last TipsToast shown. */
-
     /** The text of a TextView in an Activity, Dialog or View. */
     private static String text(Object viewHolder, int id) {
         View v = viewHolder instanceof Activity ? ((Activity) viewHolder).findViewById(id) : viewHolder instanceof Dialog

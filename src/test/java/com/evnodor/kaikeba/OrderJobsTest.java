@@ -252,6 +252,4 @@ public class OrderJobsTest extends AppTest {
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
-
-    /** The text of the latest TipsToast. */
 }
