@@ -119,9 +119,10 @@ final class Accounts {
             Map<String, Object> u = c.user();
             Map<String, Object> b = c.body();
             for (String k : TEXTS) if (b.get(k) != null) u.put(k, str(b.get(k)));
-            // Gson sends every int of SetUserInfoInModel, also with the nickname and avatar edits; they count only
-            // with the whole form, which names truename.
-            if (b.containsKey("truename")) for (String k : NUMBERS) if (b.get(k) != null) u.put(k, num(b.get(k)));
+            // Gson sends every int of SetUserInfoInModel, also with the nickname and avatar edits; sex counts with the
+            // forms that name truename, the others only with the whole form, which names nickname too.
+            if (b.containsKey("truename")) for (String k : NUMBERS)
+                if (b.get(k) != null && ("sex".equals(k) || b.containsKey("nickname"))) u.put(k, num(b.get(k)));
             if (b.get("avatar") != null) {
                 String url = c.base + "/static/upload/" + str(b.get("avatar"));
                 u.put("avatar", url);

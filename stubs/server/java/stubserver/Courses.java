@@ -192,8 +192,9 @@ final class Courses {
             Map<String, Object> p = st.find("practises", "practiseid", m.get("practiseid"));
             Map<String, Object> state = u == null || p == null ? null : Study.state(st, u, p.get("practiseid"));
             long detail = state == null ? 0 : num(state.get("status"));
-            long pStatus = p == null || num(p.get("started")) == 0 ? 0 : detail == 0 ? 1 : detail;
-            out.putAll(obj("status", pStatus >= 2 ? 2L : pStatus, "p_status", pStatus,
+            // p_status on the module grid's scale: 0 not started, 1 started, 2 handed in, 3 reviewed, 4 evaluated.
+            long pStatus = p == null || num(p.get("started")) == 0 ? 0 : detail + 1;
+            out.putAll(obj("status", detail >= 2 ? 2L : Math.min(pStatus, 1L), "p_status", pStatus,
                     "p_score", state == null ? 0 : num(state.get("score")), "isRedo", state == null ? 0 : num(state.get("isRedo")),
                     "hasJob", p == null ? 0 : num(p.get("hasJob")), "nodeid", m.get("nodeid"), "practiseid", m.get("practiseid")));
         }

@@ -114,6 +114,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         title_back.setVisibility(View.VISIBLE);
         title_back.setOnClickListener(this);
         title_add.setVisibility(View.VISIBLE);
+        title_add.setOnClickListener(this);
         title_name.setText(R.string.user_info);
 
         title_add.setTextColor(getResources().getColor(R.color.app_color));
@@ -123,6 +124,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         tv_target = (TextView) findViewById(R.id.tv_target);
         tv_basis = (TextView) findViewById(R.id.tv_basis);
         tv_city = (TextView) findViewById(R.id.tv_city);
+        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
         rl_change_heard = (RelativeLayout) findViewById(R.id.rl_change_heard);
         ll_nickname = (LinearLayout) findViewById(R.id.ll_nickname);
         ll_username = (LinearLayout) findViewById(R.id.ll_username);
@@ -212,6 +214,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
             tv_email.setText(cacheData.getUserInfo().data.email);
             tv_target.setText(info.data.target);
             tv_basis.setText(info.data.basis);
+            tv_birthday.setText(info.data.birthday);
             // Shows 学生 by default; the extra info below overrides it when it is present.
             tv_shenfen.setText("学生");
         }

@@ -92,6 +92,10 @@ public class CourseJobsTest extends AppTest {
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         GridView grid = grid(list, 0);
         assertEquals(2, grid.getAdapter().getCount());
+        // The practice cells: 501 is reviewed (88 points), 502 handed in and waiting for review.
+        assertEquals("88分", text(grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_status)));
+        GridView second = grid(list, 1);
+        assertEquals("等待点评", text(second.getAdapter().getView(1, null, second).findViewById(R.id.tv_status)));
 
         grid.performItemClick(grid, 0, 0);
         Intent study = shadowOf(home).getNextStartedActivity();

@@ -14,12 +14,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evnodor.kaikeba.dialog.DialogCustomAlert;
 import com.evnodor.kaikeba.dialog.DialogIndex;
 import com.evnodor.kaikeba.model.NoteStudyStateInfo;
 import com.evnodor.kaikeba.model.VideoInfo;
+import com.evnodor.kaikeba.net.ConnectServer;
 import com.evnodor.kaikeba.polyv.VideoDownLoadManeger;
 import com.evnodor.kaikeba.service.PolyvService;
 import com.evnodor.kaikeba.sqlite.DBNoteStateOpenHepler;
@@ -66,6 +68,10 @@ public class MainJobsTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         main.findViewById(R.id.rb_study).performClick();
         assertEquals(2, pager.getCurrentItem());
+        // A second community page on the study tab is not walked back from another tab.
+        WebView web = main.findViewById(R.id.webview);
+        shadowOf(web).pushEntryToHistory(ConnectServer.H5_IP + "/community/1");
+        shadowOf(web).pushEntryToHistory(ConnectServer.H5_IP + "/community/2");
         main.findViewById(R.id.rb_Course_Center).performClick();
         assertEquals(0, pager.getCurrentItem());
 
@@ -79,6 +85,7 @@ public class MainJobsTest extends AppTest {
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         assertTrue(ShadowMyApplication.terminated);
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
     }
 
     // J2

@@ -483,6 +483,26 @@ public class MineJobsTest extends AppTest {
         assertEquals(STUDENT, server.store.find("users", "id", 1L).get("mobile"));
     }
 
+    @Test // J14: 保存 checks the sign-up details, then the server keeps them (and the rest of the profile) and the page closes
+    public void saveButtonChecksAndSavesTheSignUpDetails() {
+        login();
+        UserInfoActivity profile = profile(mineTab());
+        ((EditText) profile.findViewById(R.id.et_name)).setText("王");
+        ((EditText) profile.findViewById(R.id.et_qq)).setText("123456");
+        profile.findViewById(R.id.title_add).performClick();
+        assertEquals(app.getString(R.string.write_right_name), tip());
+        assertFalse(profile.isFinishing());
+        ((EditText) profile.findViewById(R.id.et_name)).setText("王大开");
+        ((EditText) profile.findViewById(R.id.et_email)).setText("dakai@example.com");
+        profile.findViewById(R.id.title_add).performClick();
+        waitFor(profile::isFinishing);
+        Map<String, Object> user = server.store.find("users", "mobile", STUDENT);
+        assertEquals("王大开", user.get("truename"));
+        assertEquals("123456", user.get("qq"));
+        assertEquals("dakai@example.com", user.get("email"));
+        assertEquals(1L, user.get("idtype"));
+    }
+
     @Test // J14: leaving the page untouched changes nothing (a new student has no education yet)
     public void untouchedProfileStaysAsItWas() {
         login();

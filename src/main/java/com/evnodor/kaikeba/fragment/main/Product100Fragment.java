@@ -74,9 +74,9 @@ public class Product100Fragment extends Fragment implements View.OnClickListener
         return getInstance(1);
     }
 
-    /** Goes back in the page's history; false when it has none. */
+    /** Goes back in the page's history while this is the tab in view; false otherwise or when it has none. */
     public boolean onBackPressed() {
-        if (webview != null && webview.canGoBack()) {
+        if (getUserVisibleHint() && webview != null && webview.canGoBack()) {
             webview.goBack();
             return true;
         }
