@@ -106,6 +106,7 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
     PowerManager powerManager = null;
     PowerManager.WakeLock wakeLock = null;
     private boolean isOnresume = false;
+    private MyPhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,25 +145,25 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
         try {
             //锁屏
             powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            // The screen is kept bright for the whole time the activity exists. The lock is
-            // released only in onDestroy.
+            // The screen is kept bright while the activity is in front. onPause releases the
+            // lock and onResume takes it again.
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "my walk");
-            // Without reference counting, the single release in onDestroy frees the lock no matter
-            // how many times it was acquired.
+            // Without reference counting, a single release frees the lock no matter how many
+            // times it was acquired.
             wakeLock.setReferenceCounted(false);
             if (null != wakeLock) {
                 wakeLock.acquire();
             }
         } catch (Exception e) {
-            // A null lock marks that acquiring failed, and onDestroy then skips the release.
+            // A null lock marks that acquiring failed, and the lifecycle methods then skip it.
             wakeLock = null;
         }
 
         // 获取TelephonyManager对象
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // 创建一个MyPhoneStateListener对象
-        MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
-        // 注册侦听器，监听电话呼叫状态变化
+        phoneStateListener = new MyPhoneStateListener();
+        // 注册侦听器，监听电话呼叫状态变化（onDestroy 中注销）
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -339,6 +340,9 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
             stopPosition = videoview.getCurrentPosition();
             videoview.pause();
         }
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         MobclickAgent.onPageEnd("课程实训");
         MobclickAgent.onPause(this);
     }
@@ -346,6 +350,9 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        if (wakeLock != null) {
+            wakeLock.acquire();
+        }
         MobclickAgent.onPageStart("课程实训");
         MobclickAgent.onResume(this);
         ZhugeSDK.getInstance().init(getApplicationContext());
@@ -756,6 +763,7 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         ((MyApplication) getApplication()).removeActivity(this);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         //解锁
         if (wakeLock != null) {
             wakeLock.release();

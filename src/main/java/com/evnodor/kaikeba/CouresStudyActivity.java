@@ -159,9 +159,9 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
         initView();
         try {
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            // Keeps the screen bright while studying. The lock is not reference-counted, so the
-            // single release in onDestroy frees it. If creation throws, wakeLock stays null and
-            // onDestroy skips it.
+            // Keeps the screen bright while studying: onPause releases the lock and onResume
+            // takes it again. The lock is not reference-counted, so a single release frees it. If
+            // creation throws, wakeLock stays null and the lifecycle methods skip it.
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "my walk");
             wakeLock.setReferenceCounted(false);
             if (wakeLock != null) {
@@ -378,6 +378,9 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
         } else {
             isOnresume = true;
         }
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         MobclickAgent.onPageEnd("课程(自学)");
         MobclickAgent.onPause(this);
     }
@@ -385,6 +388,9 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        if (wakeLock != null) {
+            wakeLock.acquire();
+        }
         MobclickAgent.onPageStart("课程(自学)");
         MobclickAgent.onResume(this);
         ZhugeSDK.getInstance().init(getApplicationContext());
@@ -1385,7 +1391,6 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
 
         if (videoview != null) {
             videoview.release(true);
-            videoview.resume();
         }
 
     }

@@ -93,8 +93,8 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
         nodeid = intent.getIntExtra(Note_id,0);
         initView();
         try {
-            // Keeps the screen bright during playback. Any failure here leaves wakeLock null, so
-            // onDestroy skips the release.
+            // Keeps the screen bright while the player is in front: onPause releases the lock and
+            // onResume takes it again. Any failure here leaves wakeLock null, so those skip it.
             powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "my walk");
             // Not reference counted, so one release() frees the lock however many times it was
@@ -134,8 +134,8 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
             @Override
             public void onPrepared(IMediaPlayer arg0) {
                 videoview.setVideoLayout(1);
-                // Resumes from the position saved in onPause. A value of 0 starts from the
-                // beginning.
+                // Resumes from the position saved in onPause or onStop. A value of 0 starts
+                // from the beginning.
                 if (stopPosition > 0) {
                     videoview.seekTo(stopPosition);
                 }
@@ -200,8 +200,8 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
 
 
     /**
-     * Updated only when the video is playing at pause time. A pause while already paused keeps the
-     * earlier value.
+     * Saved at pause while the video plays, and at stop, where the player is released; onRestart
+     * sets the video again and onPrepared seeks back to it.
      */
     private int stopPosition = 0;
 
@@ -214,6 +214,9 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
                 videoview.pause();
             }
         }
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         MobclickAgent.onPageEnd("下载管理播放视频页面");
         MobclickAgent.onPause(this);
     }
@@ -222,6 +225,9 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        if (wakeLock != null) {
+            wakeLock.acquire();
+        }
         MobclickAgent.onPageStart("下载管理播放视频页面");
         MobclickAgent.onResume(this);
         ZhugeSDK.getInstance().init(getApplicationContext());
@@ -375,8 +381,15 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         if (videoview != null) {
+            stopPosition = videoview.getCurrentPosition();
             videoview.release(true);
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        videoview.setVid(vid, 1);
     }
 
     @Override

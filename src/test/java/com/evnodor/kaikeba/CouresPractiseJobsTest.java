@@ -1,6 +1,7 @@
 package com.evnodor.kaikeba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.evnodor.kaikeba.view.MyRatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.Map;
@@ -35,7 +38,8 @@ public class CouresPractiseJobsTest extends AppTest {
         intent.putExtra("Note_ID", 1004);
         intent.putExtra("Practise_ID", 501);
         intent.putExtra("Class_ID", 101);
-        CouresPractiseActivity a = Robolectric.buildActivity(CouresPractiseActivity.class, intent).setup().get();
+        ActivityController<CouresPractiseActivity> screen = Robolectric.buildActivity(CouresPractiseActivity.class, intent).setup();
+        CouresPractiseActivity a = screen.get();
         waitFor(() -> a.findViewById(R.id.tv_go_commend).getVisibility() == View.VISIBLE);
         assertEquals("实训：竞品分析", text(a.findViewById(R.id.tv_title)));
         assertEquals("1/2", text(a.findViewById(R.id.tv_index)));
@@ -48,6 +52,10 @@ public class CouresPractiseJobsTest extends AppTest {
         DialogCustomAlert_Title.mInstance.findViewById(R.id.tv_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(((IjkVideoView) a.findViewById(R.id.videoview)).isPlaying());
+        screen.pause().stop(); // away: the screen may go dark, and is kept bright again on return
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.restart().start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         a.findViewById(R.id.tv_go_commend).performClick();
         DialogCommend dialog = DialogCommend.mInstance;

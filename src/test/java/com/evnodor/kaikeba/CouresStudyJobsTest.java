@@ -23,6 +23,8 @@ import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,6 +58,10 @@ public class CouresStudyJobsTest extends AppTest {
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> shadowOf(list.getChildAt(1).findViewById(R.id.iv_status).getBackground())
                 .getCreatedFromResId() == R.drawable.ic_status_finish);
+        screen.pause().stop(); // away: the screen may go dark, and is kept bright again on return
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.restart().start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -119,6 +125,9 @@ public class CouresStudyJobsTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The last screen open() built. */
+    private ActivityController<CouresStudyActivity> screen;
+
     /** The module screen as the course index grid opens it, loaded. */
     private CouresStudyActivity open(int course, int sub) {
         Intent intent = new Intent(app, CouresStudyActivity.class);
@@ -126,7 +135,8 @@ public class CouresStudyJobsTest extends AppTest {
         intent.putExtra("Coures_ID", course);
         intent.putExtra("Sub_ID", sub);
         intent.putExtra("subids", sub + "/");
-        CouresStudyActivity a = Robolectric.buildActivity(CouresStudyActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CouresStudyActivity.class, intent).setup();
+        CouresStudyActivity a = screen.get();
         waitFor(() -> a.findViewById(R.id.ll_tip).getVisibility() == View.VISIBLE);
         return a;
     }

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -152,10 +153,17 @@ public class DownloadJobsTest extends AppTest {
         modules.performItemClick(modules.getChildAt(2), 2, 0);
         Intent play = shadowOf(manager).getNextStartedActivity();
         assertEquals("v1002", play.getStringExtra(DownLoadPlayActivity.Vid));
-        Activity player = Robolectric.buildActivity(DownLoadPlayActivity.class, play).setup().get();
+        ActivityController<DownLoadPlayActivity> playing = Robolectric.buildActivity(DownLoadPlayActivity.class, play).setup();
+        Activity player = playing.get();
         idle(300);
         waitFor(() -> status(1002) == 1);
-        idle(60000);
+        idle(30000);
+        playing.pause().stop(); // away: the screen may go dark
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        playing.restart().start().resume(); // back: the video goes on from where it was
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        idle(300);
+        idle(30000);
         waitFor(() -> status(1002) == 2 && player.isFinishing());
 
         info.findViewById(R.id.title_add).performClick();
