@@ -26,6 +26,7 @@ public class H5PlayActivity extends Activity implements View.OnClickListener {
 	private TextView title_name;
 	private String url = "";
 	private WebView webview;
+	private MywebViewClient client;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -82,12 +83,17 @@ public class H5PlayActivity extends Activity implements View.OnClickListener {
 			setting.setBuiltInZoomControls(false);
 		}
 
-		// 仅在首次恢复时补上协议头
-		if (url == null || !url.startsWith("http://")) {
+		// 页面已显示（未出错、加载层已隐藏）时再回到此页，保留页面与播放进度
+		if (client != null && !client.isError
+				&& findViewById(R.id.ll_loading).getVisibility() != View.VISIBLE) {
+			return;
+		}
+		// 没有协议头时补上 http://
+		if (url == null || !url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://" + url;
 		}
 		webview.loadUrl(url);
-		webview.setWebViewClient(new MywebViewClient(this, this.getWindow()
+		webview.setWebViewClient(client = new MywebViewClient(this, this.getWindow()
 				.getDecorView(), webview, this));
 		Tools.setLoading(this, this.getWindow().getDecorView(),
 				Tools.Loading, this);

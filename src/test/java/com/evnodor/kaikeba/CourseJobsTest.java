@@ -24,6 +24,7 @@ import com.evnodor.kaikeba.sqlite.DBStatisticsOpenHepler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -195,10 +196,19 @@ public class CourseJobsTest extends AppTest {
         WebView main = coursePage(intro, 3);
         shadowOf(main).getWebViewClient().shouldOverrideUrlLoading(main, link(page(shadowOf(main).getLastLoadedUrl()), "kkb://video/"));
         Intent video = shadowOf(intro).getNextStartedActivity();
-        Activity play = Robolectric.buildActivity(H5PlayActivity.class, video).setup().get();
-        String videoUrl = shadowOf((WebView) play.findViewById(R.id.webview)).getLastLoadedUrl();
+        ActivityController<H5PlayActivity> play = Robolectric.buildActivity(H5PlayActivity.class, video).setup();
+        WebView web = play.get().findViewById(R.id.webview);
+        String videoUrl = shadowOf(web).getLastLoadedUrl();
         assertEquals(ConnectServer.H5_IP + "/video/33", videoUrl);
         assertTrue(page(videoUrl).contains("<video"));
+        // the page shows; away and back it stays as it was, not loaded again
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        play.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, play.get().findViewById(R.id.ll_loading).getVisibility());
+        // a secure address is loaded as it is
+        String secure = videoUrl.replace("http://", "https://");
+        H5PlayActivity securePlay = Robolectric.buildActivity(H5PlayActivity.class, new Intent().putExtra(H5PlayActivity.URL, secure)).setup().get();
+        assertEquals(secure, shadowOf((WebView) securePlay.findViewById(R.id.webview)).getLastLoadedUrl());
 
         intro.findViewById(R.id.title_add).performClick();
         Activity consult = Robolectric.buildActivity(H5ConsultActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
