@@ -262,14 +262,15 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_del:
-                // The deletion runs on a worker thread. The progress dialog shown here is
-                // dismissed by del_handler once remove() returns.
+                // The deletion runs on the main thread, after this click, since it removes rows
+                // from the list the adapter and the polling read. The progress dialog shown here
+                // is dismissed by del_handler once remove() returns.
                 if (adapter.getCheckCount() > 0) {
                     DialogProgress progress = DialogProgress.show(this);
                     if (progress != null) {
                         progress.setText(R.string.deling);
                     }
-                    new Thread(mRun).start();
+                    handler.post(mRun);
                 } else {
                     TipsToast.showTips(this, 0, R.string.pls_check_down_load);
                 }
@@ -279,7 +280,7 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
 
     /**
      * Created in a field initializer on the main thread, so handleMessage runs on the main thread.
-     * The UI can therefore be updated here after the worker thread finishes.
+     * The UI can therefore be updated here after remove() finishes.
      */
     private Handler del_handler = new Handler() {
         @Override
@@ -301,7 +302,7 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
         }
     };
     /**
-     * Runs on a background thread. remove() is synchronous, so the message is sent only after
+     * Posted to the main thread. remove() is synchronous, so the message is sent only after
      * every deletion attempt has finished.
      */
     private Runnable mRun = new Runnable() {
@@ -335,6 +336,9 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                         dBservice.deleteDownloadFile(videoInfo.vid, videoInfo.bitrate, videoInfo.subid);
                         data.remove(videoInfo);
                     } catch (Exception e) {
+                        // A row whose deletion failed stays, unchecked, so the scan below does not
+                        // find it again.
+                        videoInfo.isCheck = false;
                     }
                     // After one item is handled, the scan starts over from the beginning. Removing
                     // from data inside this for-each would break its iterator on the next step.

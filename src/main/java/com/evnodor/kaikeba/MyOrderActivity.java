@@ -231,6 +231,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_add:
+                // There is nothing to edit until the orders have arrived.
+                if (adapter == null)
+                    break;
                 // The adapter state and the title text are chosen from the old isEdit, before it
                 // is flipped below. The visibility lines after the flip use the new value. Moving
                 // the flip would invert the button labels.
@@ -263,8 +266,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                 }
                 break;
             case R.id.tv_del:
-                // Deletion runs on a worker thread. del_handler was created on the main thread, so
-                // its handleMessage updates views there.
+                // Deletion runs on the main thread, after this click, since it removes rows from
+                // the list the adapter and refresh() read. del_handler then updates the views.
                 if (adapter.getCheckCount() > 0) {
                     DialogProgress dialog = DialogProgress.show(this);
                     if (dialog != null)
@@ -275,7 +278,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                             del_handler.sendEmptyMessage(0);
                         }
                     };
-                    new Thread(runnable).start();
+                    handler.post(runnable);
                 } else {
                     TipsToast.showTips(this, 0, R.string.pls_check_down_load);
                 }
@@ -325,8 +328,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                     }
                 }
             }
-        } else {
-            // An empty list leaves edit mode and shows the empty view with only the back button.
+        } else if (findViewById(R.id.ll_loading).getVisibility() != View.VISIBLE) {
+            // Once the answer is in (the loading panel is gone), an empty list leaves edit mode
+            // and shows the empty view with only the back button.
             title_add.setVisibility(View.GONE);
             isEdit = false;
             title_back.setVisibility(View.VISIBLE);

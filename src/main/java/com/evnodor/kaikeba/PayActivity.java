@@ -219,8 +219,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		// 显示加载
 		Tools.setLoading(PayActivity.this, getWindow().getDecorView(), Tools.Loading, PayActivity.this);
 
-		// The loading overlay shown above is replaced by success here, or by the network-error
-		// state in the error listener.
+		// The loading overlay shown above is replaced by success or by the error panel (whose
+		// refresh asks again) here, or by the network-error state in the error listener.
 		volley.quest(MyVolley.GET, "/v2/students/signupCourse?c_id=" + coures_id + "&c_type=" + coures_type, null, dataManager.getUser_Token(), false, PayActivity.this, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -254,6 +254,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 					// 隐藏加载
 					Tools.setLoading(PayActivity.this, getWindow().getDecorView(), Tools.Load_Success, PayActivity.this);
+				} else {
+					Tools.setLoading(PayActivity.this, getWindow().getDecorView(), Tools.Load_Severce_Error, PayActivity.this);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -406,6 +408,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			MobclickAgent.onEvent(this, "ddqr_" + coures_id + "_topayment");
 
 			getOrder();
+			break;
+		// 加载失败后刷新
+		case R.id.tv_error_refresh:
+			getSign_Up_Coures();
 			break;
 		}
 	}

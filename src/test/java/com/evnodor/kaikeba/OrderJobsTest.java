@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Map;
 
 /** Confirm and order, pay through the billing stand-ins, the result pages, unpaid orders and the wish list. */
@@ -74,6 +75,20 @@ public class OrderJobsTest extends AppTest {
         assertEquals("", ((TextView) coupon.findViewById(R.id.et_coupon)).getText().toString());
         assertTrue(coupon.isShowing());
         assertEquals("￥10800.00", text(pay, R.id.tv_real_price));
+    }
+
+    @Test
+    public void aCourseTheServerRefusesShowsTheErrorPanelWhoseRefreshAsksAgain() {
+        login();
+        Map<String, Object> course = server.store.find("courses", "id", 3);
+        server.store.list("courses").remove(course); // taken off line: 课程未上线
+        PayActivity pay = startPay(3, 1);
+        waitFor(() -> pay.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, pay.findViewById(R.id.ll_loading).getVisibility());
+        server.store.list("courses").add(course);
+        pay.findViewById(R.id.tv_error_refresh).performClick();
+        waitFor(() -> text(pay, R.id.tv_money).equals("￥10800.00"));
+        assertEquals(View.GONE, pay.findViewById(R.id.ll_error).getVisibility());
     }
 
     // J37
@@ -182,17 +197,20 @@ public class OrderJobsTest extends AppTest {
         login();
         newOrder(4);
         newOrder(3);
-        MyOrderActivity wish = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        MyOrderActivity wish;
+        synchronized (server.store) { // a slow server: Edit is tapped and 2 s pass before the list is in
+            wish = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+            wish.findViewById(R.id.title_add).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
         ListView rows = wish.findViewById(R.id.list);
         waitFor(() -> rows.getAdapter() != null && rows.getCount() == 3);
+        assertEquals(View.GONE, wish.findViewById(R.id.ll_empty).getVisibility());
         wish.findViewById(R.id.title_add).performClick();
         wish.findViewById(R.id.title_left).performClick();
         rows.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         wish.findViewById(R.id.tv_del).performClick();
-        // The rows leave on a worker thread: no layout of the list until the adapter is told.
-        long end = System.currentTimeMillis() + 10000;
-        while (rows.getAdapter().getCount() > 1 && System.currentTimeMillis() < end) Thread.yield();
         waitFor(() -> app.getString(R.string.del_succes).equals(tip()));
         assertEquals(1, rows.getCount());
         assertEquals("产品经理入门单课", ((OrderInfo) rows.getItemAtPosition(0)).o_name);
