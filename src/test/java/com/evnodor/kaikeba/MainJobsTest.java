@@ -168,10 +168,12 @@ public class MainJobsTest extends AppTest {
 
     // J6
     @Test
-    public void networkChangeTipsAndSyncsOfflineStudy() {
+    public void networkChangeTipsAndSyncsOfflineStudy() throws Exception {
+        login("13900139000", "kkb654321"); // another student's record on this device
+        DBNoteStateOpenHepler notes = DBNoteStateOpenHepler.getInstance(app);
+        notes.add(new NoteStudyStateInfo(1005, 1717000000L, 0));
         login();
         start();
-        DBNoteStateOpenHepler notes = DBNoteStateOpenHepler.getInstance(app);
         notes.add(new NoteStudyStateInfo(1003, 1717000000L, 0));
         network(false, false);
         assertEquals("当前没有网络连接", tip());
@@ -179,10 +181,14 @@ public class MainJobsTest extends AppTest {
 
         network(true, false);
         assertEquals("已连接到WiFi网络", tip());
-        waitFor(() -> notes.getAll().isEmpty());
+        DBNoteStateOpenHepler.threadPool.submit(() -> { }).get();
+        notes.add(new NoteStudyStateInfo(1006, 1717000100L, 0)); // made while the sync is on its way: kept for the next
+        waitFor(() -> notes.getAll().size() == 1 && notes.getAll().get(0).nodeid == 1006);
         Map<String, Object> progress = server.store.find("progress", "nodeid", 1003L);
         assertEquals(1L, ((Number) progress.get("uid")).longValue());
         assertEquals(1L, ((Number) progress.get("status")).longValue());
+        login("13900139000", "kkb654321");
+        assertEquals(1005, notes.getAll().get(0).nodeid);
     }
 
     @Test

@@ -129,7 +129,7 @@ public class DBNoteStateOpenHepler extends SQLiteOpenHelper{
                     int nodeId =c.getInt(c.getColumnIndex("nodeid"));
                     long start=c.getLong(c.getColumnIndex("starttime"));
                     long end=c.getLong(c.getColumnIndex("endtime"));
-                    data.add(new NoteStudyStateInfo(nodeId,start,end));
+                    data.add(new NoteStudyStateInfo(c.getInt(c.getColumnIndex("courseid")),nodeId,start,end));
                 }
             } finally {
                 if (c != null) {
@@ -144,12 +144,18 @@ public class DBNoteStateOpenHepler extends SQLiteOpenHelper{
         }
         return data;
     }
-    public void deleteAll(){
+    /**
+     * Deletes the current user's rows that were sent, one row for each record. Rows of other users
+     * and rows added while the upload was in flight stay.
+     */
+    public void deleteAll(List<NoteStudyStateInfo> data){
         try{
             lock.lock();
             SQLiteDatabase db = getWritableDatabase();
             try {
-                db.delete(TABLE_NAME,null,null);
+                for (NoteStudyStateInfo info:data)
+                    db.execSQL("delete from "+TABLE_NAME+" where rowid in (select rowid from "+TABLE_NAME+" where userid=? and courseid=? and nodeid=? and starttime=? and endtime=? limit 1)",
+                            new Object[]{dataManager.getUser_ID(),info.courseid,info.nodeid,info.start,info.end});
             } catch (Exception e){
 
             }finally {
@@ -161,7 +167,7 @@ public class DBNoteStateOpenHepler extends SQLiteOpenHelper{
             lock.unlock();
         }
     }
-    //登录状态下，取本地笔记标记状态并同步到服务器，成功后清空本地记录
+    //登录状态下，取本地笔记标记状态并同步到服务器，成功后删除已上传的记录
     public void UpdateAll(){
         if (!dataManager.getLoginState())
             return;
@@ -179,9 +185,7 @@ public class DBNoteStateOpenHepler extends SQLiteOpenHelper{
                                     public void onResponse(JSONObject jsonObject) {
                                          final OutputBaseModel base = MapperUtil.JsonToT(null,jsonObject.toString(), OutputBaseModel.class);
                                         if (base!=null&&base.error_code==0) {
-                                            // deleteAll clears the whole table, including rows of
-                                            // users other than the current one.
-                                            deleteAll();
+                                            deleteAll(data);
                                         }
 
                                     }
