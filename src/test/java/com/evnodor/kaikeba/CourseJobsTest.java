@@ -225,6 +225,13 @@ public class CourseJobsTest extends AppTest {
         assertEquals(101L, ((Number) posted.get("total")).longValue());
         assertEquals(1L, ((Number) posted.get("uid")).longValue());
         waitFor(() -> stats.getAll().total == 0);
+
+        // a visit recorded on another screen while the next upload is on its way is kept for the one after
+        stats.addStatistic(DBStatisticsOpenHepler.TYPE_4_main_visits_u, new MainVisitsInfo(1, 101, 2L));
+        new DBStatisticsOpenHepler(app).addStatistic(DBStatisticsOpenHepler.TYPE_4_main_visits_u, new MainVisitsInfo(1, 1, 3L));
+        DBStatisticsOpenHepler.threadPool.submit(() -> { }).get();
+        waitFor(() -> stats.getAll().total == 1);
+        assertEquals(2, server.store.list("stats").size());
     }
 
     private Activity intro(int course, String name) {

@@ -20,6 +20,7 @@ import com.evnodor.kaikeba.utils.DataManager;
 import com.evnodor.kaikeba.utils.MapperUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Local store for usage statistics. Each event type (1..11, the TYPE_ constants) maps to one of
  * five tables, and the type is part of each table's primary key, so one table holds the rows of
  * several types side by side. Counts build up here until addStatistic posts them and, on an
- * accepted reply, clears every table.
+ * accepted reply, takes the sent counts off.
  */
 public class DBStatisticsOpenHepler extends SQLiteOpenHelper {
 
@@ -55,24 +56,26 @@ public class DBStatisticsOpenHepler extends SQLiteOpenHelper {
     public static int Verson = 1;
 
     /**
-     * Static, with a single thread, so every addStatistic call from every instance runs one at a
-     * time in submission order. The read-then-write in getInfo and update/add relies on this,
-     * because two events for the same key could otherwise both find no row and both insert.
+     * Static, with a single thread, so every addStatistic call from every instance, and the
+     * deleteAll of an accepted upload, runs one at a time in submission order. The read-then-write
+     * in getInfo and update/add relies on this, because two events for the same key could
+     * otherwise both find no row and both insert.
      */
     public static ExecutorService threadPool = Executors.newFixedThreadPool(1);
     /**
      * Guards every database method. Each method opens the database, does its work and closes it
-     * while holding this lock, so a call from the network callback (deleteAll) cannot interleave
-     * with the pool thread.
+     * while holding this lock, so a call from another thread cannot interleave with the pool
+     * thread.
      */
     private final ReentrantLock lock = new ReentrantLock();
     private MyVolley myVolley;
     private DataManager dataManager;
     /**
      * Set while a POST is in flight so that events arriving meanwhile do not start a second upload
-     * of the same rows. The response listener and the error listener both reset it.
+     * of the same rows. Static, since each screen records through an instance of its own. The
+     * response listener and the error listener both reset it.
      */
-    private boolean isSubmit = false;
+    private static boolean isSubmit = false;
 
     /**
      * Only this constructor sets myVolley and dataManager. addStatistic's upload path needs both
@@ -527,19 +530,46 @@ public class DBStatisticsOpenHepler extends SQLiteOpenHelper {
     }
 
     /**
-     * Empties all five tables but keeps the schema. It is called only after the server accepts an
-     * upload, and it takes the same lock as the pool thread.
+     * Takes the counts that were sent off the stored rows and deletes the rows left at 0, but keeps
+     * the schema, so counts recorded while the upload was in flight stay for the next one. It is
+     * called on the pool thread only after the server accepts an upload.
      */
-    public void deleteAll() {
+    public void deleteAll(StatTotalInModel sent) {
         try {
             lock.lock();
             SQLiteDatabase exec_db = this.getWritableDatabase();
             try {
-                exec_db.delete(TABLE_NAME_Main_Click, null, null);
-                exec_db.delete(TABLE_NAME_Main_Visits, null, null);
-                exec_db.delete(TABLE_NAME_Detail_Visits, null, null);
-                exec_db.delete(TABLE_NAME_Section_Visits, null, null);
-                exec_db.delete(TABLE_NAME_Consult_Clicks, null, null);
+                List<List<MainClicksInfo>> clicks = Arrays.asList(sent.detail_clicks_g, sent.main_clicks_g, sent.learn_clicks_g);
+                for (int i = 0; i < clicks.size(); i++) {
+                    for (MainClicksInfo m : clicks.get(i)) {
+                        exec_db.execSQL("update main_clicks set consult_clicks=consult_clicks-?,signup_clicks=signup_clicks-?,pay_clicks=pay_clicks-? where type=? and statdate=? and courseid=?",
+                                new Object[]{m.consult_clicks, m.signup_clicks, m.pay_clicks, TYPE_1_detail_clicks_g + i, m.statdate, m.courseid});
+                    }
+                }
+                for (DetailVisitsInfo m : sent.detail_visits_g) {
+                    exec_db.execSQL("update detail_visits set count=count-? where type=? and statdate=? and courseid=?",
+                            new Object[]{m.count, TYPE_2_detail_visits_g, m.statdate, m.courseid});
+                }
+                for (SectionVisitsInfo m : sent.section_visits_g) {
+                    exec_db.execSQL("update section_visits set visit=visit-? where type=? and courseid=? and sectionid=?",
+                            new Object[]{m.visit, TYPE_3_section_visits_g, m.courseid, m.sectionid});
+                }
+                List<List<MainVisitsInfo>> visits = Arrays.asList(sent.detail_visits_u, sent.main_visits_u, sent.learn_visits_u, sent.signup_visits_u, sent.pay_visits_u);
+                for (int i = 0; i < visits.size(); i++) {
+                    for (MainVisitsInfo m : visits.get(i)) {
+                        exec_db.execSQL("update main_visits set visit=visit-? where type=? and courseid=?",
+                                new Object[]{m.visit, TYPE_4_detail_visits_u + i, m.courseid});
+                    }
+                }
+                for (ConsultClicksInfo m : sent.consult_clicks_u) {
+                    exec_db.execSQL("update consult_clicks set click=click-? where type=? and courseid=?",
+                            new Object[]{m.click, TYPE_5_consult_clicks_u, m.courseid});
+                }
+                exec_db.delete(TABLE_NAME_Main_Click, "consult_clicks+signup_clicks+pay_clicks<=0", null);
+                exec_db.delete(TABLE_NAME_Main_Visits, "visit<=0", null);
+                exec_db.delete(TABLE_NAME_Detail_Visits, "count<=0", null);
+                exec_db.delete(TABLE_NAME_Section_Visits, "visit<=0", null);
+                exec_db.delete(TABLE_NAME_Consult_Clicks, "click<=0", null);
             } catch (Exception e) {
             } finally {
                 exec_db.close();
@@ -579,17 +609,23 @@ public class DBStatisticsOpenHepler extends SQLiteOpenHelper {
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        OutputBaseModel out_model = MapperUtil.JsonToT(null, response.toString(), OutputBaseModel.class);
-                                        // A reply with error_code 0 or 55005 clears the local
-                                        // tables. Any other reply, or one that cannot be parsed,
-                                        // keeps the rows so they are sent again with the next
-                                        // upload.
-                                        if (out_model != null && (out_model.error_code == 0 || out_model.error_code == 55005)) {
-                                            deleteAll();
-                                        }
-                                        // Reset only after deleteAll, so the next event cannot
-                                        // start an upload of rows that are about to be deleted.
-                                        isSubmit = false;
+                                        final OutputBaseModel out_model = MapperUtil.JsonToT(null, response.toString(), OutputBaseModel.class);
+                                        // A reply with error_code 0 or 55005 takes the sent
+                                        // counts off the local tables. Any other reply, or one
+                                        // that cannot be parsed, keeps the rows so they are sent
+                                        // again with the next upload. This runs on threadPool,
+                                        // so no event's read-then-write straddles it.
+                                        threadPool.execute(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (out_model != null && (out_model.error_code == 0 || out_model.error_code == 55005)) {
+                                                    deleteAll(total_model);
+                                                }
+                                                // Reset only after deleteAll, so the next event cannot
+                                                // start an upload of counts that are about to be taken off.
+                                                isSubmit = false;
+                                            }
+                                        });
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
