@@ -129,6 +129,48 @@ public class DownloadJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void pausingAWaitingTaskLeavesTheRunningOneCurrent() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer link = slowLink(gate);
+        try {
+            // a task queued paused earlier (chosen off Wi-Fi), then the two of module 101
+            VideoDownLoadManeger.getInstance(app).DownLoad(new VideoInfo("产品经理就业班", null, 1005, "需求与原型", 103,
+                    "需求分析与原型设计", "01 需求从哪里来", "v1005", "12:40", 1000, 1, 0, 1));
+            Dialog chooser = chooseAll();
+            waitFor(() -> !chooser.isShowing());
+            Activity tasks = Robolectric.buildActivity(DownLoadingActivity.class).setup().get();
+            ListView list = tasks.findViewById(R.id.list);
+            waitFor(() -> file("v1001").length() > 100000);
+            row(list, 0).findViewById(R.id.rl_img).performClick(); // resumed: it waits behind v1001
+            row(list, 2).findViewById(R.id.rl_img).performClick(); // the waiting v1002 paused
+            idle(2000);
+            assertEquals(R.drawable.ic_xz_wait, icon(list, 0));
+            assertEquals(R.drawable.ic_xz_zzxz, icon(list, 1));
+            assertEquals(R.drawable.ic_xz_zt, icon(list, 2));
+        } finally {
+            closeLink(gate, link);
+        }
+    }
+
+    @Test
+    public void mobileDataPausesEveryTaskWhileTheListReloads() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer link = slowLink(gate);
+        try {
+            Dialog chooser = chooseAll();
+            waitFor(() -> !chooser.isShowing());
+            VideoDownLoadManeger downloads = VideoDownLoadManeger.getInstance(app);
+            synchronized (DBservice.getInstance(app)) { // the database is busy, so the pausing thread waits on it
+                downloads.AllStop(); // as MyNetReceiver on mobile data
+                downloads.start(); // as the chooser after more videos are chosen
+            }
+            waitFor(() -> DBservice.getInstance(app).getLoadingVideos().stream().allMatch(v -> v.downloadstate == 1));
+        } finally {
+            closeLink(gate, link);
+        }
+    }
+
     // J35
     @Test
     public void downloadedCourseIsGroupedPlaysLocallyAndDeletesWithItsFile() {

@@ -259,17 +259,16 @@ public class DownLoadingAdapter extends BaseAdapter {
 					img.setImageResource(R.drawable.ic_xz_zt);
 				// Pausing the current item, or pausing while none is current, stops the running
 				// transfer. A restart is scheduled after 5000 ms. isLoad lets only one restart be
-				// pending at a time.
+				// pending at a time. The current download then moves to the next queued item; a
+				// paused waiting item leaves the running download current.
 				if (Info.getVid().equals(downLoadManeger.getNow_index()) || downLoadManeger.getNow_index() == null) {
 					downLoadManeger.stop();
 					if (isLoad) {
 						isLoad = false;
 						handler.postDelayed(runnable, 5000);
 					}
+					getNextDownload();
 				}
-				// The current download moves to the next queued item, even when the paused one was
-				// not current.
-				getNextDownload();
 			}
 		}
 	}

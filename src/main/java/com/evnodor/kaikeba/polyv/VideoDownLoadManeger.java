@@ -14,6 +14,7 @@ import com.evnodor.kaikeba.model.VideoInfo;
 import com.evnodor.kaikeba.sqlite.DBservice;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -192,11 +193,13 @@ public class VideoDownLoadManeger {
         stop();
         if (loading_data!=null&&loading_data.size()>0&&service!=null){
             // The database writes run on a new thread. In-memory states change only as each row is
-            // written.
+            // written. The thread walks its own copy of the list, which start() and getData may
+            // change meanwhile.
+            final List<VideoInfo> data = new ArrayList<>(loading_data);
             Runnable runnable =new Runnable() {
                 @Override
                 public void run() {
-                    for (VideoInfo v:loading_data){
+                    for (VideoInfo v:data){
                         service.updateState(v, 1);
                         v.downloadstate = 1;
                     }
@@ -208,10 +211,11 @@ public class VideoDownLoadManeger {
     public void AllStart(){
         stop();
         if (loading_data!=null&&loading_data.size()>0&&service!=null){
+            final List<VideoInfo> data = new ArrayList<>(loading_data);
             Runnable runnable=new Runnable() {
                 @Override
                 public void run() {
-                    for (VideoInfo v:loading_data){
+                    for (VideoInfo v:data){
                         service.updateState(v,0);
                         v.downloadstate=0;
                     }
@@ -225,11 +229,12 @@ public class VideoDownLoadManeger {
     }
     public void changeDownloadState(){//相应item点击下载和暂停状态的变更数据库的状态
         if (loading_data!=null&&loading_data.size()>0&&service!=null){
+            final List<VideoInfo> data = new ArrayList<>(loading_data);
             Runnable runnable=new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        for (VideoInfo v:loading_data){
+                        for (VideoInfo v:data){
                             service.updateState(v,v.downloadstate);
                         }
                     }catch (Exception e){
