@@ -106,8 +106,6 @@ final class Orders {
             return out;
         });
         s.api("PUT", "/v2/accounting/{o}/cancel", c -> cancel(payable(order(st, c.user(), c.p("o")))));
-        // The wish list cancels by GET without a token: the order id alone names it then.
-        s.api("GET", "/v2/accounting/{o}/cancel", c -> cancel(payable(order(st, c.guestOrUser(), c.p("o")))));
     }
 
     /** 54005 when the student already has the whole employment level (buytype 1, studylevel 3) of the course. */

@@ -19,7 +19,9 @@ import com.evnodor.kaikeba.dialog.DialogCustomAlert_Title;
 import com.evnodor.kaikeba.dialog.DialogH5Exercise;
 import com.evnodor.kaikeba.dialog.DialogShare;
 import com.evnodor.kaikeba.dialog.DialogSignUp;
+import com.evnodor.kaikeba.model.VideoInfo;
 import com.evnodor.kaikeba.net.ConnectServer;
+import com.evnodor.kaikeba.sqlite.DBservice;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +58,19 @@ public class CouresStudyJobsTest extends AppTest {
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> shadowOf(list.getChildAt(1).findViewById(R.id.iv_status).getBackground())
                 .getCreatedFromResId() == R.drawable.ic_status_finish);
+    }
+
+    @Test
+    public void aNodeWhoseDownloadIsDeletedShowsItsStatusAgain() {
+        DBservice.getInstance(app).addDownloadFile(new VideoInfo("产品经理就业班", null, 1, "阶段01", 101, "认识产品经理",
+                "产品经理是做什么的", "v1001", "08:20", 0, 1, 0, 0));
+        CouresStudyActivity a = open(1, 101);
+        ListView list = a.findViewById(R.id.list);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_status).getVisibility());
+        DBservice.getInstance(app).deleteDownloadFile("v1001", 1, 101);
+        a.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_status).getVisibility());
     }
 
     @Test

@@ -93,6 +93,11 @@ public class H5PagesJobsTest extends AppTest {
         assertTrue(opened.containsKey("message"));
         assertEquals(null, opened.get("message"));
         assertEquals("已是最新内容", tip());
+        // A link short of its arguments opens nothing; a course link's tag reaches the course intro.
+        for (String link : new String[]{"kkb://communityDetail/1", "kkb://article/1/0", "kkb://auditorium/31", "kkb://swipe", "kkb://message"}) {
+            assertEquals(null, startedBy(page, link));
+        }
+        assertEquals("1", startedBy(page, "kkb://course/1/产品经理就业班/1").getStringExtra(H5CouresInfoActivity.Coures_Tag));
     }
 
     // J44

@@ -420,6 +420,12 @@ public class MineJobsTest extends AppTest {
         DialogCustomAlert_Title notice = DialogCustomAlert_Title.mInstance;
         assertEquals("发现新版本", text(notice, R.id.title));
         TextView update = notice.findViewById(R.id.tv_right);
+        // A save folder that cannot be made fails the download, and the button offers it again.
+        String folder = MyApplication.downLoadUrl;
+        MyApplication.downLoadUrl = new File(folder, "gone/apk").getPath();
+        update.performClick();
+        waitFor(() -> "重新下载".equals(update.getText().toString()));
+        MyApplication.downLoadUrl = folder;
         update.performClick();
         waitFor(() -> "立即安装".equals(update.getText().toString()));
         HttpURLConnection served = (HttpURLConnection) new URL(server.url() + "/static/kaikeba.apk").openConnection();

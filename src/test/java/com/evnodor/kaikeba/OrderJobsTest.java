@@ -180,7 +180,7 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void wishListDeletesTheCheckedRows() {
         login();
-        newOrder(4);
+        String kept = newOrder(4);
         newOrder(3);
         MyOrderActivity wish = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         ListView rows = wish.findViewById(R.id.list);
@@ -197,6 +197,11 @@ public class OrderJobsTest extends AppTest {
         assertEquals(1, rows.getCount());
         assertEquals("产品经理入门单课", ((OrderInfo) rows.getItemAtPosition(0)).o_name);
         assertEquals(3, server.store.all("orders", "status", "待付款").size());
+
+        // A row's 取消订单, confirmed, cancels its order on the server.
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_cancle_pay).performClick();
+        DialogCustomAlert.mInstance.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> "已取消".equals(server.store.find("orders", "o_id", kept).get("status")));
     }
 
     private PayActivity startPay(int course, int type) {

@@ -57,9 +57,12 @@ public class ActivityListMenuAdapter extends ListBaseAdapter<SearchWZInfo> {
         // 1000 = 1500000000000 ms does not overflow int. "a hh:mm" gives a 12-hour clock with an
         // AM/PM marker.
         tv_date.setText(new SimpleDateFormat("yyyy/MM/dd a hh:mm").format((long) (getDataList().get(position).start_time) * 1000));
-        // The cover is loaded only when the row has one.
+        // The cover is loaded only when the row has one; a recycled row without one goes back to the
+        // placeholder.
         if (getDataList().get(position).cover_image !=null){
             imageLoader.loadImage(getDataList().get(position).cover_image, iv_img, true);
+        } else {
+            iv_img.setImageResource(R.drawable.bg_course_defult_shape);
         }
 
         holder.getView(R.id.rl_content).setOnClickListener(new View.OnClickListener() {

@@ -212,6 +212,8 @@ public class NotesAdapter extends BaseAdapter {
 		holder.tv_title.setText(Tools.toDecimal(position + 1) + " " + getItem(position).title);
 		if(getItem(position).state != 0){
 			holder.iv_status.setVisibility(View.GONE);
+		}else{
+			holder.iv_status.setVisibility(View.VISIBLE);
 		}
 		// Drawables by name: 0 unstart, 1 unfinish, 2 finish.
 		if (getItem(position).nodeStatus == 0) {

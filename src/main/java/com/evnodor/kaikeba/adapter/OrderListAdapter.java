@@ -23,6 +23,7 @@ import com.evnodor.kaikeba.model.outmodel.GetOrderListOutModel;
 import com.evnodor.kaikeba.net.ConnectServer;
 import com.evnodor.kaikeba.net.MyVolley;
 import com.evnodor.kaikeba.polyv.VideoDownLoadManeger;
+import com.evnodor.kaikeba.utils.DataManager;
 import com.evnodor.kaikeba.utils.MapperUtil;
 import com.evnodor.kaikeba.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
@@ -239,7 +240,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View view) {
-						// Cancelling here passes only the order id; the row stays in the list.
+						// Cancelling here passes the order id; the row stays in the list.
 						postCancleOrdle(info.o_id);
 					}
 				});
@@ -252,7 +253,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 	/*----------------------------------取消订单请求网络-----------------------------*/
 	public void postCancleOrdle(String courseId) {
-		volley.quest(MyVolley.GET, String.format("/v2/accounting/%s/cancel", courseId), null, null, false, context, new Listener<JSONObject>() {
+		volley.quest(MyVolley.PUT, String.format("/v2/accounting/%s/cancel", courseId), null, DataManager.getInstance(context).getUser_Token(), false, context, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

@@ -52,9 +52,10 @@ public class Tools {
                 // message.
                 if (isTips && !StringTools.isEmpty(EorrCode.getEorrCode(outputBaseModel.error_code)))
                     TipsToast.showTips(context, "", EorrCode.getEorrCode(outputBaseModel.error_code));
-                // These three codes end the session. The expired-login tip appears only if the
-                // user was logged in, and the application's Logout runs either way.
-                if (outputBaseModel.error_code == 50403 || outputBaseModel.error_code == 50430 || (outputBaseModel.error_code == 50401 && context != null)) {
+                // These three codes end the session when there is a context. The expired-login
+                // tip appears only if the user was logged in, and the application's Logout runs
+                // either way.
+                if ((outputBaseModel.error_code == 50403 || outputBaseModel.error_code == 50430 || outputBaseModel.error_code == 50401) && context != null) {
                     if (DataManager.getInstance(context).getLoginState()) {
                         TipsToast.showTips(context, 0, R.string.err_login_out_time);
                     }

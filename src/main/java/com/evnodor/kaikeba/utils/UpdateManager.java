@@ -40,6 +40,8 @@ public class UpdateManager {
     private static final int DOWNLOAD = 1;
     /* 下载结束 */
     private static final int DOWNLOAD_FINISH = 2;
+    /* 下载失败 */
+    private static final int DOWNLOAD_FAIL = 3;
     /* 下载保存路径 */
     private String mSavePath;
     /* 记录进度条数量 */
@@ -273,6 +275,17 @@ public class UpdateManager {
                             updateDialog_must.setLeftName("立即安装");
                     }
                     break;
+                // 下载失败：按钮解锁，可重新下载
+                case DOWNLOAD_FAIL:
+                    isDownLoading = false;
+                    if (!isMust) {
+                        if (updateDialog != null && updateDialog.isShowing())
+                            updateDialog.setRightName("重新下载");
+                    } else {
+                        if (updateDialog_must != null && updateDialog_must.isShowing())
+                            updateDialog_must.setLeftName("重新下载");
+                    }
+                    break;
                 default:
                     break;
             }
@@ -323,8 +336,10 @@ public class UpdateManager {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
         }
     }

@@ -79,7 +79,7 @@ public class webViewClient extends WebViewClient {
         String[] data = url.split("/");
         if(data!=null && data.length>2){
             if("course".equals(data[2])){
-                if(data.length==5){
+                if(data.length>=5){
                     try {
                         MobclickAgent.onEvent(context , "kczx_list");//kczx_list[课程中心_列表]
                         Intent intent = new Intent(context , H5CouresInfoActivity.class);
@@ -109,6 +109,9 @@ public class webViewClient extends WebViewClient {
                     context.startActivity(intent0);
                 }catch (NumberFormatException e){}
             }else if("communityDetail".equals(data[2])){
+                if(data.length<5){
+                    return true;
+                }
                 String pageUrl = "";
                 switch (data[3]){
                     case "1":
@@ -127,7 +130,7 @@ public class webViewClient extends WebViewClient {
                 intent.putExtra("Coures_ID",data[4]);
                 context.startActivity(intent);
             }else if("article".equals(data[2]) ){
-                if(!isHostPrefix(data[5])){
+                if(data.length<6 || !isHostPrefix(data[5])){
                     return true;
                 }
                 // The page comes from the server setting; the link's site prefix is only checked.
@@ -138,7 +141,7 @@ public class webViewClient extends WebViewClient {
                 intent.putExtra("Coures_ID",data[3]);
                 context.startActivity(intent);
             }else if("auditorium".equals(data[2])){
-                if(!isHostPrefix(data[5])){
+                if(data.length<6 || !isHostPrefix(data[5])){
                     return true;
                 }
                 String pageUrl = ConnectServer.H5_IP + "/auditorium/"+data[3];
@@ -233,6 +236,9 @@ public class webViewClient extends WebViewClient {
             }else if("goback".equals(data[2])){//关闭练习弹窗
                 Tools.dimissDialog(DialogH5Exercise.mInstance);
             }else if("swipe".equals(data[2])){
+                if(data.length<4){
+                    return true;
+                }
                 String appUrl = originalUrl.substring(12, originalUrl.length());
                 Intent intent = new Intent(context, H5WZActivity.class);
                 intent.putExtra("url", appUrl);
@@ -241,7 +247,9 @@ public class webViewClient extends WebViewClient {
                 Intent intent = new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
             }else if("message".equals(data[2])){
-                ToastTip(data[3]);
+                if(data.length>3){
+                    ToastTip(data[3]);
+                }
             }else{
                 Intent intent = new Intent(context,H5WZActivity.class);
                 intent.putExtra("url", url);

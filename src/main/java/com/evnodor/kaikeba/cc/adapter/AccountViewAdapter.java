@@ -43,10 +43,12 @@ public class AccountViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A row view is built only when the list has none to recycle; a recycled view is returned
-        // as it is.
+        // A row view is built only when the list has none to recycle; a recycled view gets this
+        // pair's text.
         if(null == convertView){
             convertView = getItemView(pairs.get(position));
+        }else{
+            ((TextView) ((RelativeLayout) convertView).getChildAt(0)).setText(pairs.get(position).first+" : "+pairs.get(position).second);
         }
         return convertView;
     }

@@ -91,6 +91,7 @@ public class TextSwitcherView extends RelativeLayout {
      */
     private String showText = "";// textswitcher中要显示的text
     private boolean isShow = true;// 保存当前是否有文本正在显示用于stop和start
+    private boolean stoppedOnDetach = false;// 离开窗口时停下的循环，回到窗口时重新开始
 
 
     public TextSwitcherView(Context context) {
@@ -125,6 +126,26 @@ public class TextSwitcherView extends RelativeLayout {
      */
     public void setCurrentMarquee(String text) {
         showText = text;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stoppedOnDetach) {
+            stoppedOnDetach = false;
+            refresh();
+        }
+    }
+
+    /**
+     * The queued messages hold this view and its context, so they go when the view leaves its
+     * window; a cycle that was running then starts again when the view is attached again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stoppedOnDetach = handler.hasMessages(UPDATA_TEXTSWITCHER);
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
