@@ -2,7 +2,7 @@
  * Stand-in for the Umeng push SDK, which no registry serves. There is no push service here:
  * register makes a local device token (kept in the app's preferences) and reports success; the
  * handlers and settings are kept. getInstance also sets anet.channel.util.Utils.context to the
- * application context.
+ * application context. enable and disable log the switch and report success.
  */
 package com.umeng.message;
 
@@ -25,8 +25,6 @@ public class PushAgent {
     private int notificationPlaySound;
     private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
-    /** Whether notifications are shown. */
-    private boolean pushOn = true;
 
     private PushAgent(Context context) {
         this.context = context;
@@ -88,16 +86,13 @@ public class PushAgent {
         }
     }
 
-    public boolean isPushCheck() {
-        return pushOn;
+    public void enable(IUmengCallback callback) {
+        Log.i(TAG, "push enabled");
+        callback.onSuccess();
     }
 
-    public void setNotificaitonOnForeground(boolean show) {
-        pushOn = show;
-    }
-
-    /** All day quiet when the start and end times are equal: notifications are off. */
-    public void setNoDisturbMode(int startHour, int startMinute, int endHour, int endMinute) {
-        pushOn = startHour != endHour || startMinute != endMinute;
+    public void disable(IUmengCallback callback) {
+        Log.i(TAG, "push disabled");
+        callback.onSuccess();
     }
 }

@@ -32,6 +32,7 @@ import java.util.Map;
 /** Log in, register, forgot password and third-party login, from the login screen (LoginActivity). */
 public class LoginJobsTest extends AppTest {
     private static final String NEW_PHONE = "13912345678";
+    private static final String OTHER = "13900139000";
 
     /** A flag that an earlier test may have set. */
     @Before
@@ -123,12 +124,20 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void registerRefusesAWrongCodeAndATakenPhone() {
+    public void registerRefusesBadPasswordsAWrongCodeAndATakenPhone() {
         Activity login = startLogin();
         text(login, R.id.et_tel, STUDENT);
         Dialog regist = codeDialog(login, R.id.tv_regist);
         text(regist, R.id.et_ic, String.format("%06d", (Integer.parseInt(code(STUDENT)) + 1) % 1000000));
+        text(regist, R.id.et_pass_one, "12345");
+        text(regist, R.id.et_pass_two, "12345");
+        regist.findViewById(R.id.tv_update_pass).performClick();
+        assertEquals(app.getString(R.string.hint_input_pass), tip());
         text(regist, R.id.et_pass_one, "newpass1");
+        regist.findViewById(R.id.tv_update_pass).performClick();
+        assertEquals(app.getString(R.string.write_right_pass), tip());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof DialogProgress);
+        text(regist, R.id.et_pass_two, "newpass1");
         regist.findViewById(R.id.tv_update_pass).performClick();
         waitFor(() -> "验证失败".equals(tip()));
         text(regist, R.id.et_ic, code(STUDENT));
@@ -157,6 +166,23 @@ public class LoginJobsTest extends AppTest {
         login.findViewById(R.id.tv_login1).performClick();
         waitFor(login::isFinishing);
         assertTrue(DataManager.getInstance(app).getLoginState());
+
+        // Another number typed into the dialog gets its code and is the one whose password is reset.
+        Activity again = startLogin();
+        text(again, R.id.et_tel, STUDENT);
+        again.findViewById(R.id.tv_find_pass).performClick();
+        DialogEnterPhone.mInstance.findViewById(R.id.title_add).performClick();
+        Dialog other = DialogFindPass.mInstance;
+        text(other, R.id.et_tel, OTHER);
+        other.findViewById(R.id.tv_ic).performClick();
+        waitFor(() -> server.store.find("verifycodes", "phone", OTHER) != null);
+        text(other, R.id.et_ic, code(OTHER));
+        text(other, R.id.et_pass_one, "other99");
+        text(other, R.id.et_pass_two, "other99");
+        other.findViewById(R.id.tv_update_pass).performClick();
+        waitFor(() -> !other.isShowing());
+        assertEquals("other99", server.store.find("users", "mobile", OTHER).get("password"));
+        assertEquals("changed9", server.store.find("users", "mobile", STUDENT).get("password"));
     }
 
     @Test

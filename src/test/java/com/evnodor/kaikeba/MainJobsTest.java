@@ -79,8 +79,13 @@ public class MainJobsTest extends AppTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof DialogCustomAlert && ask.isShowing());
         assertEquals("确定要退出吗？", text(ask, R.id.message));
+        // A second ask over the first outlives the first's closing.
+        main.onBackPressed();
+        Dialog again = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tv_left).performClick();
         assertFalse(ask.isShowing());
+        assertTrue(again.isShowing());
+        again.findViewById(R.id.tv_left).performClick();
         assertFalse(ShadowMyApplication.terminated);
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();

@@ -2,6 +2,7 @@ package com.evnodor.kaikeba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,12 +30,15 @@ import android.widget.TextView;
 
 import com.evnodor.kaikeba.dialog.DialogBigHeader;
 import com.evnodor.kaikeba.dialog.DialogChangePass;
+import com.evnodor.kaikeba.dialog.DialogCollected;
 import com.evnodor.kaikeba.dialog.DialogCustomAlert;
 import com.evnodor.kaikeba.dialog.DialogCustomAlert_Title;
 import com.evnodor.kaikeba.dialog.DialogEnterNewPhone;
 import com.evnodor.kaikeba.dialog.DialogProgress;
 import com.evnodor.kaikeba.dialog.DialogSetting;
+import com.evnodor.kaikeba.dialog.DialogUserInfo;
 import com.evnodor.kaikeba.fragment.main.MyUserFragment;
+import com.evnodor.kaikeba.library.PullToRefreshScrollView;
 import com.evnodor.kaikeba.utils.CacheData;
 import com.evnodor.kaikeba.utils.DataManager;
 import com.evnodor.kaikeba.view.SwipeMenuView;
@@ -57,6 +62,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The screens the Mine tab (MyUserFragment) opens: J13–J21. */
 public class MineJobsTest extends AppTest {
@@ -138,6 +144,12 @@ public class MineJobsTest extends AppTest {
                     && day.findViewById(R.id.v_mark).getVisibility() == View.VISIBLE) return true;
         }
         return false;
+    }
+
+    /** What the push stand-in logged last: the push switch the app asked for. */
+    private static String lastPushLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PushAgent");
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 
     /** The settings page opened from the Mine tab (the version check's update notice may show over it). */
@@ -239,6 +251,13 @@ public class MineJobsTest extends AppTest {
         Dialog old = ShadowDialog.getLatestDialog();
         assertEquals(STUDENT, ((EditText) old.findViewById(R.id.et_tel)).getText().toString());
         typeCode(old, STUDENT);
+        String code = text(old, R.id.et_ic);
+        type(old, R.id.et_ic, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        old.findViewById(R.id.tv_update_pass).performClick();
+        waitFor(() -> "验证失败".equals(tip()));
+        assertTrue(old.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogEnterNewPhone);
+        type(old, R.id.et_ic, code);
         old.findViewById(R.id.tv_update_pass).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogEnterNewPhone);
         Dialog next = ShadowDialog.getLatestDialog();
@@ -370,6 +389,9 @@ public class MineJobsTest extends AppTest {
 
         setting.findViewById(R.id.cb_msg).performClick();
         assertFalse(DataManager.getInstance(app).isPush());
+        assertEquals("push disabled", lastPushLog());
+        setting.findViewById(R.id.cb_msg).performClick();
+        assertEquals("push enabled", lastPushLog());
         setting.findViewById(R.id.cb_play_vido_tip).performClick();
         DialogCustomAlert_Title.mInstance.findViewById(R.id.tv_right).performClick();
         assertFalse(DataManager.getInstance(app).isPlayTip());
@@ -474,6 +496,10 @@ public class MineJobsTest extends AppTest {
         type(id, R.id.et_name, "11010519491231002X");
         id.findViewById(R.id.title_add).performClick();
         assertEquals("11010519491231002X", text(profile, R.id.tv_birthday_num));
+        // Opened again, the editor shows that number, its X included.
+        profile.findViewById(R.id.ll_birthday_num).performClick();
+        assertEquals("11010519491231002X", text(ShadowDialog.getLatestDialog(), R.id.et_name));
+        ShadowDialog.getLatestDialog().findViewById(R.id.title_back).performClick();
         // A wrong code for the new number changes nothing.
         DialogEnterNewPhone next = DialogEnterNewPhone.show(profile, profile, "000000", STUDENT);
         type(next, R.id.et_tel, "13700137000");
@@ -516,5 +542,30 @@ public class MineJobsTest extends AppTest {
                 "company", "target", "basis"}) {
             assertEquals(k, before.get(k), user.get(k));
         }
+    }
+
+    @Test // J14, J21: the profile dialog fills in from the cache; the refreshing dialog ends a pull without a login tip and checks the version
+    public void profileDialogFillsInAndRefreshDialogPullsAndChecksTheVersion() {
+        login();
+        server.store.find("users", "mobile", STUDENT).put("birthday", "1990-03-07");
+        Activity main = (Activity) mineTab().getContext();
+        DialogUserInfo info = DialogUserInfo.show(main);
+        assertNotNull(info);
+        assertEquals("1990-03-07", text(info, R.id.tv_birthday));
+        assertEquals("10001", text(info, R.id.et_qq));
+        info.dismiss();
+
+        DialogCollected refresh = DialogCollected.show(main);
+        PullToRefreshScrollView pull = refresh.findViewById(R.id.pull);
+        TextView header = (TextView) pull.getChildAt(0);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600},
+                {MotionEvent.ACTION_UP, 600}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        }
+        assertEquals("正在刷新…", header.getText().toString());
+        waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+        assertNotEquals(app.getString(R.string.err_login_out_time), tip());
+        refresh.CheckVerson();
+        waitFor(() -> DialogCustomAlert_Title.mInstance != null);
     }
 }

@@ -151,7 +151,7 @@ public class DialogChangeUserInfor extends Dialog implements View.OnClickListene
 
     /**
      * Input is capped at 18 characters and limited to digits and x/X. An x or X is accepted only
-     * once the field already holds 17 characters, so it can only be the last character. Returning
+     * where it lands at the 18th place, so it can only be the last character. Returning
      * "" drops the whole inserted chunk, so a paste with one bad character is rejected entirely.
      * Returning null keeps the input unchanged.
      */
@@ -166,7 +166,7 @@ public class DialogChangeUserInfor extends Dialog implements View.OnClickListene
                     if (!(mAccess.contains(String.valueOf(source.charAt(i))))) {
                         return "";
                     }
-                    if(et_name.getText().toString().length()<17&&("x".equals(String.valueOf(source.charAt(i)))||"X".equals(String.valueOf(source.charAt(i))))){
+                    if(dstart+i<17&&("x".equals(String.valueOf(source.charAt(i)))||"X".equals(String.valueOf(source.charAt(i))))){
                         return "";
                     }
                 }

@@ -100,20 +100,21 @@ public class DialogCollected extends Dialog implements View.OnClickListener {
                 getBanner();
             }
         });
-        // This fires on every pull state change, so a single pull can show the err_login_out_time
-        // tip several times.
+        // This fires on every pull state change; the err_login_out_time tip shows only while no
+        // one is logged in.
         PullToRefreshWebView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
             @Override
             public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-                TipsToast.showTips(getContext(), 0, R.string.err_login_out_time);
+                if (!dataManager.getLoginState())
+                    TipsToast.showTips(getContext(), 0, R.string.err_login_out_time);
             }
         });
     }
 
     //获取广告
     public void getBanner() {
-        // GET with no body and no token. onRefreshComplete() is called only on the not-OK and
-        // error paths. An OK response with data only reads its size.
+        // GET with no body and no token. Every reply and error ends the refresh. An OK response
+        // with data only reads its size.
         myVolley.quest(MyVolley.GET,
                 "/v2/content/ads?tag=app",
                 null, null, false, getContext(), new Response.Listener<JSONObject>() {
@@ -124,8 +125,8 @@ public class DialogCollected extends Dialog implements View.OnClickListener {
                             if (mModel.data != null) {
                                 mModel.data.size();
                             }
-                        }else
-                            PullToRefreshWebView.onRefreshComplete();
+                        }
+                        PullToRefreshWebView.onRefreshComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -156,8 +157,9 @@ public class DialogCollected extends Dialog implements View.OnClickListener {
                                 dataManager.setIs_Update(false);
                         }
                         // The red dot follows the stored flag even when the response was not OK,
-                        // in which case the flag keeps its previous value.
-                        v_red.setVisibility(dataManager.Is_Update() ? View.VISIBLE : View.GONE);
+                        // in which case the flag keeps its previous value. This layout has no dot.
+                        if (v_red != null)
+                            v_red.setVisibility(dataManager.Is_Update() ? View.VISIBLE : View.GONE);
                     }
                 }, new Response.ErrorListener() {
                     @Override

@@ -11,8 +11,8 @@ import com.evnodor.kaikeba.R;
 import com.evnodor.kaikeba.utils.Tools;
 
 /**
- * Two-button alert with a message. The latest one shown is kept in mInstance, and onStop clears
- * it.
+ * Two-button alert with a message. The latest one shown is kept in mInstance, and its onStop
+ * clears it.
  */
 public class DialogCustomAlert extends Dialog implements OnClickListener {
     public static DialogCustomAlert mInstance;
@@ -147,7 +147,8 @@ public class DialogCustomAlert extends Dialog implements OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        onDestory();
+        if (mInstance == this)
+            onDestory();
     }
 
 

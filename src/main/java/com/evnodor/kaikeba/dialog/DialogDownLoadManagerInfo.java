@@ -259,13 +259,13 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 			Runnable runnable=new Runnable() {
 				@Override
 				public void run() {
-					// Removal runs off the UI thread, and the handler then refreshes the list on
-					// the dialog's thread.
+					// Removal changes the adapter's lists, so it runs on the UI thread that draws
+					// them, after the progress dialog shows; the handler then refreshes the list.
 					adapter.remove();
 					handler.sendEmptyMessage(0);
 				}
 			};
-			new Thread(runnable).start();
+			handler.post(runnable);
 			break;
 		}
 	}

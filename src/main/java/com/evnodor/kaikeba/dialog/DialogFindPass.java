@@ -329,8 +329,9 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 				
 			}
 			break;
-		// Both modes first check the code with the GET verify request. Only an OK result leads to
-		// the register POST or the password PUT.
+		// Both modes first check the code with the GET verify request (registration checks both
+		// password entries before it). Only an OK result leads to the register POST or the password
+		// PUT, both for the number in the field.
 		case R.id.tv_update_pass:
 			
 			if(!RegularUtils.isPhoneNumber(et_tel.getText().toString().trim())){
@@ -340,6 +341,10 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 				
 				if(et_ic.getText().toString().trim().length()<4){
 					TipsToast.showTips(context, 0, R.string.write_right_ic);
+				}else if(type.contains("regist")&&et_pass_one.getText().toString().trim().length()<6){
+					TipsToast.showTips(context, 0, R.string.hint_input_pass);
+				}else if(type.contains("regist")&&!et_pass_one.getText().toString().trim().equals(et_pass_two.getText().toString().trim())){
+					TipsToast.showTips(context, 0, R.string.write_right_pass);
 				}else{
 					if(type.contains("regist")){
 						DialogProgress progress = DialogProgress.show(context);
@@ -427,7 +432,7 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 										}else{
 											DialogProgress progress = DialogProgress.show(context);
 											if(progress!=null)progress.setText(R.string.submiting);
-											volley.quest(MyVolley.PUT, String.format("/v2/users/%s/pwdbycode", tel), new ResetPassInModel(et_ic.getText().toString().trim(), et_pass_one.getText().toString().trim()).toString(), null, false, context,new Response.Listener<JSONObject>() {
+											volley.quest(MyVolley.PUT, String.format("/v2/users/%s/pwdbycode", et_tel.getText().toString().trim()), new ResetPassInModel(et_ic.getText().toString().trim(), et_pass_one.getText().toString().trim()).toString(), null, false, context,new Response.Listener<JSONObject>() {
 
 												@Override
 												public void onResponse(JSONObject response) {

@@ -352,13 +352,15 @@ public class DialogQianDao extends AlertDialog implements View.OnClickListener {
     }
 
     public void qiandao() {
-        // After any response the list is reloaded through initView, so the count and marks include
-        // today. The parsed result itself is not checked.
+        // Once the reply reports today signed, the list is reloaded through initView, so the count
+        // and marks include today. A failed sign, or one that leaves today unsigned, loads nothing
+        // more (initView would sign again).
         myVolley.quest(MyVolley.GET, "/v2/community/sign/" + dataManager.getUser_ID() + "/0", null, dataManager.getUser_Token(), false, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 SignListOutModel out = MapperUtil.JsonToT(context, response.toString(), SignListOutModel.class);
-                initView();
+                if (Tools.isOKMain(context, out, false) && out.data.signedToday)
+                    initView();
             }
         }, new Response.ErrorListener() {
             @Override

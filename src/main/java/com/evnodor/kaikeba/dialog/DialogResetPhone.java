@@ -182,10 +182,12 @@ public class DialogResetPhone extends Dialog implements View.OnClickListener {
 									OutputBaseModel baseModel = MapperUtil.JsonToT(context,
 											response.toString(), OutputBaseModel.class);
 									Tools.dimissDialog(DialogProgress.mInstance);
-									// Passes both the code and the number on to the next dialog,
-									// then closes this one.
-									DialogEnterNewPhone.show(context, iUserInfoChange, et_ic.getText().toString().trim(), et_tel.getText().toString().trim());
-									dismiss();
+									// Once the code passes Tools.isOK, passes both the code and the
+									// number on to the next dialog, then closes this one.
+									if (Tools.isOK(context, baseModel, true)) {
+										DialogEnterNewPhone.show(context, iUserInfoChange, et_ic.getText().toString().trim(), et_tel.getText().toString().trim());
+										dismiss();
+									}
 								}
 							}, new Response.ErrorListener() {
 								

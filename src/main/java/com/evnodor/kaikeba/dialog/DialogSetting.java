@@ -31,6 +31,7 @@ import com.evnodor.kaikeba.utils.Tools;
 import com.evnodor.kaikeba.utils.UpdateManager;
 import com.evnodor.kaikeba.view.IUserInfoChange;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 
 import org.json.JSONObject;
@@ -153,15 +154,21 @@ public class DialogSetting extends Dialog implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 MobclickAgent.onEvent(context, "more_news");
-                // The preference is saved first. The push agent is then changed only when its
-                // current state differs from the requested one.
+                // The preference is saved first. The push agent then turns push on or off.
                 dataManager.setIsPush(checked);
+                IUmengCallback callback = new IUmengCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFailure(String code, String message) {
+                    }
+                };
                 if (checked) {
-                    if (!mPushAgent.isPushCheck())
-                        mPushAgent.setNotificaitonOnForeground(true);
+                    mPushAgent.enable(callback);
                 } else {
-                    if (mPushAgent.isPushCheck())
-                        mPushAgent.setNoDisturbMode(0, 0, 0, 0);
+                    mPushAgent.disable(callback);
                 }
             }
         });

@@ -155,6 +155,7 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 		tv_target = (TextView) findViewById(R.id.tv_target);
 		tv_basis = (TextView) findViewById(R.id.tv_basis);
 		tv_city = (TextView) findViewById(R.id.tv_city);
+		tv_birthday = (TextView) findViewById(R.id.tv_birthday);
 
 		rl_change_heard = (RelativeLayout) findViewById(R.id.rl_change_heard);
 

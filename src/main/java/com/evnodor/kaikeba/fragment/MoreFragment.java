@@ -30,6 +30,7 @@ import com.evnodor.kaikeba.utils.MapperUtil;
 import com.evnodor.kaikeba.utils.Tools;
 import com.evnodor.kaikeba.utils.UpdateManager;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 
 import org.json.JSONObject;
@@ -95,14 +96,19 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 MobclickAgent
                         .onEvent(getActivity(), "more_news");
                 dataManager.setIsPush(isChecked);
+                IUmengCallback callback = new IUmengCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFailure(String code, String message) {
+                    }
+                };
                 if (isChecked) {
-                    if (!mPushAgent.isPushCheck()) {
-                        mPushAgent.setNotificaitonOnForeground(true);
-                    }
+                    mPushAgent.enable(callback);
                 } else {
-                    if (mPushAgent.isPushCheck()) {
-                        mPushAgent.setNoDisturbMode(0, 0, 0, 0);
-                    }
+                    mPushAgent.disable(callback);
                 }
             }
         });
