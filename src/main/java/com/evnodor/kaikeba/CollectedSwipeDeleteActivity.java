@@ -78,15 +78,20 @@ public class CollectedSwipeDeleteActivity extends AppCompatActivity implements V
 		mDataAdapter.setDataList(dataList);
 		mDataAdapter.setOnDelListener(new SwipeMenuAdapter.onSwipeListener() {
 			@Override
-			public void onDel(final int pos) {
-				// The collection id is read from the current list at pos. It goes both into the
+			public void onDel(final int position) {
+				// The collection id is read from the current list at position. It goes both into the
 				// URL path and into the request body.
-				volley.quest(MyVolley.POST,"/v2/qa/collection/cancel/"+(mDataAdapter.getDataList().get(pos)).id,new CancleCollectInModel((mDataAdapter.getDataList().get(pos)).id,1).toString(),dataManager.getUser_Token(),false, CollectedSwipeDeleteActivity.this, new Response.Listener<JSONObject>() {
+				final CollectedInfo info = mDataAdapter.getDataList().get(position);
+				volley.quest(MyVolley.POST,"/v2/qa/collection/cancel/"+info.id,new CancleCollectInModel(info.id,1).toString(),dataManager.getUser_Token(),false, CollectedSwipeDeleteActivity.this, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						GetCollectedOutModel out = MapperUtil.JsonToT(CollectedSwipeDeleteActivity.this,jsonObject.toString(), GetCollectedOutModel.class);
-						// The list changes only after the server answers. pos is the index
-						// captured when the swipe fired.
+						// The list changes only after the server answers. pos is where the item is
+						// now: an earlier delete may have moved it, and a refresh may have dropped it.
+						int pos = mDataAdapter.getDataList().indexOf(info);
+						if (pos < 0) {
+							return;
+						}
 						mDataAdapter.getDataList().remove(pos);
 						mDataAdapter.notifyItemRemoved(pos);
 						// When the removed row was not last, the rows after it shifted up by one
@@ -189,6 +194,7 @@ public class CollectedSwipeDeleteActivity extends AppCompatActivity implements V
 					}
 				} else {
 					Tools.setLoading(CollectedSwipeDeleteActivity.this, getWindow().getDecorView(), Tools.Load_Severce_Error, CollectedSwipeDeleteActivity.this);
+					mRecyclerView.refreshComplete(REQUEST_COUNT);
 				}
 			}
 
@@ -196,6 +202,8 @@ public class CollectedSwipeDeleteActivity extends AppCompatActivity implements V
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Tools.setLoading(CollectedSwipeDeleteActivity.this, getWindow().getDecorView(), Tools.Load_Net_Error, CollectedSwipeDeleteActivity.this);
+				// A failed load also ends the pull-to-refresh state, so the list can be pulled again.
+				mRecyclerView.refreshComplete(REQUEST_COUNT);
 			}
 		});
 	}

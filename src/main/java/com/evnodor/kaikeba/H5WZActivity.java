@@ -133,7 +133,10 @@ public class H5WZActivity extends Activity implements View.OnClickListener{
 		MobclickAgent.onResume(this);
 		ZhugeSDK.getInstance().init(getApplicationContext()); 
 		dataManager = DataManager.getInstance(this);
-		initView();
+		// The page is loaded again only when the session changed while it was away (a login from the page).
+		if(!(dataManager.getUser_Token() == null ? "0" : dataManager.getUser_Token()).equals(token)){
+			initView();
+		}
 	}
 
 	@Override
@@ -173,8 +176,9 @@ public class H5WZActivity extends Activity implements View.OnClickListener{
 	
 	private void getShareContent(){
 		new GetShareContentOutModel(title, des, url, img);
+		// 分享地址不带用户令牌
 		DialogShareCourser.show(H5WZActivity.this, title, des,
-				url, img);
+				url.replace("?token="+token, ""), img);
 	}
 
 	@Override
@@ -213,7 +217,7 @@ public class H5WZActivity extends Activity implements View.OnClickListener{
 										img = mModel.data.detail.cover_image;
 										DialogShareCourser.show(
 												H5WZActivity.this, title, des,
-												url, img);
+												url.replace("?token="+token, ""), img);
 									}
 								}
 							}
@@ -245,7 +249,7 @@ public class H5WZActivity extends Activity implements View.OnClickListener{
 										img = mModel.data.detail.cover_image;
 										DialogShareCourser.show(
 												H5WZActivity.this, title, des,
-												url, img);
+												url.replace("?token="+token, ""), img);
 									}
 								}
 							}
@@ -276,7 +280,7 @@ public class H5WZActivity extends Activity implements View.OnClickListener{
 										img = mModel.data.detail.cover_image;
 										DialogShareCourser.show(
 												H5WZActivity.this, title, des,
-												url, img);
+												url.replace("?token="+token, ""), img);
 									}
 									
 								}

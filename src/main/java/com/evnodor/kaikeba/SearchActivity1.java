@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnodor.kaikeba.adapter.WenZhangDataAdapter;
 import com.evnodor.kaikeba.fragment.SearchKechengFragment;
 import com.evnodor.kaikeba.fragment.SearchWenZhangFragment;
@@ -78,8 +77,9 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
 
     private MyVolley volley;
     /**
-     * Pages count from 1. search() sets it back to 1 and requestMoreData() raises it before
-     * sending. For example, a new query fetches page 1 and the first load-more fetches page 2.
+     * Pages count from 1: the last page shown. search() sets it back to 1 and requestMoreData()
+     * asks for the next one and raises it once that page arrives. For example, a new query fetches
+     * page 1 and the first load-more fetches page 2.
      */
     int page = 1;
 
@@ -195,6 +195,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
 
     private void search(String content){
         page = 1;
+        mRecyclerView.setNoMore(false);
         requestData(content);
     }
 
@@ -204,10 +205,9 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
         {
             //重新刷新
             case R.id.tv_not_net_refresh:
-            // Retry calls requestData with the current page value, which load-more may have
-            // advanced. It replaces the list with that page.
+            // Retry runs the last query again from page 1 and replaces the list with it.
             case R.id.tv_error_refresh:
-                requestData(search);
+                search(search);
                 Tools.setLoading(SearchActivity1.this, this.view, Tools.Loading, SearchActivity1.this);
                 break;
             case R.id.rl_calcle:
@@ -220,12 +220,12 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Replaces the whole list with the results for the current page. Each call builds its own
-     * Volley queue.
+     * Replaces the whole list with the results for the current page, through the app's request
+     * queue.
      */
     public void requestData(String content) {
         Tools.setLoading(SearchActivity1.this, view, Tools.Loading, SearchActivity1.this);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getHttpQueue();
         try {
             // Encoding keeps spaces, Chinese text and '&' in the query from breaking the URL.
             // UTF-8 is always supported, so the catch branch is not expected to run.
@@ -295,12 +295,11 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Appends the next page to the current results. The page number goes up before the request is
-     * sent.
+     * Appends the next page to the current results. The page number goes up when that page
+     * arrives, so a failed request is asked for again by the next load-more.
      */
     public void requestMoreData(String content) {
-        page++;
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getHttpQueue();
         try {
             content = URLEncoder.encode(content,"UTF-8");
         } catch (UnsupportedEncodingException e1) {
@@ -308,7 +307,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ConnectServer.IP + "/v2/search"
-                +"?type=1&word="+content+"&pageSize=10&page="+page,
+                +"?type=1&word="+content+"&pageSize=10&page="+(page+1),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -320,6 +319,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
                             if (getSearchWZOutModel != null) {
                                 if (getSearchWZOutModel.data != null && getSearchWZOutModel.data.result.size() != 0)
                                 {
+                                    page++;
                                     ll_empty.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.VISIBLE);
                                     // dataList gathers every page so far. The adapter is given
@@ -352,6 +352,8 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 ConnectServer.Print(error.toString());
                 Tools.setLoading(SearchActivity1.this, view, Tools.Load_Net_Error, SearchActivity1.this);
+                // Ends the footer's loading state, so the next scroll to the end asks again.
+                mRecyclerView.setNoMore(false);
             }
         }
         );

@@ -125,6 +125,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         tv_basis = (TextView) findViewById(R.id.tv_basis);
         tv_city = (TextView) findViewById(R.id.tv_city);
         tv_birthday = (TextView) findViewById(R.id.tv_birthday);
+        tv_logout = (TextView) findViewById(R.id.tv_logout);
         rl_change_heard = (RelativeLayout) findViewById(R.id.rl_change_heard);
         ll_nickname = (LinearLayout) findViewById(R.id.ll_nickname);
         ll_username = (LinearLayout) findViewById(R.id.ll_username);
@@ -165,6 +166,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         ll_shenfen.setOnClickListener(this);
         ll_company_name.setOnClickListener(this);
         ll_xueli.setOnClickListener(this);
+        tv_logout.setOnClickListener(this);
         findViewById(R.id.ll_sex).setOnClickListener(this);
         findViewById(R.id.ll_target).setOnClickListener(this);
         findViewById(R.id.ll_basis).setOnClickListener(this);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -48,6 +51,29 @@ public class H5PagesJobsTest extends AppTest {
         assertTrue(DialogShareCourser.mInstance.isShowing());
         DialogShareCourser.mInstance.findViewById(R.id.tv_wx).performClick();
         waitFor(() -> "分享成功".equals(tip()));
+        page.findViewById(R.id.img_share).performClick();
+        waitFor(() -> DialogShareCourser.mInstance != null && DialogShareCourser.mInstance.isShowing());
+        DialogShareCourser.mInstance.findViewById(R.id.tv_copy).performClick();
+        assertEquals(ConnectServer.H5_IP + "/activity/21", clipboard());
+    }
+
+    @Test // J43: the page keeps its place when left and come back to, loads again after a login, shares no session
+    public void anArticleKeepsItsPlaceAndItsSharedLinkCarriesNoSession() {
+        ActivityController<H5WZActivity> controller = Robolectric.buildActivity(H5WZActivity.class,
+                new Intent(app, H5WZActivity.class).putExtra("url", ConnectServer.H5_IP + "/article/1")
+                        .putExtra("type", "location").putExtra("name", "产品经理如何写好需求文档")).setup();
+        WebView web = web(controller.get());
+        String place = ConnectServer.H5_IP + "/article/1?token=0#comments";
+        shadowOf(web).pushEntryToHistory(place);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(place, web.getUrl());
+
+        String token = (String) login().get("token");
+        controller.pause().resume();
+        assertEquals(ConnectServer.H5_IP + "/article/1?token=" + token, web.getUrl());
+        controller.get().findViewById(R.id.img_share).performClick();
+        DialogShareCourser.mInstance.findViewById(R.id.tv_copy).performClick();
+        assertEquals(ConnectServer.H5_IP + "/article/1", clipboard());
     }
 
     @Test
@@ -135,6 +161,10 @@ public class H5PagesJobsTest extends AppTest {
 
     private H5WZActivity open(Intent intent) {
         return Robolectric.buildActivity(H5WZActivity.class, intent.setClass(app, H5WZActivity.class)).setup().get();
+    }
+
+    private String clipboard() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
     }
 
     private static WebView web(Activity page) {

@@ -38,6 +38,7 @@ import com.evnodor.kaikeba.utils.CacheData;
 import com.evnodor.kaikeba.utils.DataManager;
 import com.evnodor.kaikeba.view.SwipeMenuView;
 
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.ldf.calendar.component.CalendarAttr;
 import com.ldf.calendar.component.CalendarViewAdapter;
 import com.ldf.calendar.view.Calendar;
@@ -57,6 +58,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
 
 /** The screens the Mine tab (MyUserFragment) opens: J13–J21. */
 public class MineJobsTest extends AppTest {
@@ -328,6 +331,30 @@ public class MineJobsTest extends AppTest {
         assertTrue(page.getStringExtra("url").endsWith("/h5/article/1"));
     }
 
+    @Test // J19: two quick un-collects take their own rows; a refresh the server fails ends, so a second pull loads
+    public void quickUncollectsAndAFailedRefresh() {
+        login();
+        View tab = mineTab();
+        tab.findViewById(R.id.tv_collect).performClick();
+        CollectedSwipeDeleteActivity collected = started((Activity) tab.getContext(), CollectedSwipeDeleteActivity.class);
+        LRecyclerView list = collected.findViewById(R.id.list1);
+        waitFor(() -> rows(list, new ArrayList<>()).size() == 3);
+        List<View> rows = rows(list, new ArrayList<>());
+        rows.get(0).findViewById(R.id.rl_delete).performClick();
+        rows.get(1).findViewById(R.id.rl_delete).performClick();
+        waitFor(() -> server.store.all("collections", "uid", 1L).size() == 1 && rows(list, new ArrayList<>()).size() == 1);
+        assertEquals("公开课：从0到1做一款产品", text(rows(list, new ArrayList<>()).get(0), R.id.tv_title));
+
+        // a record of a kind the server cannot show: it answers 500
+        Map<String, Object> unreadable = Store.obj("uid", 1L, "id", 99L, "flag", 9L);
+        server.store.list("collections").add(unreadable);
+        list.forceToRefresh();
+        waitFor(() -> app.getString(R.string.no_net).equals(tip()));
+        server.store.list("collections").remove(unreadable);
+        list.forceToRefresh();
+        waitFor(() -> rows(list, new ArrayList<>()).size() == 1);
+    }
+
     @Test // J20
     public void checkInMarksTodayOnce() {
         login();
@@ -501,6 +528,17 @@ public class MineJobsTest extends AppTest {
         assertEquals("123456", user.get("qq"));
         assertEquals("dakai@example.com", user.get("email"));
         assertEquals(1L, user.get("idtype"));
+    }
+
+    @Test // J14: 退出登录 on the profile asks, then logs out here and on the server and closes the page
+    public void profileLogsOut() {
+        login();
+        UserInfoActivity profile = profile(mineTab());
+        profile.findViewById(R.id.tv_logout).performClick();
+        DialogCustomAlert.mInstance.findViewById(R.id.tv_right).performClick();
+        assertTrue(profile.isFinishing());
+        assertFalse(DataManager.getInstance(app).getLoginState());
+        waitFor(() -> server.store.find("users", "mobile", STUDENT).get("token") == null);
     }
 
     @Test // J14: leaving the page untouched changes nothing (a new student has no education yet)

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
@@ -60,10 +61,18 @@ public class SearchJobsTest extends AppTest {
     public void articleSearchPagesAndOpensTheArticlePage() {
         SearchActivity1 activity = Robolectric.buildActivity(SearchActivity1.class).setup().get();
         RecyclerView articles = list(activity.getWindow().getDecorView());
+        long dispatchers = dispatchers();
         enter(activity, "产品经理");
         waitFor(() -> rows(articles) == 10);
+        // A load of more that fails (a record the server cannot read: it answers 500) is asked for again.
+        server.store.list("articles").add(null);
+        articles.scrollBy(0, 100000);
+        waitFor(() -> app.getString(R.string.no_net).equals(tip()));
+        server.store.list("articles").remove(null);
+        articles.scrollBy(0, -100);
         articles.scrollBy(0, 100000);
         waitFor(() -> rows(articles) == 11);
+        assertTrue(dispatchers() <= dispatchers);
 
         row(articles, 0).findViewById(R.id.rl_content).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -80,6 +89,11 @@ public class SearchJobsTest extends AppTest {
         text.setText(word);
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The request threads alive now (Volley's, four to a request queue). */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static RecyclerView list(View root) {
