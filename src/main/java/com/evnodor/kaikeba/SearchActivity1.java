@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnodor.kaikeba.adapter.WenZhangDataAdapter;
 import com.evnodor.kaikeba.fragment.SearchKechengFragment;
 import com.evnodor.kaikeba.fragment.SearchWenZhangFragment;
@@ -79,7 +78,8 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
     private MyVolley volley;
     /**
      * Pages count from 1. search() sets it back to 1 and requestMoreData() raises it before
-     * sending. For example, a new query fetches page 1 and the first load-more fetches page 2.
+     * sending (and takes it back when that page fails). For example, a new query fetches page 1
+     * and the first load-more fetches page 2.
      */
     int page = 1;
 
@@ -204,10 +204,9 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
         {
             //重新刷新
             case R.id.tv_not_net_refresh:
-            // Retry calls requestData with the current page value, which load-more may have
-            // advanced. It replaces the list with that page.
+            // Retry runs the search again from page 1, whatever load-more had reached.
             case R.id.tv_error_refresh:
-                requestData(search);
+                search(search);
                 Tools.setLoading(SearchActivity1.this, this.view, Tools.Loading, SearchActivity1.this);
                 break;
             case R.id.rl_calcle:
@@ -220,12 +219,12 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Replaces the whole list with the results for the current page. Each call builds its own
-     * Volley queue.
+     * Replaces the whole list with the results for the current page, through the app's request
+     * queue.
      */
     public void requestData(String content) {
         Tools.setLoading(SearchActivity1.this, view, Tools.Loading, SearchActivity1.this);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getHttpQueue();
         try {
             // Encoding keeps spaces, Chinese text and '&' in the query from breaking the URL.
             // UTF-8 is always supported, so the catch branch is not expected to run.
@@ -300,7 +299,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
      */
     public void requestMoreData(String content) {
         page++;
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getHttpQueue();
         try {
             content = URLEncoder.encode(content,"UTF-8");
         } catch (UnsupportedEncodingException e1) {
@@ -343,6 +342,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
                         }
                         else
                         {
+                            page--;
                             Tools.setLoading(SearchActivity1.this, view, Tools.Load_Severce_Error, SearchActivity1.this);
                         }
                     }
@@ -351,6 +351,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 ConnectServer.Print(error.toString());
+                page--;
                 Tools.setLoading(SearchActivity1.this, view, Tools.Load_Net_Error, SearchActivity1.this);
             }
         }

@@ -24,6 +24,7 @@ import com.evnodor.kaikeba.utils.DataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,6 +87,21 @@ public class LoginJobsTest extends AppTest {
         waitFor(() -> "账号或密码错误".equals(tip()));
         assertFalse(login.isFinishing());
         assertFalse(DataManager.getInstance(app).getLoginState());
+    }
+
+    @Test
+    public void loginAnsweredAfterTheScreenTurnedIsSentAgainFromTheNewScreen() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class)).setup();
+        text(controller.get(), R.id.et_tel, STUDENT);
+        text(controller.get(), R.id.et_pass, STUDENT_PASSWORD);
+        controller.get().findViewById(R.id.tv_login1).performClick();
+        Dialog progress = DialogProgress.mInstance;
+        controller.recreate();
+        waitFor(() -> !progress.isShowing());
+        controller.get().findViewById(R.id.tv_login1).performClick();
+        waitFor(controller.get()::isFinishing);
+        assertTrue(DataManager.getInstance(app).getLoginState());
     }
 
     // J9

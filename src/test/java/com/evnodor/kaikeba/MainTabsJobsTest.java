@@ -126,6 +126,12 @@ public class MainTabsJobsTest extends AppTest {
         server.store.list("enrolments").add(bought);
         pullDown(courses.findViewById(R.id.pull));
         waitFor(() -> system.getAdapter().getCount() == 3);
+
+        // a course taken off-line: the server refuses the list, and the pull ends all the same
+        server.store.list("courses").removeIf(k -> ((Number) k.get("id")).intValue() == 3);
+        pullDown(courses.findViewById(R.id.pull));
+        waitFor(() -> courses.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+        assertEquals(0, courses.findViewById(R.id.pull).getScrollY());
     }
 
     @Test
@@ -169,6 +175,14 @@ public class MainTabsJobsTest extends AppTest {
         main.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogCustomAlert);
         assertFalse(web.canGoBack());
+    }
+
+    @Test
+    public void studyTabLoadsItsFirstPageAgainWhenTheScreenTurns() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        WebView web = (WebView) page(controller.get(), Product100Fragment.class).findViewById(R.id.webview);
+        waitFor(() -> (ConnectServer.H5_IP + "/community/1").equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     private static MainActivity start() {

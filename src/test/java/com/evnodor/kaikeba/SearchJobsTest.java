@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
@@ -29,12 +30,14 @@ public class SearchJobsTest extends AppTest {
         RecyclerView courses = list(activity.one.getView()), articles = list(activity.two.getView());
         waitFor(() -> rows(courses) == 2 && rows(articles) == 10);
         assertEquals("产品经理就业班", title(courses, 0));
+        long threads = networkThreads();
 
         articles.scrollBy(0, 100000);
         waitFor(() -> rows(articles) == 11);
 
         enter(activity, "设计");
         waitFor(() -> rows(courses) == 1 && rows(articles) == 1);
+        assertTrue(networkThreads() <= threads);
         assertEquals("设计师如何做好配色", title(articles, 0));
         row(courses, 0).findViewById(R.id.rl_content).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -60,10 +63,12 @@ public class SearchJobsTest extends AppTest {
     public void articleSearchPagesAndOpensTheArticlePage() {
         SearchActivity1 activity = Robolectric.buildActivity(SearchActivity1.class).setup().get();
         RecyclerView articles = list(activity.getWindow().getDecorView());
+        long threads = networkThreads();
         enter(activity, "产品经理");
         waitFor(() -> rows(articles) == 10);
         articles.scrollBy(0, 100000);
         waitFor(() -> rows(articles) == 11);
+        assertTrue(networkThreads() <= threads);
 
         row(articles, 0).findViewById(R.id.rl_content).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -80,6 +85,11 @@ public class SearchJobsTest extends AppTest {
         text.setText(word);
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The running network threads of the app's request queues. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static RecyclerView list(View root) {

@@ -57,11 +57,14 @@ public class H5XueBaFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Each call builds a new fragment and overwrites mInstance, so mInstance is the most recently
-     * created one, not a shared singleton.
+     * created one, not a shared singleton. The id goes in the arguments, which a fragment rebuilt
+     * by the system gets back.
      */
     public static H5XueBaFragment getInstance(int coures_id) {
         mInstance = new H5XueBaFragment();
-        mInstance.coures_id = coures_id;
+        Bundle arguments = new Bundle();
+        arguments.putInt("coures_id", coures_id);
+        mInstance.setArguments(arguments);
         return mInstance;
     }
 
@@ -89,7 +92,7 @@ public class H5XueBaFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        coures_id = getArguments().getInt("coures_id");
     }
 
     @Override

@@ -207,7 +207,8 @@ public class LoginFragment extends Fragment implements
                                         getActivity(), response.toString(),
                                         LoginRegistOutModel.class);
                                 Tools.dimissDialog(DialogProgress.mInstance);
-                                if (Tools.isOK(getActivity(), out, true)) {
+                                // A screen left before the answer (no activity any more) takes no login.
+                                if (getActivity() != null && Tools.isOK(getActivity(), out, true)) {
                                     if (out.data != null) {
                                         PasswordHelp.savePassword(getContext(), et_tel
                                                         .getText().toString().trim(), et_pass

@@ -63,6 +63,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_more, null);
         dataManager = DataManager.getInstance(this.getActivity());
         myVolley = MyVolley.getInstance(getActivity());
+        initView(view);
         return view;
     }
 

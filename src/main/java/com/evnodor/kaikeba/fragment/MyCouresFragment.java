@@ -234,9 +234,9 @@ public class MyCouresFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         GetMyCourseOutModel model = MapperUtil.JsonToT(getActivity(), response.toString(), GetMyCourseOutModel.class);
+                        // Any answer ends a pull, refused ones included.
+                        PullToRefreshWebView.onRefreshComplete();
                         if (Tools.isOKMain(getActivity(), model, false)) {
-                            // onRefreshComplete is called only when isOKMain accepts the model.
-                            PullToRefreshWebView.onRefreshComplete();
                             if (model.data != null) {
                                 if (model.data != null) {
                                     Log.e(TAG, "onResponse: " + model.data.toString());
@@ -313,6 +313,7 @@ public class MyCouresFragment extends Fragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        PullToRefreshWebView.onRefreshComplete();
                         Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, MyCouresFragment.this);
                     }
                 });

@@ -122,9 +122,9 @@ public class RegistFragment extends Fragment implements View.OnClickListener{
 								// same.
 								Tools.dimissDialog(DialogProgress.mInstance);
 								// User info is saved only when the response passes Tools.isOK and
-								// carries data; otherwise the dialog closes and the form stays
-								// open.
-								if(Tools.isOK(getActivity(), response, true) &&response.data != null){
+								// carries data, and the screen is still there (no activity once it
+								// was left); otherwise the dialog closes and the form stays open.
+								if(getActivity() != null && Tools.isOK(getActivity(), response, true) &&response.data != null){
 									dataManager.saveUserInfo(inModel.username, response.data.name,
 											response.data.id, response.data.token, response.data.avatar);
 									// Stops the resend countdown before the activity is finished.
@@ -175,7 +175,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener{
 								}else{
 									tv_ic.setText(R.string.re_send);
 									tv_ic.setEnabled(true);
-									tv_ic.setTextColor(getActivity().getResources().getColor(R.color.one_level));
+									tv_ic.setTextColor(tv_ic.getResources().getColor(R.color.one_level));
 									time=RETRY_INTERVAL;
 								}
 							}
@@ -185,7 +185,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener{
 							public void onErrorResponse(VolleyError arg0) {
 								tv_ic.setText(R.string.re_send);
 								tv_ic.setEnabled(true);
-								tv_ic.setTextColor(getActivity().getResources().getColor(R.color.one_level));
+								tv_ic.setTextColor(tv_ic.getResources().getColor(R.color.one_level));
 								time=RETRY_INTERVAL;
 							}
 						});

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.evnodor.kaikeba.MyApplication;
 import com.evnodor.kaikeba.R;
 import com.evnodor.kaikeba.adapter.KeChengDataAdapter;
 import com.evnodor.kaikeba.model.SearchKCInfo;
@@ -124,7 +124,7 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 		// getInstance.
 		mInstance.search = emp;
 		Tools.setLoading(getActivity(), view, Tools.Loading, this);
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mQueue = MyApplication.getHttpQueue();
 		try {
 			// UTF-8 encoding keeps spaces and non-ASCII characters valid in the query; if it
 			// throws, the raw keyword is sent.

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.evnodor.kaikeba.MyApplication;
 import com.evnodor.kaikeba.R;
 import com.evnodor.kaikeba.adapter.WenZhangDataAdapter;
 import com.evnodor.kaikeba.model.SearchWZInfo;
@@ -188,7 +188,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
         // object than this one.
         mInstance.search1 = key;
         Tools.setLoading(getActivity(),view,Tools.Loading,this);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getHttpQueue();
 
         // If encoding fails, the raw key goes into the URL. URL-encoding is needed because the key
         // is placed in the query string; a space becomes "+" and non-ASCII characters become %XX
@@ -254,10 +254,10 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
     }
 
     public void requestMoreData(String key) {
-        // page is raised before the request is sent, and it stays raised whether the response
-        // succeeds, comes back empty or fails.
+        // page is raised before the request is sent, and it stays raised when the response
+        // succeeds or comes back empty; a failed page is taken back, so the next load asks again.
         page++;
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getHttpQueue();
         String encode = key;
         try {
             encode = URLEncoder.encode(key, "UTF-8");
@@ -298,6 +298,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
                         }
                     }
                 } else {
+                    page--;
                     Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, SearchWenZhangFragment.this);
                 }
 
@@ -308,6 +309,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 ConnectServer.Print(error.toString());
+                page--;
                 Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, SearchWenZhangFragment.this);
 
 

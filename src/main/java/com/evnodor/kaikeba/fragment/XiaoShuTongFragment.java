@@ -496,10 +496,10 @@ public class XiaoShuTongFragment extends Fragment implements View.OnClickListene
 								GetCouresRoadMapOutModel.class);
 
 						if (Tools.isOK(getActivity(), out,false)) {
-							if (out.data != null && out.data.size() > 0) {
+							if (out.data != null && out.data.size() > 0 && out.data.get(0).subs.size() > 0) {
 								// Only the first section of the first chapter is used as the
-								// resume target. A failed request leaves the previous title and
-								// sub id unchanged.
+								// resume target. A failed request, or a first chapter without
+								// sections, leaves the previous title and sub id unchanged.
 								curr_sub_id = out.data.get(0).subs.get(0).subid;
 								tv_pre_title.setText(out.data.get(0).subs.get(0).title);
 							}

@@ -253,7 +253,7 @@ public class XueBaFragment extends Fragment  implements View.OnClickListener {
                             list = new ArrayList<>();
 
                             for (int i = 0; i < model.data.size(); i++) {
-
+                                list.add(model.data.get(i));
                                 // Matching is by substring, and "产品" is checked before "设计", so a
                                 // title containing both becomes the 产品 page. If several titles
                                 // match, the last one wins.
@@ -265,11 +265,17 @@ public class XueBaFragment extends Fragment  implements View.OnClickListener {
 
                             }
                             // Pages are added in CHANNELS order, whatever order the server returns
-                            // them in.
+                            // them in. Without an entry for each channel a title has no page, as
+                            // with no entries at all.
+                            if (sj == null || cp == null) {
+                                Tools.setLoading(getActivity(), XueBaFragment.this.view, Tools.Load_Severce_Error, XueBaFragment.this);
+                                return;
+                            }
                             fragmentList.add(sj);
                             fragmentList.add(cp);
 
-                            vp_search.setAdapter(new HomePagerAdapter(getFragmentManager(), fragmentList));
+                            // The pages are this fragment's own, so they come and go with its view.
+                            vp_search.setAdapter(new HomePagerAdapter(getChildFragmentManager(), fragmentList));
                             Tools.setLoading(getActivity(), XueBaFragment.this.view, Tools.Load_Success, XueBaFragment.this);
                         } else {
 

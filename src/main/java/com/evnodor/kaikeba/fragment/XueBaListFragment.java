@@ -158,8 +158,8 @@ int page =1;
 
     /**
      * With isRefresh true, page is reset to 1 and the list is replaced. With false, page is
-     * incremented before the request and the results are appended. dataList and the adapter always
-     * receive the same items, so they stay in step.
+     * incremented before the request (and taken back when it fails) and the results are appended.
+     * dataList and the adapter always receive the same items, so they stay in step.
      */
     public void requestData(boolean isRefresh) {
         if(isRefresh) {
@@ -222,6 +222,7 @@ int page =1;
                         }
 
                     } else {
+                        page--;
                         Tools.setLoading(getActivity(), XueBaListFragment. this.view, Tools.Load_Severce_Error, XueBaListFragment.this);
                     }
 
@@ -230,6 +231,7 @@ int page =1;
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    page--;
                     Tools.setLoading(getActivity(), XueBaListFragment. this.view, Tools.Load_Net_Error, XueBaListFragment.this);
                 }
             });

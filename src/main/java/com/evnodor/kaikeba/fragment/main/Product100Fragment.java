@@ -63,9 +63,13 @@ public class Product100Fragment extends Fragment implements View.OnClickListener
     protected boolean isVisible;
     protected void onInvisible() {}
     public static Product100Fragment getInstance(int coures_id) {
-         // Every call replaces the static mInstance, so it refers to the fragment made last.
+         // Every call replaces the static mInstance, so it refers to the fragment made last. The id
+         // goes in the arguments, which a fragment rebuilt by the system (screen turned, process
+         // restarted) gets back.
          mInstance = new Product100Fragment();
-        mInstance.coures_id = coures_id;
+        Bundle arguments = new Bundle();
+        arguments.putInt("coures_id", coures_id);
+        mInstance.setArguments(arguments);
         return mInstance;
     }
 
@@ -102,6 +106,7 @@ public class Product100Fragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        coures_id = getArguments().getInt("coures_id");
     }
 
     @Override
