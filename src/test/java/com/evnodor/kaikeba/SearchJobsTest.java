@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The search screens: courses and articles by word (SearchActivity) and articles alone (SearchActivity1). */
 public class SearchJobsTest extends AppTest {
@@ -56,6 +58,17 @@ public class SearchJobsTest extends AppTest {
         enter(activity, "区块链");
         waitFor(() -> activity.one.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE
                 && activity.two.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void turnedScreenShowsTheLastWordsResultsAgain() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        enter(controller.get(), "设计");
+        waitFor(() -> rows(list(controller.get().two.getView())) == 1);
+        controller.recreate();
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            waitFor(() -> rows(list(tab.getView())) == 1);
+        }
     }
 
     // J42

@@ -111,6 +111,16 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A tab rebuilt by the system (screen turned) gets its word back from the saved state.
+		if (savedInstanceState != null) {
+			search = savedInstanceState.getString("search");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("search", search);
 	}
 	private void notifyDataSetChanged(){
 		mLRecyclerViewAdapter.notifyDataSetChanged();

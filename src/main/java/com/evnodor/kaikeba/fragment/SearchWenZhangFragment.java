@@ -164,7 +164,16 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A tab rebuilt by the system (screen turned) gets its word back from the saved state.
+        if (savedInstanceState != null) {
+            search1 = savedInstanceState.getString("search1");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("search1", search1);
     }
 
     private void notifyDataSetChanged() {
