@@ -77,9 +77,9 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
 
     private MyVolley volley;
     /**
-     * Pages count from 1: the last page shown. search() sets it back to 1 and requestMoreData()
-     * asks for the next one and raises it once that page arrives. For example, a new query fetches
-     * page 1 and the first load-more fetches page 2.
+     * Pages count from 1. search() sets it back to 1 and requestMoreData() raises it before
+     * sending (and takes it back when that page fails). For example, a new query fetches page 1
+     * and the first load-more fetches page 2.
      */
     int page = 1;
 
@@ -205,7 +205,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
         {
             //重新刷新
             case R.id.tv_not_net_refresh:
-            // Retry runs the last query again from page 1 and replaces the list with it.
+            // Retry runs the search again from page 1, whatever load-more had reached.
             case R.id.tv_error_refresh:
                 search(search);
                 Tools.setLoading(SearchActivity1.this, this.view, Tools.Loading, SearchActivity1.this);
@@ -295,10 +295,11 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Appends the next page to the current results. The page number goes up when that page
-     * arrives, so a failed request is asked for again by the next load-more.
+     * Appends the next page to the current results. The page number goes up before the request is
+     * sent.
      */
     public void requestMoreData(String content) {
+        page++;
         RequestQueue mQueue = MyApplication.getHttpQueue();
         try {
             content = URLEncoder.encode(content,"UTF-8");
@@ -307,7 +308,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ConnectServer.IP + "/v2/search"
-                +"?type=1&word="+content+"&pageSize=10&page="+(page+1),
+                +"?type=1&word="+content+"&pageSize=10&page="+page,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -319,7 +320,6 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
                             if (getSearchWZOutModel != null) {
                                 if (getSearchWZOutModel.data != null && getSearchWZOutModel.data.result.size() != 0)
                                 {
-                                    page++;
                                     ll_empty.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.VISIBLE);
                                     // dataList gathers every page so far. The adapter is given
@@ -343,6 +343,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
                         }
                         else
                         {
+                            page--;
                             Tools.setLoading(SearchActivity1.this, view, Tools.Load_Severce_Error, SearchActivity1.this);
                         }
                     }
@@ -351,6 +352,7 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 ConnectServer.Print(error.toString());
+                page--;
                 Tools.setLoading(SearchActivity1.this, view, Tools.Load_Net_Error, SearchActivity1.this);
                 // Ends the footer's loading state, so the next scroll to the end asks again.
                 mRecyclerView.setNoMore(false);

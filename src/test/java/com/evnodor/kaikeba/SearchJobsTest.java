@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.evnodor.kaikeba.net.ConnectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The search screens: courses and articles by word (SearchActivity) and articles alone (SearchActivity1). */
 public class SearchJobsTest extends AppTest {
@@ -30,12 +32,14 @@ public class SearchJobsTest extends AppTest {
         RecyclerView courses = list(activity.one.getView()), articles = list(activity.two.getView());
         waitFor(() -> rows(courses) == 2 && rows(articles) == 10);
         assertEquals("产品经理就业班", title(courses, 0));
+        long threads = networkThreads();
 
         articles.scrollBy(0, 100000);
         waitFor(() -> rows(articles) == 11);
 
         enter(activity, "设计");
         waitFor(() -> rows(courses) == 1 && rows(articles) == 1);
+        assertTrue(networkThreads() <= threads);
         assertEquals("设计师如何做好配色", title(articles, 0));
         row(courses, 0).findViewById(R.id.rl_content).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -56,12 +60,23 @@ public class SearchJobsTest extends AppTest {
                 && activity.two.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void turnedScreenShowsTheLastWordsResultsAgain() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        enter(controller.get(), "设计");
+        waitFor(() -> rows(list(controller.get().two.getView())) == 1);
+        controller.recreate();
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            waitFor(() -> rows(list(tab.getView())) == 1);
+        }
+    }
+
     // J42
     @Test
     public void articleSearchPagesAndOpensTheArticlePage() {
         SearchActivity1 activity = Robolectric.buildActivity(SearchActivity1.class).setup().get();
         RecyclerView articles = list(activity.getWindow().getDecorView());
-        long dispatchers = dispatchers();
+        long threads = networkThreads();
         enter(activity, "产品经理");
         waitFor(() -> rows(articles) == 10);
         // A load of more that fails (a record the server cannot read: it answers 500) is asked for again.
@@ -72,7 +87,7 @@ public class SearchJobsTest extends AppTest {
         articles.scrollBy(0, -100);
         articles.scrollBy(0, 100000);
         waitFor(() -> rows(articles) == 11);
-        assertTrue(dispatchers() <= dispatchers);
+        assertTrue(networkThreads() <= threads);
 
         row(articles, 0).findViewById(R.id.rl_content).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -91,8 +106,8 @@ public class SearchJobsTest extends AppTest {
         text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** The request threads alive now (Volley's, four to a request queue). */
-    private static long dispatchers() {
+    /** The running network threads of the app's request queues. */
+    private static long networkThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.evnodor.kaikeba.MyApplication;
 import com.evnodor.kaikeba.R;
 import com.evnodor.kaikeba.adapter.WenZhangDataAdapter;
 import com.evnodor.kaikeba.model.SearchWZInfo;
@@ -164,7 +164,16 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A tab rebuilt by the system (screen turned) gets its word back from the saved state.
+        if (savedInstanceState != null) {
+            search1 = savedInstanceState.getString("search1");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("search1", search1);
     }
 
     private void notifyDataSetChanged() {
@@ -188,7 +197,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
         // object than this one.
         mInstance.search1 = key;
         Tools.setLoading(getActivity(),view,Tools.Loading,this);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getHttpQueue();
 
         // If encoding fails, the raw key goes into the URL. URL-encoding is needed because the key
         // is placed in the query string; a space becomes "+" and non-ASCII characters become %XX
@@ -254,10 +263,10 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
     }
 
     public void requestMoreData(String key) {
-        // page is raised before the request is sent, and it stays raised whether the response
-        // succeeds, comes back empty or fails.
+        // page is raised before the request is sent, and it stays raised when the response
+        // succeeds or comes back empty; a failed page is taken back, so the next load asks again.
         page++;
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getHttpQueue();
         String encode = key;
         try {
             encode = URLEncoder.encode(key, "UTF-8");
@@ -298,6 +307,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
                         }
                     }
                 } else {
+                    page--;
                     Tools.setLoading(getActivity(), view, Tools.Load_Severce_Error, SearchWenZhangFragment.this);
                 }
 
@@ -308,6 +318,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 ConnectServer.Print(error.toString());
+                page--;
                 Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, SearchWenZhangFragment.this);
 
 
