@@ -342,10 +342,6 @@ public class DownloadJobsTest extends AppTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
-    /**
-     * A slow link to the server for the downloader: each reply stops after its first half until the gate opens
-     * (or the app hangs up).
-     */
     /** Lets the held replies go, stops the relay and points the downloads back at the server. */
     private void closeLink(CountDownLatch gate, HttpServer link) {
         gate.countDown();
@@ -353,6 +349,10 @@ public class DownloadJobsTest extends AppTest {
         System.setProperty("kaikeba.server", server.url());
     }
 
+    /**
+     * A slow link to the server for the downloader: each reply stops after its first half until the gate opens
+     * (or the app hangs up).
+     */
     private HttpServer slowLink(CountDownLatch gate) throws Exception {
         HttpServer link = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         link.setExecutor(Executors.newCachedThreadPool());
