@@ -1,8 +1,8 @@
 package com.evnodor.kaikeba.common;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evnodor.kaikeba.R;
 import com.evnodor.kaikeba.utils.ParmarsUtils;
@@ -19,8 +19,8 @@ public class DialogUtils {
      * null and this throws.
      */
     public static void setDialogStatuBars(Dialog dialog){
-        View tv_view_top = (TextView) dialog.findViewById(R.id.tv_view_top);
-        tv_view_top.setBackgroundColor(0xffffffff);
+        View tv_view_top = dialog.findViewById(R.id.tv_view_top);
+        tv_view_top.setBackgroundColor(Color.WHITE);
         ParmarsUtils.setViewHeight(tv_view_top, StatusBarUtil.getStatusBarHeight(dialog.getContext()));//获取状态栏高度
         StatusBarUtil.setDialogStatusTextColorDark(dialog);
     }
