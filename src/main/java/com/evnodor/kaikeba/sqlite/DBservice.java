@@ -79,18 +79,18 @@ public class DBservice {
 	/**
 	 * 更新下载进度
 	 * @param v
-	 * @param p
+	 * @param percent
 	 */
-	public synchronized void updatePercent(VideoInfo v,int p){
-		ConnectServer.Print("下载进度"+p);
+	public synchronized void updatePercent(VideoInfo v,int percent){
+		ConnectServer.Print("下载进度"+percent);
 		if(v==null)return;
 		try {
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
 			try {
-				// A p of -1 stores percent 0 with downloadstate 1. Any other p is stored as is
-				// with downloadstate 0.
+				// A percent of -1 stores percent 0 with downloadstate 1. Any other percent is stored
+				// as is with downloadstate 0.
 				database.execSQL("update downloadlist set percent=?,downloadstate=? where vid=? and bitrate=? and subid=?",
-						new Object[]{(p==-1?0:p),(p==-1?1:0),v.getVid(),v.getBitrate(),v.getSubid()});
+						new Object[]{(percent==-1?0:percent),(percent==-1?1:0),v.getVid(),v.getBitrate(),v.getSubid()});
 			}finally{
 				database.close();
 			}
@@ -99,15 +99,15 @@ public class DBservice {
 	/**
 	 * 更新下载状态
 	 * @param v
-	 * @param p
+	 * @param state
 	 */
-	public synchronized void updateState(VideoInfo v,int p){
+	public synchronized void updateState(VideoInfo v,int state){
 		if(v==null)return;
 		try {
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
 			try {
 				database.execSQL("update downloadlist set downloadstate=? where vid=? and bitrate=? and subid=?",
-						new Object[]{p,v.getVid(),v.getBitrate(),v.getSubid()});
+						new Object[]{state,v.getVid(),v.getBitrate(),v.getSubid()});
 			}finally{
 				database.close();
 			}
@@ -158,25 +158,25 @@ public class DBservice {
 		}catch (Exception e) {}
 		return false;
 	}
-	public synchronized int isLoading(String id,int bit){
+	public synchronized int isLoading(String vid,int subid){
 		try {
-			int back=0;
+			int state=0;
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
 			Cursor cursor=null;
 			try {
 				String sql="";
-				sql="select vid ,percent from downloadlist where vid=? and bitrate="+1+" and subid="+bit;
-				cursor=database.rawQuery(sql,new String[]{id});
+				sql="select vid ,percent from downloadlist where vid=? and bitrate="+1+" and subid="+subid;
+				cursor=database.rawQuery(sql,new String[]{vid});
 				if(cursor.moveToNext()){
 					int percent=cursor.getInt(cursor.getColumnIndex("percent"));
 					// Returns 0 when no row matches, 1 while percent is below 100 and 2 at 100.
-					back= percent==100?2:1;
+					state= percent==100?2:1;
 				}
 			}finally{
 				if(cursor!=null)cursor.close();
 				database.close();
 			}
-			return back;
+			return state;
 		}catch (Exception e) {}
 		return 0;
 	}
@@ -185,7 +185,7 @@ public class DBservice {
 	 * @return
 	 */
 	public synchronized List<SQL_Coures_info> getFinishVideos(){
-		List<SQL_Coures_info> comments=new ArrayList<SQL_Coures_info>(); 
+		List<SQL_Coures_info> courses=new ArrayList<SQL_Coures_info>(); 
 		try {
 			// Only the two list reads take this lock, so they run one at a time.
 			lock.lock();
@@ -222,7 +222,7 @@ public class DBservice {
 					if(oldname.equals(name)==false){
 						if(c!=null){
 							if(m!=null)c.stages.add(m);
-							comments.add(c);
+							courses.add(c);
 						}
 						c=new SQL_Coures_info();
 						c.name=name;
@@ -268,7 +268,7 @@ public class DBservice {
 				// 添加最后一个课程
 				if(c!=null){
 					c.stages.add(m);
-					comments.add(c);
+					courses.add(c);
 				}
 			}finally{
 				if(cursor!=null)cursor.close();
@@ -278,8 +278,8 @@ public class DBservice {
 		finally{
 			lock.unlock();
 		}
-		if(comments.size()!=0){
-			Collections.sort(comments, new Comparator<SQL_Coures_info>() {  
+		if(courses.size()!=0){
+			Collections.sort(courses, new Comparator<SQL_Coures_info>() {  
 	             public int compare(SQL_Coures_info o1, SQL_Coures_info o2) {  
 	            	 // Sorts courses by their earliest time, newest first.
 	            	 return o1.time>o2.time?-1:1;
@@ -287,14 +287,14 @@ public class DBservice {
 	        });
 		}
 		// An empty result is returned as null, not an empty list.
-		return comments.size()==0?null:comments;
+		return courses.size()==0?null:courses;
 	}
 	/**
 	 * 获取下载中的
 	 * @return
 	 */
 	public synchronized List<VideoInfo> getLoadingVideos(){
-		List<VideoInfo> comments=new ArrayList<VideoInfo>(); 
+		List<VideoInfo> videos=new ArrayList<VideoInfo>(); 
 		try {
 			lock.lock();
 			SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
@@ -321,7 +321,7 @@ public class DBservice {
 					int downloadstate=cursor.getInt(cursor.getColumnIndex("downloadstate"));
 					VideoInfo v=new VideoInfo(name, pic, id, title, subid, subtitle, nodetitle, vid,
 							duration, filesize, bitrate, percent, downloadstate);
-					comments.add(v);
+					videos.add(v);
 				}
 			}finally{
 				if(cursor!=null)cursor.close();
@@ -332,6 +332,6 @@ public class DBservice {
 			lock.unlock();
 		}
 		// An empty result is returned as null, not an empty list.
-		return comments.size()==0?null:comments;
+		return videos.size()==0?null:videos;
 	}
 }
