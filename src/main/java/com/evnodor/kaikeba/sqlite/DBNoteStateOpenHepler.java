@@ -50,8 +50,8 @@ public class DBNoteStateOpenHepler extends SQLiteOpenHelper{
      * This constructor takes a caller-chosen file and version. It leaves dataManager and myVolley
      * null.
      */
-    public DBNoteStateOpenHepler(Context context, String table, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, table, factory, version);
+    public DBNoteStateOpenHepler(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
     }
 
     public static DBNoteStateOpenHepler getInstance(Context context){

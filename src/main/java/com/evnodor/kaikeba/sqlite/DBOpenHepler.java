@@ -27,8 +27,8 @@ public class DBOpenHepler extends SQLiteOpenHelper {
         super(context, DATEBASENAME, null, version);
     }
 
-    public DBOpenHepler(Context context, String table, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, table, factory, version);
+    public DBOpenHepler(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
     }
 
     /**
