@@ -591,9 +591,9 @@ public class DBStatisticsOpenHepler extends SQLiteOpenHelper {
             public void run() {
                 // Merging first and inserting only when no row exists keeps one row per key, as
                 // the primary keys require.
-                BaseModel _model = getInfo(type, in_model);
-                if (_model != null) {
-                    update(type, _model);
+                BaseModel merged_model = getInfo(type, in_model);
+                if (merged_model != null) {
+                    update(type, merged_model);
                 } else {
                     add(type, in_model);
                 }
@@ -688,7 +688,7 @@ public class DBStatisticsOpenHepler extends SQLiteOpenHelper {
      * Intentionally empty. A version bump neither changes nor clears the existing tables.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
