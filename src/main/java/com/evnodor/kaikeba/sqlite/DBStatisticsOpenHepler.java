@@ -649,21 +649,21 @@ public class DBStatisticsOpenHepler extends SQLiteOpenHelper {
      */
     private String getTableName(int type) {
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
+            case TYPE_1_detail_clicks_g:
+            case TYPE_1_main_clicks_g:
+            case TYPE_1_learn_clicks_g:
                 return TABLE_NAME_Main_Click;
-            case 4:
+            case TYPE_2_detail_visits_g:
                 return TABLE_NAME_Detail_Visits;
-            case 5:
+            case TYPE_3_section_visits_g:
                 return TABLE_NAME_Section_Visits;
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case TYPE_4_detail_visits_u:
+            case TYPE_4_main_visits_u:
+            case TYPE_4_learn_visits_u:
+            case TYPE_4_signup_visits_u:
+            case TYPE_4_pay_visits_u:
                 return TABLE_NAME_Main_Visits;
-            case 11:
+            case TYPE_5_consult_clicks_u:
                 return TABLE_NAME_Consult_Clicks;
         }
         return "";
