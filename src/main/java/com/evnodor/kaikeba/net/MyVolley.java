@@ -58,10 +58,10 @@ public class MyVolley {
     /**
      * @param body  the inmodel's JSON, "" or null; a GET sends its fields as query parameters
      * @param token the user token, or null for none
-     * @param flag  whether Volley may keep the reply in its cache
+     * @param shouldCache whether Volley may keep the reply in its cache
      * @param ctx   the caller, may be null
      */
-    public void quest(int method, String path, String body, String token, boolean flag, Context ctx,
+    public void quest(int method, String path, String body, String token, boolean shouldCache, Context ctx,
                       Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = ConnectServer.IP + path;
         if (method == GET) {
@@ -69,7 +69,7 @@ public class MyVolley {
             body = null;
         }
         Request<JSONObject> request = new JsonObjectBodyRequest(method, url, body, token, listener, errorListener);
-        request.setShouldCache(flag);
+        request.setShouldCache(shouldCache);
         queue.add(request);
     }
 
