@@ -10,15 +10,15 @@ public class ParmarsUtils {
         if (view == null) {
             return null;
         }
-        LayoutParams temp = view.getLayoutParams();
+        LayoutParams params = view.getLayoutParams();
         MarginLayoutParams margin;
-        if (temp instanceof MarginLayoutParams) {
-            margin = (MarginLayoutParams) temp;
+        if (params instanceof MarginLayoutParams) {
+            margin = (MarginLayoutParams) params;
         } else {
 
             // Other params are copied into MarginLayoutParams, keeping width and height.
             // setLayoutParams must follow for the view to use them.
-            margin = new MarginLayoutParams(temp);
+            margin = new MarginLayoutParams(params);
         }
         // Arguments arrive as left, right, top, bottom, but setMargins takes left, top, right,
         // bottom, so the call reorders them.
@@ -31,12 +31,12 @@ public class ParmarsUtils {
         if (view == null) {
             return null;
         }
-        LayoutParams temp = view.getLayoutParams();
+        LayoutParams params = view.getLayoutParams();
         MarginLayoutParams margin;
-        if (temp instanceof MarginLayoutParams) {
-            margin = (MarginLayoutParams) temp;
+        if (params instanceof MarginLayoutParams) {
+            margin = (MarginLayoutParams) params;
         } else {
-            margin = new MarginLayoutParams(temp);
+            margin = new MarginLayoutParams(params);
         }
         margin.height = height;
         view.setLayoutParams(margin);
