@@ -86,9 +86,9 @@ public class FileSizeUtil {
      * 获取手机总运存(字节, 读取失败返回0)
      */
     public static long getTotalMemorySize(Context ctx) {
-        String dir = "/proc/meminfo";
+        String path = "/proc/meminfo";
         try {
-            FileReader fr = new FileReader(dir);
+            FileReader fr = new FileReader(path);
             BufferedReader br = new BufferedReader(fr, 2048);
             String memoryLine = br.readLine();
             // Only the first line is read; it is expected to be the MemTotal line, in kB.

@@ -59,8 +59,8 @@ public class TimeTools {
         return sdf.format(d);
     }
 
-    public static String formattype(long date, String str) {
-        SimpleDateFormat sdf = new SimpleDateFormat(str);
+    public static String formattype(long date, String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date d = new Date(date);
         return sdf.format(d);
     }

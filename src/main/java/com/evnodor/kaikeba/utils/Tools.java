@@ -268,12 +268,12 @@ public class Tools {
         }
     }
 
-    public static String toDecimal(int f) {
+    public static String toDecimal(int value) {
         // Pads to two digits for time display: 5 gives "05", 12 stays "12".
-        if (f < 10) {
-            return "0" + f;
+        if (value < 10) {
+            return "0" + value;
         }
-        return f + "";
+        return value + "";
     }
 
 
