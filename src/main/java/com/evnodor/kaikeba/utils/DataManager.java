@@ -246,14 +246,11 @@ public class DataManager {
         return sp.getBoolean(DataManager.IsPlayTip, true);
     }
 
-    /**
-     * The parameter is named IsPlayTip but writes the IsPlayTipFrist key, not IsPlayTip.
-     */
-    public void setIsPlayTipFrist(boolean IsPlayTip) {
+    public void setIsPlayTipFrist(boolean IsPlayTipFrist) {
         SharedPreferences sp = context.getSharedPreferences(
                 DATA_SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(DataManager.IsPlayTipFrist, IsPlayTip);
+        editor.putBoolean(DataManager.IsPlayTipFrist, IsPlayTipFrist);
         editor.commit();
     }
 
