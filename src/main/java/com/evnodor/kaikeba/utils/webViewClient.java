@@ -105,8 +105,8 @@ public class webViewClient extends WebViewClient {
                 }
             }else if("search".equals(data[2])){
                 try {
-                    Intent intent0 = new Intent(context,SearchActivity.class);
-                    context.startActivity(intent0);
+                    Intent intent = new Intent(context,SearchActivity.class);
+                    context.startActivity(intent);
                 }catch (NumberFormatException e){}
             }else if("communityDetail".equals(data[2])){
                 if(data.length<5){
@@ -182,10 +182,10 @@ public class webViewClient extends WebViewClient {
                 }
             }else if("zixun".equals(data[2])){
                 try{
-                    String[] da = url.split("//zixun/");
-                    if(da!=null && da.length>1){
+                    String[] parts = url.split("//zixun/");
+                    if(parts!=null && parts.length>1){
                         Intent intent = new Intent(context , H5ConsultActivity.class);
-                        intent.putExtra("Consult_URL" ,da[1]);
+                        intent.putExtra("Consult_URL" ,parts[1]);
                         context.startActivity(intent);
                     }
                 }catch (Exception e){}
@@ -226,10 +226,10 @@ public class webViewClient extends WebViewClient {
                 }catch (Exception e){}
             }else if("video".equals(data[2])){//video/{url} 跳转H5播放
                 try {
-                    String[] da = url.split("//video/");
-                    if(da!=null && da.length>1){
+                    String[] parts = url.split("//video/");
+                    if(parts!=null && parts.length>1){
                         Intent intent = new Intent(context , H5PlayActivity.class);
-                        intent.putExtra(H5PlayActivity.URL ,da[1]);
+                        intent.putExtra(H5PlayActivity.URL ,parts[1]);
                         context.startActivity(intent);
                     }
                 }catch (Exception e){}
