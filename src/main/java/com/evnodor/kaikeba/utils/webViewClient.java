@@ -262,12 +262,12 @@ public class webViewClient extends WebViewClient {
         TipsToast.showTips(context, "", str);
     }
 
-    private static boolean isHostPrefix(String s){
-        if(s == null || s.isEmpty()){
+    private static boolean isHostPrefix(String prefix){
+        if(prefix == null || prefix.isEmpty()){
             return false;
         }
-        for(int i = 0; i < s.length(); i++){
-            char c = s.charAt(i);
+        for(int i = 0; i < prefix.length(); i++){
+            char c = prefix.charAt(i);
             boolean ok = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
                     || (c >= '0' && c <= '9') || c == '-' || c == '.';
             if(!ok){
@@ -278,7 +278,7 @@ public class webViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         isError = true;
         Tools.setLoading(context, view, Tools.Load_Net_Error, listener);
     }
@@ -289,8 +289,8 @@ public class webViewClient extends WebViewClient {
         Tools.setLoading(context, this.view, Tools.Load_Net_Error, listener);
     }
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         isError = false;
         Tools.setLoading(context , view,Tools.Loading , listener);
     }
