@@ -179,7 +179,7 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
         mediaController.setAnchorView(videoview);
         mediaController.setBackShareListener(this);
         videoview.setMediaController(mediaController);
-        mediaController.isShowShare();
+        mediaController.hideShare();
 
         mediaController.setOnVideoChangeListener(new MediaController.OnVideoChangeListener() {
 

@@ -147,7 +147,7 @@ public class MediaController extends IjkBaseMediaController implements View.OnCl
     /**
      * Hides the share button, for players with nothing to share.
      */
-    public void isShowShare() {
+    public void hideShare() {
         share.setVisibility(View.GONE);
     }
 
