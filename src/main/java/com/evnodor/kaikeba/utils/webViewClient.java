@@ -105,8 +105,8 @@ public class webViewClient extends WebViewClient {
                 }
             }else if("search".equals(data[2])){
                 try {
-                    Intent intent0 = new Intent(context,SearchActivity.class);
-                    context.startActivity(intent0);
+                    Intent intent = new Intent(context,SearchActivity.class);
+                    context.startActivity(intent);
                 }catch (NumberFormatException e){}
             }else if("communityDetail".equals(data[2])){
                 if(data.length<5){
@@ -182,10 +182,10 @@ public class webViewClient extends WebViewClient {
                 }
             }else if("zixun".equals(data[2])){
                 try{
-                    String[] da = url.split("//zixun/");
-                    if(da!=null && da.length>1){
+                    String[] parts = url.split("//zixun/");
+                    if(parts!=null && parts.length>1){
                         Intent intent = new Intent(context , H5ConsultActivity.class);
-                        intent.putExtra("Consult_URL" ,da[1]);
+                        intent.putExtra("Consult_URL" ,parts[1]);
                         context.startActivity(intent);
                     }
                 }catch (Exception e){}
@@ -226,10 +226,10 @@ public class webViewClient extends WebViewClient {
                 }catch (Exception e){}
             }else if("video".equals(data[2])){//video/{url} 跳转H5播放
                 try {
-                    String[] da = url.split("//video/");
-                    if(da!=null && da.length>1){
+                    String[] parts = url.split("//video/");
+                    if(parts!=null && parts.length>1){
                         Intent intent = new Intent(context , H5PlayActivity.class);
-                        intent.putExtra(H5PlayActivity.URL ,da[1]);
+                        intent.putExtra(H5PlayActivity.URL ,parts[1]);
                         context.startActivity(intent);
                     }
                 }catch (Exception e){}
@@ -262,12 +262,12 @@ public class webViewClient extends WebViewClient {
         TipsToast.showTips(context, "", str);
     }
 
-    private static boolean isHostPrefix(String s){
-        if(s == null || s.isEmpty()){
+    private static boolean isHostPrefix(String prefix){
+        if(prefix == null || prefix.isEmpty()){
             return false;
         }
-        for(int i = 0; i < s.length(); i++){
-            char c = s.charAt(i);
+        for(int i = 0; i < prefix.length(); i++){
+            char c = prefix.charAt(i);
             boolean ok = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
                     || (c >= '0' && c <= '9') || c == '-' || c == '.';
             if(!ok){
@@ -278,7 +278,7 @@ public class webViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         isError = true;
         Tools.setLoading(context, view, Tools.Load_Net_Error, listener);
     }
@@ -289,8 +289,8 @@ public class webViewClient extends WebViewClient {
         Tools.setLoading(context, this.view, Tools.Load_Net_Error, listener);
     }
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         isError = false;
         Tools.setLoading(context , view,Tools.Loading , listener);
     }
