@@ -107,9 +107,9 @@ public class DialogCoupon extends Dialog
      * status bar text keeps it readable on that white.
      */
     private void initData() {
-        View viewById = (TextView) findViewById(R.id.tv_view_top);
-        viewById.setBackgroundColor(Color.WHITE);
-        ParmarsUtils.setViewHeight(viewById, StatusBarUtil.getStatusBarHeight(getContext()));
+        View tv_view_top = findViewById(R.id.tv_view_top);
+        tv_view_top.setBackgroundColor(Color.WHITE);
+        ParmarsUtils.setViewHeight(tv_view_top, StatusBarUtil.getStatusBarHeight(getContext()));
         StatusBarUtil.setDialogStatusTextColorDark(this);
     }
 
