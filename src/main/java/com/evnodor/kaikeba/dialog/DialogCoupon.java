@@ -150,8 +150,8 @@ public class DialogCoupon extends Dialog
                 // Disabled while the check is in flight so repeated taps cannot send duplicate
                 // requests. Both the response and error listeners enable it again.
                 title_add.setEnabled(false);
-                DialogProgress _dialog = DialogProgress.show(context);
-                if (_dialog != null) _dialog.setText(R.string.qureying);
+                DialogProgress dialogProgress = DialogProgress.show(context);
+                if (dialogProgress != null) dialogProgress.setText(R.string.qureying);
                 // The course id fills the path, e.g. coures_id 12 gives "/v2/accounting/12/check".
                 volley.quest(MyVolley.POST,
                         String.format("/v2/accounting/%s/check", coures_id),
