@@ -78,9 +78,9 @@ public class DialogDownLoad extends Dialog implements View.OnClickListener, Adap
 	private DataManager dataManager;
 
 
-	public DialogDownLoad(Activity paramContext, int paramInt) {
-		super(paramContext, paramInt);
-		context = paramContext;
+	public DialogDownLoad(Activity context, int theme) {
+		super(context, theme);
+		this.context = context;
 		volley = MyVolley.getInstance(context);
 		download=VideoDownLoadManeger.getInstance(context);
 	}
@@ -89,11 +89,11 @@ public class DialogDownLoad extends Dialog implements View.OnClickListener, Adap
 	 * Replaces any dialog still open from an earlier call, so only one instance is ever held in
 	 * mInstance.
 	 */
-	public static DialogDownLoad show(Activity paramContext, List<NodeInfo> data,int courseid){
+	public static DialogDownLoad show(Activity context, List<NodeInfo> data,int courseid){
 		try
 		{
 			Tools.dimissDialog(mInstance);
-			mInstance = new DialogDownLoad(paramContext, R.style.ThemeWHITE);
+			mInstance = new DialogDownLoad(context, R.style.ThemeWHITE);
 			// The caller's list is stored, not copied: the adapter shows it and the download
 			// handler clears it.
 			mInstance.data = data;
@@ -113,8 +113,8 @@ public class DialogDownLoad extends Dialog implements View.OnClickListener, Adap
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_down_load);
 		setCanceledOnTouchOutside(true);
 		Window localWindow = getWindow();
@@ -308,8 +308,8 @@ public class DialogDownLoad extends Dialog implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_add:
 			if(isAll)
 			{
@@ -349,9 +349,9 @@ public class DialogDownLoad extends Dialog implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Keeps the select-all flag and header label in step after a single row is toggled.
-		adapter.check_id(paramInt);
+		adapter.check_id(position);
 		setSpace();
 		if (adapter.isAll()) {
 			isAll = true;
