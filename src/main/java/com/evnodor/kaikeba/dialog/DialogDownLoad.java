@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,8 +116,7 @@ public class DialogDownLoad extends Dialog implements View.OnClickListener, Adap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_down_load);
 		setCanceledOnTouchOutside(true);
-		Window localWindow = getWindow();
-		localWindow.setWindowAnimations(R.style.RightToLeftAnim);
+		getWindow().setWindowAnimations(R.style.RightToLeftAnim);
 
 		dataManager=DataManager.getInstance(context);
 		

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,8 +83,7 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 		super.onCreate(paramBundle);
 		setContentView(R.layout.dialog_down_load_info);
 		setCanceledOnTouchOutside(true);
-		Window localWindow = getWindow();
-		localWindow.setWindowAnimations(R.style.RightToLeftAnim);
+		getWindow().setWindowAnimations(R.style.RightToLeftAnim);
 
 		title_name = (TextView) findViewById(R.id.title_content);
 		title_add = (TextView) findViewById(R.id.title_add);
