@@ -53,17 +53,17 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 
 	private DBservice dBservice;
 	
-	public DialogDownLoadManagerInfo(Context paramContext, int paramInt) {
-		super(paramContext, paramInt);
-		context = paramContext;
+	public DialogDownLoadManagerInfo(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
 	}
 
-	public static DialogDownLoadManagerInfo show(Context paramContext,SQL_Coures_info info)
+	public static DialogDownLoadManagerInfo show(Context context,SQL_Coures_info info)
 	{
 		try
 		{
 			Tools.dimissDialog(mInstance);
-			mInstance = new DialogDownLoadManagerInfo(paramContext, R.style.ThemeWHITE);
+			mInstance = new DialogDownLoadManagerInfo(context, R.style.ThemeWHITE);
 			mInstance.info = info;
 			mInstance.show();
 			// Must follow show(): the reset touches views that only exist after onCreate.
@@ -79,8 +79,8 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_down_load_info);
 		setCanceledOnTouchOutside(true);
 		getWindow().setWindowAnimations(R.style.RightToLeftAnim);
@@ -149,11 +149,11 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 		title_left.setVisibility(View.GONE);
 	}
 	@Override
-	public boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2,
-			long paramLong) {
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
+			long id) {
 
 		// The check toggle runs in both modes, not only while editing.
-		adapter.setCheck(paramInt1, paramInt2);
+		adapter.setCheck(groupPosition, childPosition);
 		
 		if(isEdit)
 		{
@@ -170,7 +170,7 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 			}
 		}else
 		{
-			String vid=adapter.getChild(paramInt1, paramInt2).vid;
+			String vid=adapter.getChild(groupPosition, childPosition).vid;
 			// 判断是否存在sd卡
 			boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 			//存在SD卡是进行判断
@@ -188,16 +188,16 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 			}
 			// Watched is marked in the database and in memory before playback starts, so the list
 			// redraws with the new state.
-			dBservice.updateIsLook(adapter.getChild(paramInt1, paramInt2));
+			dBservice.updateIsLook(adapter.getChild(groupPosition, childPosition));
 			//观看视频
-			adapter.getChild(paramInt1, paramInt2).islook = 1;
+			adapter.getChild(groupPosition, childPosition).islook = 1;
 			Intent intent = new Intent(context, DownLoadPlayActivity.class);
-			intent.putExtra("videoId", adapter.getChild(paramInt1, paramInt2).vid);
+			intent.putExtra("videoId", adapter.getChild(groupPosition, childPosition).vid);
 			intent.putExtra("isLocalPlay",true);
-			intent.putExtra("Vid",adapter.getChild(paramInt1, paramInt2).vid);
-			intent.putExtra("Note_id", adapter.getChild(paramInt1, paramInt2).id);
-			intent.putExtra("Sub_ID", adapter.getGroup(paramInt1).subid);
-			intent.putExtra("Sub_Title", adapter.getGroup(paramInt1).subtitle);
+			intent.putExtra("Vid",adapter.getChild(groupPosition, childPosition).vid);
+			intent.putExtra("Note_id", adapter.getChild(groupPosition, childPosition).id);
+			intent.putExtra("Sub_ID", adapter.getGroup(groupPosition).subid);
+			intent.putExtra("Sub_Title", adapter.getGroup(groupPosition).subtitle);
 			context.startActivity(intent);
 			
 			adapter.notifyDataSetChanged();
@@ -211,8 +211,8 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_add:
 			if(isEdit)
 			{
