@@ -291,19 +291,19 @@ public class DialogDownLoadManagerInfo extends Dialog implements View.OnClickLis
 	};
 	public void setSpace() {
 
-		long end;
+		long space;
 		// Uses internal storage for the free-space figure when external storage is unavailable.
 		if(FileSizeUtil.externalMemoryAvailable())
 		{
-			end = FileSizeUtil.getAvailableExternalMemorySize();
+			space = FileSizeUtil.getAvailableExternalMemorySize();
 		}else
 		{
-			end=FileSizeUtil.getAvailableInternalMemorySize();
+			space=FileSizeUtil.getAvailableInternalMemorySize();
 		}
 
 		long size = adapter.getCheckSize();
 
-		tv_space.setText(String.format("已选择%s,可用空间%s", FileSizeUtil.formatFileSize(size, false), FileSizeUtil.formatFileSize(end, false)));
+		tv_space.setText(String.format("已选择%s,可用空间%s", FileSizeUtil.formatFileSize(size, false), FileSizeUtil.formatFileSize(space, false)));
 		int id = (adapter.isCheck()==false) ? R.drawable.btn_four_full_shape : R.drawable.btn_red_shape;
 		tv_del.setBackgroundResource(id);
 		// Delete is enabled only while something is checked.
