@@ -224,11 +224,11 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 
 						@Override
 						public void onResponse(JSONObject response) {
-							OutputBaseModel inModel = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
+							OutputBaseModel output = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
 							// Dismissed through the static instance because the local progress
 							// reference is out of reach in the callback.
 							Tools.dimissDialog(DialogProgress.mInstance);
-							if(Tools.isOK(context, inModel, true)){
+							if(Tools.isOK(context, output, true)){
 								// code verified, continue with the password reset dialog
 								DialogResetPass.show(context, et_tel.getText().toString().trim(), et_ic.getText().toString().trim());
 							}	
@@ -265,8 +265,8 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 
 						@Override
 						public void onResponse(JSONObject response) {
-							OutputBaseModel inModel = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
-							if(Tools.isOK(context, inModel, true)){
+							OutputBaseModel output = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
+							if(Tools.isOK(context, output, true)){
 								TipsToast.showTips(context, 0, R.string.send_success);
 								// Reset to 60 before posting so a new countdown always starts
 								// full, even if a previous one ended early.
@@ -299,8 +299,8 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 
 						@Override
 						public void onResponse(JSONObject response) {
-							OutputBaseModel inModel = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
-							if(Tools.isOK(context, inModel, true)){
+							OutputBaseModel output = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
+							if(Tools.isOK(context, output, true)){
 								// Wall-clock time of the last successful code send in reset mode.
 								icTime = System.currentTimeMillis();
 								TipsToast.showTips(context, 0, R.string.send_success);
@@ -354,11 +354,11 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 
 							@Override
 							public void onResponse(JSONObject response) {
-								OutputBaseModel inModel = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
+								OutputBaseModel output = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
 								// The verify progress is closed before the next one opens, because
 								// both are reached through the single DialogProgress.mInstance.
 								Tools.dimissDialog(DialogProgress.mInstance);
-								if(Tools.isOK(context, inModel, true)){
+								if(Tools.isOK(context, output, true)){
 									// code verified, now register the account
 							        DialogProgress dialog = DialogProgress.show(getContext());
 							        if(dialog!=null)
@@ -370,13 +370,13 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 
 							            @Override
 							            public void onResponse(JSONObject response) {
-							            	LoginRegistOutModel outModel1 = MapperUtil.JsonToT(getContext(), response.toString(), LoginRegistOutModel.class);
+							            	LoginRegistOutModel outModel = MapperUtil.JsonToT(getContext(), response.toString(), LoginRegistOutModel.class);
 							            	Tools.dimissDialog(DialogProgress.mInstance);
-							                if(Tools.isOK(getContext(), outModel1, true)){
-							                	if(outModel1.data!=null){
+							                if(Tools.isOK(getContext(), outModel, true)){
+							                	if(outModel.data!=null){
 							                		// Stores the session returned by the server under
 							                		// the phone number sent in the request.
-							                		dataManager.saveUserInfo(model.username, outModel1.data.name, outModel1.data.id, outModel1.data.token, outModel1.data.avatar);
+							                		dataManager.saveUserInfo(model.username, outModel.data.name, outModel.data.id, outModel.data.token, outModel.data.avatar);
 							                		// Removes pending ticks posted on mHandler.
 							                		mHandler.removeCallbacks(Timer);
                                                     try{
@@ -421,9 +421,9 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 
 							@Override
 							public void onResponse(JSONObject response) {
-								OutputBaseModel inModel = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
+								OutputBaseModel output = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
 								Tools.dimissDialog(DialogProgress.mInstance);
-								if(Tools.isOK(context, inModel, true)){
+								if(Tools.isOK(context, output, true)){
 									// code verified, validate the new password and submit it
 									if(et_pass_one.getText().toString().trim().length()<6){
 										TipsToast.showTips(context, 0, R.string.hint_input_pass);
@@ -436,9 +436,9 @@ public class DialogFindPass extends Dialog implements View.OnClickListener {
 
 												@Override
 												public void onResponse(JSONObject response) {
-													OutputBaseModel inModel = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
+													OutputBaseModel output = MapperUtil.JsonToT(context, response.toString(), OutputBaseModel.class);
 													Tools.dimissDialog(DialogProgress.mInstance);
-													if(Tools.isOK(context, inModel, true)){
+													if(Tools.isOK(context, output, true)){
 														TipsToast.showTips(context, 0, R.string.reset_success);
 														// Closes the static instance; dismiss() also covers
 														// the case where this dialog is no longer that
