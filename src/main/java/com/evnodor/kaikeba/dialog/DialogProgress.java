@@ -49,15 +49,15 @@ public class DialogProgress extends AlertDialog {
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
         ProgressBar bar = (ProgressBar) findViewById(R.id.loadingp1);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
-        ViewGroup.LayoutParams params2 = bar.getLayoutParams();
+        ViewGroup.LayoutParams barParams = bar.getLayoutParams();
         params.width= ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height= ViewGroup.LayoutParams.WRAP_CONTENT;
         layout.setLayoutParams(params);
         // 按加载图片的原始尺寸设置进度条宽高
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.loding_00000);
-        params2.width=bitmap.getWidth();
-        params2.height=bitmap.getHeight();
-        bar.setLayoutParams(params2);
+        barParams.width=bitmap.getWidth();
+        barParams.height=bitmap.getHeight();
+        bar.setLayoutParams(barParams);
         // Only the width and height were needed, so the pixels are released at once.
         bitmap.recycle();
         tv_text = (TextView) findViewById(R.id.tv_text);
