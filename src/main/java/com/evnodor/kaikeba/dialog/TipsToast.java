@@ -89,7 +89,7 @@ public class TipsToast extends Toast {
 		if (tipsToast != null) {
 			// Below API 14 the previous toast is cancelled before showing again. From 14 on,
 			// show() is simply called again on the same instance.
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				tipsToast.cancel();
 			} 
 		} else {
@@ -111,7 +111,7 @@ public class TipsToast extends Toast {
 			return;
 		}
 		if (tipsToast != null) {
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				tipsToast.cancel();
 			} 
 		} else {
