@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -78,11 +79,11 @@ public class DialogShare extends Dialog implements View.OnClickListener {
         // MyApplication.width. Any other value, including unspecified (-1), selects
         // dialog_share_portrait with MyApplication.height.
         int orientation=((Activity)context).getRequestedOrientation();
-        setContentView(orientation==1?R.layout.dialog_share_landscape:R.layout.dialog_share_portrait);
+        setContentView(orientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT?R.layout.dialog_share_landscape:R.layout.dialog_share_portrait);
         setCanceledOnTouchOutside(false);
         Window window=getWindow();
         WindowManager.LayoutParams params=window.getAttributes();
-        params.width= orientation==1? MyApplication.width: MyApplication.height;
+        params.width= orientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT? MyApplication.width: MyApplication.height;
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottomToTopAnim);
         window.setAttributes(params);
