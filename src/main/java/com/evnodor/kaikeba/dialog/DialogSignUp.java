@@ -83,11 +83,11 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
      * Keeps a single instance, dismissing any earlier one first. Returns null and clears mInstance
      * if construction or showing throws. coures_type replaces the field default of 1.
      */
-    public static DialogSignUp show(Context context, int data, String coures_name, int coures_type) {
+    public static DialogSignUp show(Context context, int coures_id, String coures_name, int coures_type) {
         try {
             Tools.dimissDialog(mInstance);
             mInstance = new DialogSignUp(context, R.style.FullScreenDialog);
-            mInstance.coures_id = data;
+            mInstance.coures_id = coures_id;
             mInstance.coures_type = coures_type;
             mInstance.coures_name = coures_name;
             mInstance.show();
