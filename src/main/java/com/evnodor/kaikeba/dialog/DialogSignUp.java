@@ -160,7 +160,7 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
         // Records a visit only for logged-in users. The time is in seconds, e.g. 12345678 ms
         // becomes 12345.
         if (dataManager.getLoginState()) {
-            dbStatisticsOpenHepler.addStatistic(9, new MainVisitsInfo(coures_id, 1, System.currentTimeMillis() / 1000));
+            dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_4_signup_visits_u, new MainVisitsInfo(coures_id, 1, System.currentTimeMillis() / 1000));
         }
     }
 
