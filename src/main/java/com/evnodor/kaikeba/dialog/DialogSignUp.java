@@ -180,10 +180,10 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
                 setSignUp();
                 break;
             case R.id.tv_target:
-                DialogChooes.show(context, DialogChooes.Target, tv_target.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(context, DialogChooes.Target, tv_target.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.tv_basis:
-                DialogChooes.show(context, DialogChooes.Basis, tv_basis.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(context, DialogChooes.Basis, tv_basis.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.title_back:
                 MobclickAgent.onEvent(context, "course_" + coures_id + "_bm_back");
@@ -295,7 +295,7 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
      * Receives picks from DialogChooes. what selects the field (Target or Basis), and obj holds
      * the chosen text. Null messages and null obj are ignored.
      */
-    private Handler birthdatHandler = new Handler() {
+    private Handler choiceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg == null || msg.obj == null)
