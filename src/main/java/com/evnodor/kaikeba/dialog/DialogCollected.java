@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class DialogCollected extends Dialog implements View.OnClickListener {
     public static DialogCollected mInstance;
     private Context context;
-    private PullToRefreshScrollView PullToRefreshWebView;
+    private PullToRefreshScrollView pullToRefreshScrollView;
     private DataManager dataManager;
     private CheckBox cb_msg, cb_allow_operator_down_load, cb_play_vido_tip;
     private TextView tv_view_top,tv_tel, tv_cache, tv_logout, tv_verson, tv_title;
@@ -91,9 +91,9 @@ public class DialogCollected extends Dialog implements View.OnClickListener {
 
     private void initView() {
         tv_view_top = (TextView) findViewById(R.id.tv_view_top);
-        PullToRefreshWebView = (PullToRefreshScrollView) findViewById(R.id.pull);
+        pullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull);
         // A pull-to-refresh triggers the banner request.
-        PullToRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+        pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //获取广告
@@ -102,7 +102,7 @@ public class DialogCollected extends Dialog implements View.OnClickListener {
         });
         // This fires on every pull state change; the err_login_out_time tip shows only while no
         // one is logged in.
-        PullToRefreshWebView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
+        pullToRefreshScrollView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
             @Override
             public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
                 if (!dataManager.getLoginState())
@@ -126,12 +126,12 @@ public class DialogCollected extends Dialog implements View.OnClickListener {
                                 mModel.data.size();
                             }
                         }
-                        PullToRefreshWebView.onRefreshComplete();
+                        pullToRefreshScrollView.onRefreshComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-                        PullToRefreshWebView.onRefreshComplete();
+                        pullToRefreshScrollView.onRefreshComplete();
                     }
                 });
     }
