@@ -66,8 +66,8 @@ public class DialogChangeHead extends Dialog implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.tv_close) {
+		int id = v.getId();
+		if (id == R.id.tv_close) {
 			Tools.dimissDialog(this);
 
 		}

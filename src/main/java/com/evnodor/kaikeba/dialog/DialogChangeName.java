@@ -115,8 +115,8 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.title_add) {
+		int id = v.getId();
+		if (id == R.id.title_add) {
 			// Empty or whitespace-only names are rejected before any request is sent.
 			if (et_name.getText().toString().trim().length() < 1) {
 				TipsToast.showTips(context, Toast.LENGTH_SHORT,
@@ -168,7 +168,7 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 							title_add.setEnabled(true);
 						}
 					});
-		} else if (i == R.id.title_back) {
+		} else if (id == R.id.title_back) {
 			dismiss();
 		}
 	}

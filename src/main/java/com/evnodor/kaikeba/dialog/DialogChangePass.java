@@ -95,8 +95,8 @@ public class DialogChangePass extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.title_add) {
+		int id = v.getId();
+		if (id == R.id.title_add) {
 			// The checks run in order and stop at the first failure. Both passwords need at least
 			// 6 characters after trimming, so " abc12 " counts as 5 and is rejected.
 			if (et_old_pass.getText().toString().trim().length() < 6) {
@@ -151,7 +151,7 @@ public class DialogChangePass extends Dialog implements View.OnClickListener {
 									title_add.setEnabled(true);
 								}
 					});
-		} else if (i == R.id.title_back) {
+		} else if (id == R.id.title_back) {
 			dismiss();
 		}
 	}
