@@ -2,6 +2,7 @@ package com.evnodor.kaikeba.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -92,7 +93,7 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 	}
 
 	private void initData(){
-		tv_view_top.setBackgroundColor(0xffffffff);
+		tv_view_top.setBackgroundColor(Color.WHITE);
 		ParmarsUtils.setViewHeight(tv_view_top, StatusBarUtil.getStatusBarHeight(getContext()));
 		StatusBarUtil.setDialogStatusTextColorDark(this);
 	}
