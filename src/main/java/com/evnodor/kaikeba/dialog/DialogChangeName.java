@@ -2,6 +2,7 @@ package com.evnodor.kaikeba.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -92,7 +93,7 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 	}
 
 	private void initData(){
-		tv_view_top.setBackgroundColor(0xffffffff);
+		tv_view_top.setBackgroundColor(Color.WHITE);
 		ParmarsUtils.setViewHeight(tv_view_top, StatusBarUtil.getStatusBarHeight(getContext()));
 		StatusBarUtil.setDialogStatusTextColorDark(this);
 	}
@@ -115,8 +116,8 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.title_add) {
+		int id = v.getId();
+		if (id == R.id.title_add) {
 			// Empty or whitespace-only names are rejected before any request is sent.
 			if (et_name.getText().toString().trim().length() < 1) {
 				TipsToast.showTips(context, Toast.LENGTH_SHORT,
@@ -168,7 +169,7 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 							title_add.setEnabled(true);
 						}
 					});
-		} else if (i == R.id.title_back) {
+		} else if (id == R.id.title_back) {
 			dismiss();
 		}
 	}

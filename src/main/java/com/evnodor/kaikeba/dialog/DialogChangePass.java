@@ -2,6 +2,7 @@ package com.evnodor.kaikeba.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +85,7 @@ public class DialogChangePass extends Dialog implements View.OnClickListener {
 	}
 
 	private void initData(){
-		tv_view_top.setBackgroundColor(0xffffffff);
+		tv_view_top.setBackgroundColor(Color.WHITE);
 		ParmarsUtils.setViewHeight(tv_view_top, StatusBarUtil.getStatusBarHeight(getContext()));
 		StatusBarUtil.setDialogStatusTextColorDark(this);
 	}
@@ -95,8 +96,8 @@ public class DialogChangePass extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.title_add) {
+		int id = v.getId();
+		if (id == R.id.title_add) {
 			// The checks run in order and stop at the first failure. Both passwords need at least
 			// 6 characters after trimming, so " abc12 " counts as 5 and is rejected.
 			if (et_old_pass.getText().toString().trim().length() < 6) {
@@ -151,7 +152,7 @@ public class DialogChangePass extends Dialog implements View.OnClickListener {
 									title_add.setEnabled(true);
 								}
 					});
-		} else if (i == R.id.title_back) {
+		} else if (id == R.id.title_back) {
 			dismiss();
 		}
 	}

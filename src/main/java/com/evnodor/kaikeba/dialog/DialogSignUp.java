@@ -83,11 +83,11 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
      * Keeps a single instance, dismissing any earlier one first. Returns null and clears mInstance
      * if construction or showing throws. coures_type replaces the field default of 1.
      */
-    public static DialogSignUp show(Context context, int data, String coures_name, int coures_type) {
+    public static DialogSignUp show(Context context, int coures_id, String coures_name, int coures_type) {
         try {
             Tools.dimissDialog(mInstance);
             mInstance = new DialogSignUp(context, R.style.FullScreenDialog);
-            mInstance.coures_id = data;
+            mInstance.coures_id = coures_id;
             mInstance.coures_type = coures_type;
             mInstance.coures_name = coures_name;
             mInstance.show();
@@ -160,7 +160,7 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
         // Records a visit only for logged-in users. The time is in seconds, e.g. 12345678 ms
         // becomes 12345.
         if (dataManager.getLoginState()) {
-            dbStatisticsOpenHepler.addStatistic(9, new MainVisitsInfo(coures_id, 1, System.currentTimeMillis() / 1000));
+            dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_4_signup_visits_u, new MainVisitsInfo(coures_id, 1, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -180,10 +180,10 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
                 setSignUp();
                 break;
             case R.id.tv_target:
-                DialogChooes.show(context, DialogChooes.Target, tv_target.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(context, DialogChooes.Target, tv_target.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.tv_basis:
-                DialogChooes.show(context, DialogChooes.Basis, tv_basis.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(context, DialogChooes.Basis, tv_basis.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.title_back:
                 MobclickAgent.onEvent(context, "course_" + coures_id + "_bm_back");
@@ -295,7 +295,7 @@ public class DialogSignUp extends Dialog implements View.OnClickListener {
      * Receives picks from DialogChooes. what selects the field (Target or Basis), and obj holds
      * the chosen text. Null messages and null obj are ignored.
      */
-    private Handler birthdatHandler = new Handler() {
+    private Handler choiceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg == null || msg.obj == null)
