@@ -73,7 +73,7 @@ public class DownLoadManagerAdapter extends BaseAdapter {
 			// Cover styling and the placeholder are applied once per inflated row, not when a row
 			// is reused.
 			hodler.img.setBorderRadius(0);
-			hodler.img.setType(1);
+			hodler.img.setType(RoundImageView.TYPE_ROUND);
 			hodler.img.setImageResource(R.drawable.bg_course_defult_shape);
 			convertView.setTag(hodler);
 		} else {

@@ -182,7 +182,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 			holder.rl_img.setLayoutParams(params);
 			holder.img.setLayoutParams(params_img);
 			holder.img.setBorderRadius(0);
-			holder.img.setType(1);
+			holder.img.setType(RoundImageView.TYPE_ROUND);
 			holder.img.setImageResource(R.drawable.bg_course_defult_shape);
 
 			convertView.setTag(holder);

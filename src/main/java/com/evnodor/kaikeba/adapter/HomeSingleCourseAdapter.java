@@ -93,7 +93,7 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 		hodler.tv_time.setText(child_text_array.get(position).longtime+"分钟");
 		hodler.tv_number.setText(child_text_array.get(position).hours+"课时");
 		// Shape, corner radius and scale type are applied on every bind, not only on inflate.
-		hodler.img.setType(1);
+		hodler.img.setType(RoundImageView.TYPE_ROUND);
 		hodler.img.setBorderRadius(4);
 		imageLoader.loadImage(child_text_array.get(position).pic,hodler.img,true);
 		hodler.img.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -49,7 +49,7 @@ public class WenZhangDataAdapter extends ListBaseAdapter<SearchWZInfo> {
         img_header = (ImageView) holder.getView(R.id.img_header);
 
         // The image view style is set on every bind, before any cover image is loaded.
-        iv_imag.setType(1);
+        iv_imag.setType(RoundImageView.TYPE_ROUND);
         iv_imag.setBorderRadius(4);
         // A non-null titleNew takes precedence over title for display. The click handler still
         // passes the plain title and introduce fields.
