@@ -71,7 +71,7 @@ public class HomeRecommendCourseAdapter extends BaseAdapter {
 			hodler.tv_number=(TextView)convertView.findViewById(R.id.tv_number);
 			hodler.tv_time=(TextView)convertView.findViewById(R.id.tv_time);
 			hodler.img=(ImageView)convertView.findViewById(R.id.img);
-			ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) hodler.img.getLayoutParams();
+			ViewGroup.LayoutParams linearParams = hodler.img.getLayoutParams();
 			// The image is MyApplication.width minus 30 wide, at a 580:198 aspect ratio. For
 			// example, width 1050 gives height 1050*198/580 = 358 with integer division.
 			linearParams.width = MyApplication.width-30;

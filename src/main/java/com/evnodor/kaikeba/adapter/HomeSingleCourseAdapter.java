@@ -70,7 +70,7 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 			hodler.img=(RoundImageView)convertView.findViewById(R.id.img);
 			hodler.tv_progress=(TextView)convertView.findViewById(R.id.tv_progress);
 			hodler.v1=convertView.findViewById(R.id.v1);
-			ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) hodler.img.getLayoutParams();
+			ViewGroup.LayoutParams linearParams = hodler.img.getLayoutParams();
 			// The image is half of MyApplication.width minus 50 wide, at 16:9. For example, width
 			// 1080 gives 490 by 490*9/16 = 275 with integer division.
 			linearParams.width = MyApplication.width/2-50;
@@ -80,7 +80,7 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 			
 			
 			// The bottom bar takes the same width as the image above it.
-			ViewGroup.LayoutParams linearParams2 =(ViewGroup.LayoutParams) hodler.rl_bottom.getLayoutParams();
+			ViewGroup.LayoutParams linearParams2 = hodler.rl_bottom.getLayoutParams();
 			linearParams2.width = MyApplication.width/2-50;
 			hodler.rl_bottom.setLayoutParams(linearParams2);
 			
