@@ -101,16 +101,16 @@ public class CollectedAdapter extends BaseAdapter {
         holder.tv_des.setText(getItem(position).introduce);
         // The counters are turned into strings before setText. setText(int) would read the number
         // as a resource id.
-        int v = getItem(position).view_count_false;
+        int viewCount = getItem(position).view_count_false;
         // The view count is set only when the layout has that view. The other counters are used
         // without a check.
         if (holder.tv_look_num != null) {
-            holder.tv_look_num.setText(v + "");
+            holder.tv_look_num.setText(viewCount + "");
         }
-        int c = getItem(position).reply_count;
-        holder.tv_commend_num.setText(c + "");
-        int l = getItem(position).like_count;
-        holder.tv_like_num.setText(l + "");
+        int replyCount = getItem(position).reply_count;
+        holder.tv_commend_num.setText(replyCount + "");
+        int likeCount = getItem(position).like_count;
+        holder.tv_like_num.setText(likeCount + "");
         // Both images are loaded on every bind, so a reused row shows this position's images.
         imageLoader.loadImage(getItem(position).auth_avatar,holder.img_heard,true);
         imageLoader.loadImage(getItem(position).cover_image,holder.img_imager,true);

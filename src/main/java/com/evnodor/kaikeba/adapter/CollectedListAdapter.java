@@ -181,14 +181,14 @@ public class CollectedListAdapter extends BaseAdapter {
         holder.tv_des.setText(getItem(position).introduce);
         // Counts go through string conversion because setText(int) would treat the number as a
         // resource id.
-        int v = getItem(position).view_count_false;
+        int viewCount = getItem(position).view_count_false;
         if (holder.tv_look_num != null) {
-            holder.tv_look_num.setText(v + "");
+            holder.tv_look_num.setText(viewCount + "");
         }
-        int c = getItem(position).reply_count;
-        holder.tv_commend_num.setText(c + "");
-        int l = getItem(position).like_count;
-        holder.tv_like_num.setText(l + "");
+        int replyCount = getItem(position).reply_count;
+        holder.tv_commend_num.setText(replyCount + "");
+        int likeCount = getItem(position).like_count;
+        holder.tv_like_num.setText(likeCount + "");
         imageLoader.loadImage(getItem(position).auth_avatar, holder.img_heard, true);
 
         imageLoader.loadImage(getItem(position).cover_image, holder.img_imager, true);

@@ -66,10 +66,10 @@ public class SwipeMenuAdapter extends com.evnodor.kaikeba.fragment.ListBaseAdapt
         tv_title.setText(getDataList().get(position).title);
         tv_des.setText(getDataList().get(position).introduce);
 
-        int it = getDataList().get(position).view_count_false;
+        int viewCount = getDataList().get(position).view_count_false;
         // Only the view-count view is guarded against being absent from the layout.
         if (tv_look_num != null)
-            tv_look_num.setText("" + it);
+            tv_look_num.setText("" + viewCount);
 
         tv_commend_num.setText(getDataList().get(position).favorite_count + "");
         tv_like_num.setText(getDataList().get(position).like_count + "");
