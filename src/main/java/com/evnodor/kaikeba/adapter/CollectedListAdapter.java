@@ -112,23 +112,23 @@ public class CollectedListAdapter extends BaseAdapter {
     /**
      * Does not redraw. Callers call notifyDataSetChanged afterwards to show the new checks.
      */
-    public void setAllCheck(boolean isc) {
+    public void setAllCheck(boolean isCheck) {
         if (data != null) {
             for (CollectedInfo info : data) {
-                info.isCheck = isc;
+                info.isCheck = isCheck;
             }
         }
     }
 
     /**
-     * Flips one row's check without redrawing. p must be within the list.
+     * Flips one row's check without redrawing. position must be within the list.
      */
-    public void setCheck(int p) {
+    public void setCheck(int position) {
         if (data != null) {
-            if (data.get(p).isCheck) {
-                data.get(p).isCheck = false;
+            if (data.get(position).isCheck) {
+                data.get(position).isCheck = false;
             } else {
-                data.get(p).isCheck = true;
+                data.get(position).isCheck = true;
             }
         }
     }
