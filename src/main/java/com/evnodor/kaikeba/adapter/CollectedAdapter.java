@@ -56,13 +56,13 @@ public class CollectedAdapter extends BaseAdapter {
         return data;
     }
 
-    public CollectedInfo getItem(int i) {
+    public CollectedInfo getItem(int position) {
         // Callers must pass a position below getCount(). A null list has no rows to fetch.
-        return data.get(i);
+        return data.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     class ViewHolder {

@@ -133,12 +133,12 @@ public class CollectedListAdapter extends BaseAdapter {
         }
     }
 
-    public CollectedInfo getItem(int i) {
-        return data.get(i);
+    public CollectedInfo getItem(int position) {
+        return data.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     private DecimalFormat decimalFormat;

@@ -36,8 +36,8 @@ public class CourseListMenuAdapter extends ListBaseAdapter<CourseutModle.Single>
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return super.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class CourseListMyMenuAdapter extends ListBaseAdapter<Courseinfo> {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return super.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return mViews.get(arg0);
+	public Fragment getItem(int position) {
+		return mViews.get(position);
 	}
 
 

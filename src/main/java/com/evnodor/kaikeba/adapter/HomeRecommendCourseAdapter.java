@@ -39,13 +39,13 @@ public class HomeRecommendCourseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public HomeCourseinfo getItem(int arg0) {
-		return data.get(arg0);
+	public HomeCourseinfo getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * Empties and drops the list and clears the image cache, but does not call

@@ -38,13 +38,13 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return child_text_array.get(arg0);
+	public Object getItem(int position) {
+		return child_text_array.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * Empties the list it was given in place, drops it and refreshes, so the view then shows zero

@@ -23,10 +23,10 @@ public class IndexAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the page view itself, since instantiateItem returns the view, so
 		// identity comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 	/**
 	 * Releases the image in each page's R.id.img view, then empties and drops the list; getCount

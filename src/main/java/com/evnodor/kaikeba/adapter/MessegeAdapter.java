@@ -50,13 +50,13 @@ public class MessegeAdapter extends BaseAdapter {
 		return data;
 	}
 	@Override
-	public MessegeInfo getItem(int arg0) {
-		return data.get(arg0);
+	public MessegeInfo getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
