@@ -11,21 +11,21 @@ import java.util.List;
  * follow it.
  */
 public class HomePagerAdapter extends FragmentPagerAdapter {
-	private List<Fragment> mViews;
+	private List<Fragment> mFragments;
 	private List<HomePagerAdapter> pages;
-	public HomePagerAdapter(FragmentManager fm, List<Fragment> mViews) {
+	public HomePagerAdapter(FragmentManager fm, List<Fragment> mFragments) {
 		super(fm);
-		this.mViews = mViews;
+		this.mFragments = mFragments;
 	}
 
 	@Override
 	public int getCount() {
-		return mViews.size();
+		return mFragments.size();
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return mViews.get(position);
+		return mFragments.get(position);
 	}
 
 
