@@ -252,8 +252,8 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	/*----------------------------------取消订单请求网络-----------------------------*/
-	public void postCancleOrdle(String courseId) {
-		volley.quest(MyVolley.PUT, String.format("/v2/accounting/%s/cancel", courseId), null, DataManager.getInstance(context).getUser_Token(), false, context, new Listener<JSONObject>() {
+	public void postCancleOrdle(String orderId) {
+		volley.quest(MyVolley.PUT, String.format("/v2/accounting/%s/cancel", orderId), null, DataManager.getInstance(context).getUser_Token(), false, context, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
