@@ -84,10 +84,10 @@ public class CouresInfoItemAdapter extends BaseAdapter {
 		hodler.tv_content.setText(groupPosition+"-"+(position+1)+" "+info.title);
 		// Progress sums the v_ and e_ counts. For example, actual 2+1 over total 3+2 shows "3/5".
 		// Only type 0 rows show it.
-		int e_total=info.v_total+info.e_total;
-		int e_actual=info.v_actual+info.e_actual;
+		int total=info.v_total+info.e_total;
+		int actual=info.v_actual+info.e_actual;
 		if(info.type==0){
-			hodler.tv_stat.setText(e_actual+"/"+e_total);
+			hodler.tv_stat.setText(actual+"/"+total);
 		}else{
 			hodler.tv_stat.setText("");
 		}
