@@ -72,11 +72,11 @@ public class CouresInfoItemAdapter extends BaseAdapter {
 		if(info.type==0){
 			hodler.tv_type.setText(R.string.coures_study);
 			setDrawable(hodler.tv_type, R.drawable.ic_courseindex_kc);
-			getStatus(hodler.tv_status, 0, info.status, info.p_score, info.hasJob, info.isRedo);
+			showStatus(hodler.tv_status, 0, info.status, info.p_score, info.hasJob, info.isRedo);
 		}else{
 			hodler.tv_type.setText(R.string.training_task);
 			setDrawable(hodler.tv_type, R.drawable.ic_courseindex_sx);
-			getStatus(hodler.tv_status, 1, info.p_status, info.p_score, info.hasJob, info.isRedo);
+			showStatus(hodler.tv_status, 1, info.p_status, info.p_score, info.hasJob, info.isRedo);
 		}
 		imageLoader.loadImage(data.get(position).pic, hodler.iv_img,true);
 		// The label is the group, then the 1-based row. For example, group 2 at position 0 gives
@@ -101,7 +101,7 @@ public class CouresInfoItemAdapter extends BaseAdapter {
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		view.setCompoundDrawables(drawable, null, null, null);
 	}
-	public void getStatus(TextView tv_status,int type,int status,int score,int hasJob,int isRedo){
+	public void showStatus(TextView tv_status,int type,int status,int score,int hasJob,int isRedo){
 		if(type==0){
 			// Values outside 0–2 set neither text nor colour.
 			switch (status) {
