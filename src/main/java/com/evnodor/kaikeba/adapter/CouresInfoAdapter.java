@@ -71,16 +71,16 @@ public class CouresInfoAdapter extends BaseExpandableListAdapter implements Adap
     }
 
     /**
-     * Returns the index of the stage whose subs contain subid p. It returns 0 both when p is in
+     * Returns the index of the stage whose subs contain subid. It returns 0 both when subid is in
      * the first stage and when it is not found or data is null.
      */
-    public int getLastGroup(int p) {
+    public int getLastGroup(int subid) {
         if (data == null) {
             return 0;
         }
         for (int i = 0; i < data.size(); i++) {
             for (ModuleInfo info : data.get(i).subs) {
-                if (info.subid == p) {
+                if (info.subid == subid) {
                     return i;
                 }
             }
