@@ -256,9 +256,9 @@ public class NotesAdapter extends BaseAdapter {
 	 * setCompoundDrawables draws nothing unless bounds are set, so bounds are set to the
 	 * drawable's minimum size.
 	 */
-	public void setDrawable(TextView t, int id) {
+	public void setDrawable(TextView textView, int id) {
 		Drawable drawable = context.getResources().getDrawable(id);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		t.setCompoundDrawables(drawable, null, null, null);//设置左图标
+		textView.setCompoundDrawables(drawable, null, null, null);//设置左图标
 	}
 }
