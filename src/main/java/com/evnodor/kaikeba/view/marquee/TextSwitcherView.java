@@ -112,10 +112,10 @@ public class TextSwitcherView extends RelativeLayout {
     /**
      * 对外提供显示或隐藏方法
      *
-     * @param s 是否显示
+     * @param show 是否显示
      */
-    public void showOrHide(boolean s) {
-        isShow = s;
+    public void showOrHide(boolean show) {
+        isShow = show;
         refresh();
     }
 
@@ -196,11 +196,11 @@ public class TextSwitcherView extends RelativeLayout {
                 @Override
                 public void onGlobalLayout() {
                     // 布局发生变化时回调此方法
-                    int w = getRandomInt(getWidth() - tv.getMeasuredWidth());
-                    int h = getRandomInt(getHeight() - tv.getMeasuredHeight());
+                    int x = getRandomInt(getWidth() - tv.getMeasuredWidth());
+                    int y = getRandomInt(getHeight() - tv.getMeasuredHeight());
                          //动态设置View的坐标
-                    tv.setX(w);
-                    tv.setY(h);
+                    tv.setX(x);
+                    tv.setY(y);
                 }
 
                 private int getRandomInt(int max) {
