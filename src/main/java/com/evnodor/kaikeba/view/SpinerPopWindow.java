@@ -1,6 +1,7 @@
 package com.evnodor.kaikeba.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +54,7 @@ public class SpinerPopWindow<T> extends PopupWindow {
         // Being focusable with a non-null transparent background lets the window close on an
         // outside touch or a back press.
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mListView = (ListView) view.findViewById(R.id.listview);
 
