@@ -112,33 +112,33 @@ public class CollectedListAdapter extends BaseAdapter {
     /**
      * Does not redraw. Callers call notifyDataSetChanged afterwards to show the new checks.
      */
-    public void setAllCheck(boolean isc) {
+    public void setAllCheck(boolean isCheck) {
         if (data != null) {
             for (CollectedInfo info : data) {
-                info.isCheck = isc;
+                info.isCheck = isCheck;
             }
         }
     }
 
     /**
-     * Flips one row's check without redrawing. p must be within the list.
+     * Flips one row's check without redrawing. position must be within the list.
      */
-    public void setCheck(int p) {
+    public void setCheck(int position) {
         if (data != null) {
-            if (data.get(p).isCheck) {
-                data.get(p).isCheck = false;
+            if (data.get(position).isCheck) {
+                data.get(position).isCheck = false;
             } else {
-                data.get(p).isCheck = true;
+                data.get(position).isCheck = true;
             }
         }
     }
 
-    public CollectedInfo getItem(int i) {
-        return data.get(i);
+    public CollectedInfo getItem(int position) {
+        return data.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     private DecimalFormat decimalFormat;
@@ -181,14 +181,14 @@ public class CollectedListAdapter extends BaseAdapter {
         holder.tv_des.setText(getItem(position).introduce);
         // Counts go through string conversion because setText(int) would treat the number as a
         // resource id.
-        int v = getItem(position).view_count_false;
+        int viewCount = getItem(position).view_count_false;
         if (holder.tv_look_num != null) {
-            holder.tv_look_num.setText(v + "");
+            holder.tv_look_num.setText(viewCount + "");
         }
-        int c = getItem(position).reply_count;
-        holder.tv_commend_num.setText(c + "");
-        int l = getItem(position).like_count;
-        holder.tv_like_num.setText(l + "");
+        int replyCount = getItem(position).reply_count;
+        holder.tv_commend_num.setText(replyCount + "");
+        int likeCount = getItem(position).like_count;
+        holder.tv_like_num.setText(likeCount + "");
         imageLoader.loadImage(getItem(position).auth_avatar, holder.img_heard, true);
 
         imageLoader.loadImage(getItem(position).cover_image, holder.img_imager, true);

@@ -38,13 +38,13 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return child_text_array.get(arg0);
+	public Object getItem(int position) {
+		return child_text_array.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * Empties the list it was given in place, drops it and refreshes, so the view then shows zero
@@ -70,7 +70,7 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 			hodler.img=(RoundImageView)convertView.findViewById(R.id.img);
 			hodler.tv_progress=(TextView)convertView.findViewById(R.id.tv_progress);
 			hodler.v1=convertView.findViewById(R.id.v1);
-			ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) hodler.img.getLayoutParams();
+			ViewGroup.LayoutParams linearParams = hodler.img.getLayoutParams();
 			// The image is half of MyApplication.width minus 50 wide, at 16:9. For example, width
 			// 1080 gives 490 by 490*9/16 = 275 with integer division.
 			linearParams.width = MyApplication.width/2-50;
@@ -80,7 +80,7 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 			
 			
 			// The bottom bar takes the same width as the image above it.
-			ViewGroup.LayoutParams linearParams2 =(ViewGroup.LayoutParams) hodler.rl_bottom.getLayoutParams();
+			ViewGroup.LayoutParams linearParams2 = hodler.rl_bottom.getLayoutParams();
 			linearParams2.width = MyApplication.width/2-50;
 			hodler.rl_bottom.setLayoutParams(linearParams2);
 			
@@ -93,7 +93,7 @@ public class HomeSingleCourseAdapter extends BaseAdapter {
 		hodler.tv_time.setText(child_text_array.get(position).longtime+"分钟");
 		hodler.tv_number.setText(child_text_array.get(position).hours+"课时");
 		// Shape, corner radius and scale type are applied on every bind, not only on inflate.
-		hodler.img.setType(1);
+		hodler.img.setType(RoundImageView.TYPE_ROUND);
 		hodler.img.setBorderRadius(4);
 		imageLoader.loadImage(child_text_array.get(position).pic,hodler.img,true);
 		hodler.img.setScaleType(ImageView.ScaleType.FIT_CENTER);
