@@ -105,17 +105,17 @@ public class H5XueBaFragment extends Fragment implements View.OnClickListener {
 
     ImageView iv_up_down;
 
-    private void initView(View view1) {
-        this.view = view1;
-        ll_logo = (LinearLayout) view1.findViewById(R.id.ll_logo);
-        tv_title = (TextView) view1.findViewById(R.id.tv_title);
-        iv_up_down = (ImageView) view1.findViewById(R.id.iv_up_down);
-        iv_search = (ImageView) view1.findViewById(R.id.iv_search);
-        rl_search = (RelativeLayout) view1.findViewById(R.id.rl_search);
+    private void initView(View view) {
+        this.view = view;
+        ll_logo = (LinearLayout) view.findViewById(R.id.ll_logo);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        iv_up_down = (ImageView) view.findViewById(R.id.iv_up_down);
+        iv_search = (ImageView) view.findViewById(R.id.iv_search);
+        rl_search = (RelativeLayout) view.findViewById(R.id.rl_search);
         rl_search.setOnClickListener(this);
         iv_up_down.setOnClickListener(this);
         tv_title.setOnClickListener(this);
-        webview = (WebView) view1.findViewById(R.id.webview);
+        webview = (WebView) view.findViewById(R.id.webview);
         WebSettings setting = webview.getSettings();
         if (setting != null) {
             setting.setJavaScriptEnabled(true);
@@ -127,8 +127,8 @@ public class H5XueBaFragment extends Fragment implements View.OnClickListener {
             setting.setCacheMode(WebSettings.LOAD_DEFAULT);
             setting.setAllowFileAccess(true);
         }
-        webview.setWebViewClient(new webViewClient(getActivity(), view1, webview, this));
-        Tools.setLoading(getActivity(), view1, Tools.Loading, this);
+        webview.setWebViewClient(new webViewClient(getActivity(), view, webview, this));
+        Tools.setLoading(getActivity(), view, Tools.Loading, this);
         getCourse_Syllabuses();
     }
 
