@@ -111,14 +111,14 @@ import java.net.URLDecoder;
 		handler.postDelayed(runnable, 2000);
 	}
 
-	private void initView(View view1) {
+	private void initView(View view) {
 	}
 
 	private static class SampleWebViewClient extends WebViewClient {
 		private Context context;
 		private View view;
 		private View.OnClickListener listener;
-		private PullToRefreshWebView pp;
+		private PullToRefreshWebView pullToRefreshWebView;
 		private boolean isError = false;
 		private WebView webView;
 		public Handler handler = new Handler();
@@ -132,11 +132,11 @@ import java.net.URLDecoder;
 
 		public SampleWebViewClient(Context context, View v,
 				WebView webView, View.OnClickListener listener,
-				PullToRefreshWebView pp) {
+				PullToRefreshWebView pullToRefreshWebView) {
 			this.context = context;
 			this.view = v;
 			this.listener = listener;
-			this.pp = pp;
+			this.pullToRefreshWebView = pullToRefreshWebView;
 			this.webView = webView;
 			webView.setWebChromeClient(new WebChromeClient() {
 				@Override
@@ -147,7 +147,7 @@ import java.net.URLDecoder;
 					// since the last onPageStarted.
 					if (newProgress > 30) {
 						if (!isError && NetworkUtils.isNetWork(context)) {
-							pp.onRefreshComplete();
+							pullToRefreshWebView.onRefreshComplete();
 							Tools.setLoading(context, SampleWebViewClient.this.view,
 									Tools.Load_Success, listener);
 						}
@@ -181,11 +181,11 @@ import java.net.URLDecoder;
 			// "http" also matches "https". Such links go to an external viewer and never load
 			// inside this WebView, because the method always returns true.
 			if (url.toLowerCase().startsWith("http")) {
-				Intent view1 = new Intent();
-				view1.setAction("android.intent.action.VIEW");
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
-				view1.setData(content_url);
-				context.startActivity(view1);
+				intent.setData(content_url);
+				context.startActivity(intent);
 			} else {
 				String[] androids = url.split("/");
 				if (androids != null && androids.length >2) {
@@ -255,7 +255,7 @@ import java.net.URLDecoder;
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			isError = true;
-			pp.onRefreshComplete();
+			pullToRefreshWebView.onRefreshComplete();
 			Tools.setLoading(context, this.view, Tools.Load_Net_Error,
 					listener);
 		}
