@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * prompt or an empty panel.
  */
 public class MyCouresFragment extends Fragment implements View.OnClickListener {
-    private PullToRefreshScrollView PullToRefreshWebView;
+    private PullToRefreshScrollView pullToRefreshScrollView;
     private View view;
 
     private DataManager dataManager;
@@ -112,8 +112,8 @@ public class MyCouresFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        PullToRefreshWebView = (PullToRefreshScrollView) this.view.findViewById(R.id.pull);
-        PullToRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+        pullToRefreshScrollView = (PullToRefreshScrollView) this.view.findViewById(R.id.pull);
+        pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 getCourses();
@@ -194,25 +194,25 @@ public class MyCouresFragment extends Fragment implements View.OnClickListener {
             }
 
             if(!StringTools.isEmpty(dataManager.getLastStudy())){
-                String[]ss= dataManager.getLastStudy().split(",");
+                String[]fields= dataManager.getLastStudy().split(",");
                 // The last-study record is a comma-separated string, and its field count picks the
                 // kind. Three fields give type 0; six give type 1, and the sixth field is not
                 // read. For example, "5,7,2" sets course 5, sub 7, type 0.
-                if(ss.length==3){
+                if(fields.length==3){
                     try{
-                        curr_coures_id = Integer.parseInt(ss[0]);
-                        curr_sub_id =Integer.parseInt(ss[1]);
+                        curr_coures_id = Integer.parseInt(fields[0]);
+                        curr_sub_id =Integer.parseInt(fields[1]);
                         curr_sub_type = 0;
                     }catch(Exception e){
 
                     }
-                }else if(ss.length==6){
+                }else if(fields.length==6){
                     try{
-                        curr_coures_id = Integer.parseInt(ss[0]);
-                        curr_sub_id =Integer.parseInt(ss[1]);
-                        curr_nodeid = Integer.parseInt(ss[2]);
-                        curr_practise_id = Integer.parseInt(ss[3]);
-                        curr_classid = Integer.parseInt(ss[4]);
+                        curr_coures_id = Integer.parseInt(fields[0]);
+                        curr_sub_id =Integer.parseInt(fields[1]);
+                        curr_nodeid = Integer.parseInt(fields[2]);
+                        curr_practise_id = Integer.parseInt(fields[3]);
+                        curr_classid = Integer.parseInt(fields[4]);
                         curr_sub_type = 1;
                     }catch(Exception e){
 
@@ -235,7 +235,7 @@ public class MyCouresFragment extends Fragment implements View.OnClickListener {
                     public void onResponse(JSONObject response) {
                         GetMyCourseOutModel model = MapperUtil.JsonToT(getActivity(), response.toString(), GetMyCourseOutModel.class);
                         // Any answer ends a pull, refused ones included.
-                        PullToRefreshWebView.onRefreshComplete();
+                        pullToRefreshScrollView.onRefreshComplete();
                         if (Tools.isOKMain(getActivity(), model, false)) {
                             if (model.data != null) {
                                 if (model.data != null) {
@@ -313,7 +313,7 @@ public class MyCouresFragment extends Fragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        PullToRefreshWebView.onRefreshComplete();
+                        pullToRefreshScrollView.onRefreshComplete();
                         Tools.setLoading(getActivity(), view, Tools.Load_Net_Error, MyCouresFragment.this);
                     }
                 });

@@ -160,10 +160,10 @@ public class XiaoShuTongFragment extends Fragment implements View.OnClickListene
 					mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 					mRecyclerView.setRefreshProgressStyle(22);
 					mRecyclerView.setArrowImageView(R.drawable.loading_01);
-					View view =new SampleHeader(getActivity());
+					View header =new SampleHeader(getActivity());
 
 					mLRecyclerViewAdapter.addHeaderView(new SampleHeader(getActivity()));
-					 ll_no_course = (RelativeLayout) view.findViewById(R.id.ll_no_course);
+					 ll_no_course = (RelativeLayout) header.findViewById(R.id.ll_no_course);
 
 					getData(true);
 				}
@@ -190,10 +190,10 @@ public class XiaoShuTongFragment extends Fragment implements View.OnClickListene
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 			mRecyclerView.setRefreshProgressStyle(22);
 			mRecyclerView.setArrowImageView(R.drawable.loading_01);
-			View view =new SampleHeader(getActivity());
+			View header =new SampleHeader(getActivity());
 
 			mLRecyclerViewAdapter.addHeaderView(new SampleHeader(getActivity()));
-			ll_no_course = (RelativeLayout) view.findViewById(R.id.ll_no_course);
+			ll_no_course = (RelativeLayout) header.findViewById(R.id.ll_no_course);
 
 			getData(true);
 		}
@@ -229,12 +229,12 @@ public class XiaoShuTongFragment extends Fragment implements View.OnClickListene
 									mRecyclerView.setRefreshProgressStyle(22);
 									mRecyclerView.setArrowImageView(R.drawable.loading_01);
 
-									View view =new SampleHeader(getActivity());
+									View header =new SampleHeader(getActivity());
 									if(!dataManager.getLoginState()){
 
 										mLRecyclerViewAdapter.addHeaderView(new SampleHeader(getActivity()));
 									}
-									ll_no_course = (RelativeLayout) view.findViewById(R.id.ll_no_course);
+									ll_no_course = (RelativeLayout) header.findViewById(R.id.ll_no_course);
 
 									getData(true);
 								}
@@ -406,27 +406,27 @@ public class XiaoShuTongFragment extends Fragment implements View.OnClickListene
 	 */
 	private void setLastStudy() {
 		if (!StringTools.isEmpty(dataManager.getLastStudy())) {
-			String[] kt = dataManager.getLastStudy().split(",");
-			if (kt.length == 3) {
+			String[] fields = dataManager.getLastStudy().split(",");
+			if (fields.length == 3) {
 				// If a number fails to parse, the ids already assigned are kept and the title is
 				// not updated.
 				try {
-					curr_coures_id = Integer.parseInt(kt[0]);
-					curr_sub_id = Integer.parseInt(kt[1]);
+					curr_coures_id = Integer.parseInt(fields[0]);
+					curr_sub_id = Integer.parseInt(fields[1]);
 					curr_sub_type = 0;
-					tv_pre_title.setText(kt[2]);
+					tv_pre_title.setText(fields[2]);
 				} catch (Exception e) {
 					// a malformed entry is ignored
 				}
-			} else if (kt.length == 6) {
+			} else if (fields.length == 6) {
 				try {
-					curr_coures_id = Integer.parseInt(kt[0]);
-					curr_sub_id = Integer.parseInt(kt[1]);
-					curr_nodeid = Integer.parseInt(kt[2]);
-					curr_practise_id = Integer.parseInt(kt[3]);
-					curr_classid = Integer.parseInt(kt[4]);
+					curr_coures_id = Integer.parseInt(fields[0]);
+					curr_sub_id = Integer.parseInt(fields[1]);
+					curr_nodeid = Integer.parseInt(fields[2]);
+					curr_practise_id = Integer.parseInt(fields[3]);
+					curr_classid = Integer.parseInt(fields[4]);
 					curr_sub_type = 1;
-					tv_pre_title.setText(kt[5]);
+					tv_pre_title.setText(fields[5]);
 				} catch (Exception e) {
 					// a malformed entry is ignored
 				}
