@@ -41,7 +41,7 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 	private static final String TAG = "lzx";
 	private View view;
 	private LRecyclerView mRecyclerView = null;
-	private KeChengDataAdapter mWenZhangDataAdapter = null;
+	private KeChengDataAdapter mKeChengDataAdapter = null;
 	private LRecyclerViewAdapter mLRecyclerViewAdapter = null;
 
 	private static final int TOTAL_COUNTER = 34;
@@ -55,9 +55,9 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 	/**
 	 * Stores the keyword on the new instance so the retry buttons can send it again.
 	 */
-	public static SearchKechengFragment getInstance(String emp){
+	public static SearchKechengFragment getInstance(String key){
 		mInstance = new SearchKechengFragment();
-		mInstance.search = emp;
+		mInstance.search = key;
 		return mInstance;
 	}
 	@Override
@@ -71,8 +71,8 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 	private void initView(View view) {
 		mRecyclerView = (LRecyclerView)view.findViewById(R.id.list);
 		ll_empty = (LinearLayout)view.findViewById(R.id.ll_empty);
-		mWenZhangDataAdapter = new KeChengDataAdapter(getActivity());
-		mLRecyclerViewAdapter = new LRecyclerViewAdapter(mWenZhangDataAdapter);
+		mKeChengDataAdapter = new KeChengDataAdapter(getActivity());
+		mLRecyclerViewAdapter = new LRecyclerViewAdapter(mKeChengDataAdapter);
 		mRecyclerView.setAdapter(mLRecyclerViewAdapter);
 		volley = MyVolley.getInstance(getActivity());
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -129,24 +129,24 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 	/**
 	 * 获取网络数据
 	 */
-	public void requestData(String emp) {
+	public void requestData(String key) {
 		// Writes the keyword through the static mInstance, the fragment last created by
 		// getInstance.
-		mInstance.search = emp;
+		mInstance.search = key;
 		Tools.setLoading(getActivity(), view, Tools.Loading, this);
 		RequestQueue mQueue = MyApplication.getHttpQueue();
 		try {
 			// UTF-8 encoding keeps spaces and non-ASCII characters valid in the query; if it
 			// throws, the raw keyword is sent.
-			emp = URLEncoder.encode(emp, "UTF-8");
+			key = URLEncoder.encode(key, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		ConnectServer.Print("搜索内容?type=3&word=" + emp + "&pageSize=200");
+		ConnectServer.Print("搜索内容?type=3&word=" + key + "&pageSize=200");
 		// Asks for up to 200 results in one request; the page field is not sent and no load-more
 		// request follows.
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				ConnectServer.IP + "/v2/search?type=3&word=" + emp + "&pageSize=200",
+				ConnectServer.IP + "/v2/search?type=3&word=" + key + "&pageSize=200",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -161,12 +161,12 @@ public class SearchKechengFragment extends Fragment implements View.OnClickListe
 									mRecyclerView.setVisibility(View.VISIBLE);
 									// Clearing both the adapter and dataList replaces the previous
 									// search's results instead of appending to them.
-									mWenZhangDataAdapter.clear();
+									mKeChengDataAdapter.clear();
 									dataList.clear();
 									dataList.addAll(responseModel.data.result);
 									Tools.setLoading(getActivity(), view, Tools.Load_Success, SearchKechengFragment.this);
-									mWenZhangDataAdapter.addAll(dataList);
-									mWenZhangDataAdapter.notifyDataSetChanged();
+									mKeChengDataAdapter.addAll(dataList);
+									mKeChengDataAdapter.notifyDataSetChanged();
 									mRecyclerView.refreshComplete(REQUEST_COUNT);
 									mLRecyclerViewAdapter.notifyDataSetChanged();
 									Tools.setLoading(getActivity(), view, Tools.Load_Success, SearchKechengFragment.this);

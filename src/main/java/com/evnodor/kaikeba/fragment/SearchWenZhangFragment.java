@@ -50,18 +50,18 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
 
     private MyVolley volley;
     public static SearchWenZhangFragment mInstance;
-    public String search1;
+    public String search;
     private View view;
     private LinearLayout ll_empty;
 
 
     /**
      * Replaces the static mInstance on every call, so mInstance always points at the fragment
-     * created last, carrying the given key in search1.
+     * created last, carrying the given key in search.
      */
     public static SearchWenZhangFragment getInstance(String key) {
         mInstance = new SearchWenZhangFragment();
-        mInstance.search1 = key;
+        mInstance.search = key;
         return mInstance;
     }
 
@@ -72,7 +72,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
         view = inflater.inflate(R.layout.sample_ll_search, null);
 
         initView(view);
-        requestData(search1);
+        requestData(search);
         return view;
     }
 
@@ -115,7 +115,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
         mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                requestMoreData(search1);
+                requestMoreData(search);
             }
         });
 
@@ -166,14 +166,14 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         // A tab rebuilt by the system (screen turned) gets its word back from the saved state.
         if (savedInstanceState != null) {
-            search1 = savedInstanceState.getString("search1");
+            search = savedInstanceState.getString("search1");
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("search1", search1);
+        outState.putString("search1", search);
     }
 
     private void notifyDataSetChanged() {
@@ -195,7 +195,7 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
         page = 1;
         // Writes the key on mInstance, the fragment made last by getInstance, which may be another
         // object than this one.
-        mInstance.search1 = key;
+        mInstance.search = key;
         Tools.setLoading(getActivity(),view,Tools.Loading,this);
         RequestQueue queue = MyApplication.getHttpQueue();
 
@@ -340,19 +340,19 @@ public class SearchWenZhangFragment extends Fragment implements View.OnClickList
 
     /**
      * Both retry views, the no-network one and the server-error one, run requestData again with
-     * the current search1. The loading state is then set on the clicked view v, not on the
+     * the current search. The loading state is then set on the clicked view v, not on the
      * fragment's root view.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_not_net_refresh:// 无网络服务
-                requestData(search1);
+                requestData(search);
                 Tools.setLoading(getActivity(), v, Tools.Loading, this);
                 break;
             case R.id.tv_error_refresh://服务器繁忙
 
-                requestData(search1);
+                requestData(search);
                 Tools.setLoading(getActivity(), v, Tools.Loading, this);
                 break;
         }
