@@ -3,6 +3,7 @@ package com.evnodor.kaikeba.fragment.main;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,11 +89,11 @@ public class CouresCenterFragment extends BaseFragment implements
     private HomeRecommendCourseAdapter recommend_adapter;
     private HomeHotCourseAdapter hot_adapter;
     private List<RadioButton> banner_btns;
-    private PullToRefreshScrollView PullToRefreshWebView;
+    private PullToRefreshScrollView pullToRefreshScrollView;
 
     private CourseListMenuAdapter mDataAdapter = null;
-    private CourseListSignalAdapter mDataAdapter1 = null;
-    private ActivityListMenuAdapter mDataAdapter3 = null;
+    private CourseListSignalAdapter mSingleDataAdapter = null;
+    private ActivityListMenuAdapter mActivityDataAdapter = null;
     private RecyclerView gridview, listView, list_activity;
     private ImageView vp_banner;
     private List<BannerInfo> banner_data;
@@ -133,9 +134,9 @@ public class CouresCenterFragment extends BaseFragment implements
 
     private void initView(View view) {
 
-        PullToRefreshWebView = (PullToRefreshScrollView) view
+        pullToRefreshScrollView = (PullToRefreshScrollView) view
                 .findViewById(R.id.pull);
-        PullToRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+        pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
             @Override
             public void onRefresh(
@@ -168,8 +169,8 @@ public class CouresCenterFragment extends BaseFragment implements
         listView = (RecyclerView) view.findViewById(R.id.list);
         list_activity = (RecyclerView) view.findViewById(R.id.list_actvity);
         mDataAdapter = new CourseListMenuAdapter(getActivity());
-        mDataAdapter1 = new CourseListSignalAdapter(getActivity());
-        mDataAdapter3 = new ActivityListMenuAdapter(getActivity());
+        mSingleDataAdapter = new CourseListSignalAdapter(getActivity());
+        mActivityDataAdapter = new ActivityListMenuAdapter(getActivity());
         // Nested scrolling is off so the outer pull-to-refresh ScrollView handles all scrolling,
         // not the lists.
         gridview.setNestedScrollingEnabled(false);
@@ -206,19 +207,19 @@ public class CouresCenterFragment extends BaseFragment implements
                             }
                             getCourceList();
                         } else {
-                            PullToRefreshWebView.onRefreshComplete();
+                            pullToRefreshScrollView.onRefreshComplete();
                             Tools.setLoading(getActivity(), view,
                                     Tools.Load_Severce_Error, CouresCenterFragment.this);
                         }
                         // The refresh indicator is stopped once the banner call returns. The later
                         // requests never touch it, so it ends before the courses arrive.
-                        PullToRefreshWebView.onRefreshComplete();
+                        pullToRefreshScrollView.onRefreshComplete();
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        PullToRefreshWebView.onRefreshComplete();
+                        pullToRefreshScrollView.onRefreshComplete();
                         Tools.setLoading(getActivity(), view,
                                 Tools.Load_Net_Error, CouresCenterFragment.this);
                     }
@@ -248,7 +249,7 @@ public class CouresCenterFragment extends BaseFragment implements
                         if (Tools.isOK(getActivity(), out, true)) {
                             if (out.data != null) {
                                 mDataAdapter.clear();
-                                mDataAdapter1.clear();
+                                mSingleDataAdapter.clear();
                                 mDataAdapter.addAll(out.data.getSystem());
                                 // Layout manager and adapter are set again on every response, not
                                 // once in initView.
@@ -256,10 +257,10 @@ public class CouresCenterFragment extends BaseFragment implements
                                 gridview.setAdapter(mDataAdapter);
                                 mDataAdapter.notifyDataSetChanged();
 
-                                mDataAdapter1.addAll(out.data.getSingle());
+                                mSingleDataAdapter.addAll(out.data.getSingle());
                                 listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                                listView.setAdapter(mDataAdapter1);
-                                mDataAdapter1.notifyDataSetChanged();
+                                listView.setAdapter(mSingleDataAdapter);
+                                mSingleDataAdapter.notifyDataSetChanged();
 
                                 Tools.setLoading(getActivity(), view,
                                         Tools.Load_Success, CouresCenterFragment.this);
@@ -300,11 +301,11 @@ public class CouresCenterFragment extends BaseFragment implements
                                 GetSearchWZOutModel1.class);
                         if (Tools.isOK(getActivity(), out, true)) {
                             if (out.data != null) {
-                                mDataAdapter3.clear();
-                                mDataAdapter3.addAll(out.data.result);
+                                mActivityDataAdapter.clear();
+                                mActivityDataAdapter.addAll(out.data.result);
                                 list_activity.setLayoutManager(new LinearLayoutManager(getActivity()));
-                                list_activity.setAdapter(mDataAdapter3);
-                                mDataAdapter3.notifyDataSetChanged();
+                                list_activity.setAdapter(mActivityDataAdapter);
+                                mActivityDataAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Tools.setLoading(getActivity(), view,
@@ -357,16 +358,16 @@ public class CouresCenterFragment extends BaseFragment implements
                                                 .setData(out.data.courses);
                                     }
                                 }
-                                PullToRefreshWebView.onRefreshComplete();
+                                pullToRefreshScrollView.onRefreshComplete();
                                 Tools.setLoading(getActivity(), view,
                                         Tools.Load_Success, CouresCenterFragment.this);
                             } else {
-                                PullToRefreshWebView.onRefreshComplete();
+                                pullToRefreshScrollView.onRefreshComplete();
                                 Tools.setLoading(getActivity(), view,
                                         Tools.Load_Severce_Error, CouresCenterFragment.this);
                             }
                         } else {
-                            PullToRefreshWebView.onRefreshComplete();
+                            pullToRefreshScrollView.onRefreshComplete();
                             Tools.setLoading(getActivity(), view,
                                     Tools.Load_Severce_Error, CouresCenterFragment.this);
                         }
@@ -375,7 +376,7 @@ public class CouresCenterFragment extends BaseFragment implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        PullToRefreshWebView.onRefreshComplete();
+                        pullToRefreshScrollView.onRefreshComplete();
                         Tools.setLoading(getActivity(), view,
                                 Tools.Load_Net_Error, CouresCenterFragment.this);
                     }
@@ -414,7 +415,7 @@ public class CouresCenterFragment extends BaseFragment implements
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getActivity().getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -444,12 +445,12 @@ public class CouresCenterFragment extends BaseFragment implements
             if ("courseintro".equals(str[2])) {
                 try {
                     if (str.length == 5) {
-                        Intent i = new Intent(getActivity(),
+                        Intent intent = new Intent(getActivity(),
                                 H5CouresInfoActivity.class);
-                        i.putExtra(H5CouresInfoActivity.Coures_ID,
+                        intent.putExtra(H5CouresInfoActivity.Coures_ID,
                                 Integer.parseInt(str[3]));
-                        i.putExtra(H5CouresInfoActivity.Coures_Name, str[4]);
-                        startActivity(i);
+                        intent.putExtra(H5CouresInfoActivity.Coures_Name, str[4]);
+                        startActivity(intent);
                     }
                 } catch (NumberFormatException e) {
 
@@ -489,9 +490,9 @@ public class CouresCenterFragment extends BaseFragment implements
 
                     }
                 } else {
-                    Intent surgeryIntent = new Intent(getActivity(),
+                    Intent loginIntent = new Intent(getActivity(),
                             LoginActivity.class);
-                    startActivity(surgeryIntent);
+                    startActivity(loginIntent);
                 }
             } else if ("coursepractise".equals(str[2])) {
                 if (dataManager.getLoginState()) {
@@ -508,17 +509,17 @@ public class CouresCenterFragment extends BaseFragment implements
 
                     }
                 } else {
-                    Intent surgeryIntent = new Intent(getActivity(),
+                    Intent loginIntent = new Intent(getActivity(),
                             LoginActivity.class);
-                    startActivity(surgeryIntent);
+                    startActivity(loginIntent);
                 }
             } else if ("zixun".equals(str[2])) {
                 try {
-                    String str1[] = url.split("//zixun/");
-                    if (str1 != null && str1.length > 1) {
+                    String urlParts[] = url.split("//zixun/");
+                    if (urlParts != null && urlParts.length > 1) {
                         Intent intent = new Intent(getActivity(),
                                 H5ConsultActivity.class);
-                        intent.putExtra("Consult_URL", str1[1]);
+                        intent.putExtra("Consult_URL", urlParts[1]);
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -533,9 +534,9 @@ public class CouresCenterFragment extends BaseFragment implements
                             DialogSignUp.show(getActivity(),
                                     Integer.parseInt(str[3]), str[4], 1);
                         } else {
-                            Intent surgeryIntent = new Intent(getActivity(),
+                            Intent loginIntent = new Intent(getActivity(),
                                     LoginActivity.class);
-                            startActivity(surgeryIntent);
+                            startActivity(loginIntent);
                         }
                     }
                 } catch (Exception e) {
@@ -553,9 +554,9 @@ public class CouresCenterFragment extends BaseFragment implements
                                     Integer.parseInt(str[3]));
                             startActivity(intent);
                         } else {
-                            Intent surgeryIntent = new Intent(getActivity(),
+                            Intent loginIntent = new Intent(getActivity(),
                                     LoginActivity.class);
-                            startActivity(surgeryIntent);
+                            startActivity(loginIntent);
                         }
                     }
                 } catch (Exception e) {
@@ -565,11 +566,11 @@ public class CouresCenterFragment extends BaseFragment implements
                 try {
                     // Same scheme as zixun: everything after the first "//video/" becomes the play
                     // URL.
-                    String str1[] = url.split("//video/");
-                    if (str1 != null && str1.length > 1) {
+                    String urlParts[] = url.split("//video/");
+                    if (urlParts != null && urlParts.length > 1) {
                         Intent intent = new Intent(getActivity(),
                                 H5PlayActivity.class);
-                        intent.putExtra(H5PlayActivity.URL, str1[1]);
+                        intent.putExtra(H5PlayActivity.URL, urlParts[1]);
                         startActivity(intent);
                     }
                 } catch (Exception e) {
