@@ -145,8 +145,7 @@ public class XueBaFragment extends Fragment  implements View.OnClickListener {
                 simplePagerTitleView.setTextSize(15);
                 WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
-                int i = display.getWidth();
-                simplePagerTitleView.setWidth(i / 2);
+                simplePagerTitleView.setWidth(display.getWidth() / 2);
 
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -199,8 +198,7 @@ public class XueBaFragment extends Fragment  implements View.OnClickListener {
                 titleView.setSelectedColor(Color.parseColor("#7F8B94"));
                 WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
-                int i = display.getWidth();
-                titleView.setWidth(i / 2);
+                titleView.setWidth(display.getWidth() / 2);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
