@@ -121,10 +121,10 @@ public class LoginFragment extends Fragment implements
             public void afterTextChanged(Editable s) {
             }
         });
-        String[] mPsswordAr = PasswordHelp.readPassword(getContext());
-        if (mPsswordAr.length > 1) {
-            et_tel.setText(mPsswordAr[0]);
-            et_pass.setText(mPsswordAr[1]);
+        String[] savedLogin = PasswordHelp.readPassword(getContext());
+        if (savedLogin.length > 1) {
+            et_tel.setText(savedLogin[0]);
+            et_pass.setText(savedLogin[1]);
         }
     }
 

@@ -257,9 +257,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             case R.id.ll_down_load:
                 MobclickAgent.onEvent(getActivity(),
                         "more_xz");
-                Intent i = new Intent(getActivity(),
+                Intent intent_down_load = new Intent(getActivity(),
                         DownLoadManagerActivity.class);
-                getActivity().startActivity(i);
+                getActivity().startActivity(intent_down_load);
                 break;
             case R.id.ll_call_sever:
                 DialogCustomAlert.getIstance(getActivity(), "010-55550123".replace(" ", "-"),
