@@ -46,7 +46,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener{
 	 * Seconds left in the resend countdown; every finished or failed send resets it to
 	 * RETRY_INTERVAL.
 	 */
-	private int time=60;
+	private int time=RETRY_INTERVAL;
 	
 	private Handler mHandler = new Handler();
 	public static RegistFragment mInstance;
