@@ -187,7 +187,7 @@ public class CouresActivity extends BaseActivity implements View.OnClickListener
             // Recorded only for logged-in users. The time is in whole seconds, so 1700000000123 ms
             // is stored as 1700000000.
             MainVisitsInfo mInfo = new MainVisitsInfo(myCoures.courseid, 1, System.currentTimeMillis()/1000);
-            dbStatisticsOpenHepler.addStatistic(7, mInfo);
+            dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_4_main_visits_u, mInfo);
         }
         getTopic();
     }
@@ -504,7 +504,7 @@ public class CouresActivity extends BaseActivity implements View.OnClickListener
                     // sent either way.
                     if(dataManager.getLoginState()){
                         MainClicksInfo mInfo = new MainClicksInfo(TimeTools.format6(), myCoures.courseid, 0, 0, 1);
-                        dbStatisticsOpenHepler.addStatistic(2, mInfo);
+                        dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_1_main_clicks_g, mInfo);
                     }
                     MobclickAgent.onEvent(this, "kczy_" + myCoures.courseid + "_xufei");
                     Intent intent2 = new Intent(this, PayActivity.class);
@@ -514,7 +514,7 @@ public class CouresActivity extends BaseActivity implements View.OnClickListener
                 }else if(buy_type == 1){
                     if(dataManager.getLoginState()){
                         MainClicksInfo mInfo = new MainClicksInfo(TimeTools.format6(), myCoures.courseid, 0, 0, 1);
-                        dbStatisticsOpenHepler.addStatistic(2, mInfo);
+                        dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_1_main_clicks_g, mInfo);
                     }
                     MobclickAgent.onEvent(this, "kczy_" + myCoures.courseid + "_shengjiuye");
                     Intent intent2 = new Intent(this, PayActivity.class);
@@ -551,7 +551,7 @@ public class CouresActivity extends BaseActivity implements View.OnClickListener
                 // Unlike the pay branches, this click is recorded whether or not the user is
                 // logged in.
                 MainClicksInfo mInfo = new MainClicksInfo(TimeTools.format6(), myCoures.courseid, 1, 0, 0);
-                dbStatisticsOpenHepler.addStatistic(2, mInfo);
+                dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_1_main_clicks_g, mInfo);
                 MobclickAgent.onEvent(this, "course_" + myCoures.courseid + "_free_zx");
                 intent = new Intent(this, H5ConsultActivity.class);
                 intent.putExtra("Location", "kcxx-android");
@@ -570,7 +570,7 @@ public class CouresActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_frist_pay:
                 if(dataManager.getLoginState()){
                     MainClicksInfo mInfo1 = new MainClicksInfo(TimeTools.format6(), myCoures.courseid, 0, 0, 1);
-                    dbStatisticsOpenHepler.addStatistic(2, mInfo1);
+                    dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_1_main_clicks_g, mInfo1);
                 }
                 MobclickAgent.onEvent(this, "kczy_" + myCoures.courseid + "_xufei");
                 Intent intent_payty1 = new Intent(this, PayActivity.class);
@@ -586,7 +586,7 @@ public class CouresActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_practise:
                 if(dataManager.getLoginState()){
                     MainClicksInfo mInfo2 = new MainClicksInfo(TimeTools.format6(), myCoures.courseid, 0, 0, 1);
-                    dbStatisticsOpenHepler.addStatistic(2, mInfo2);
+                    dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_1_main_clicks_g, mInfo2);
                 }
                 MobclickAgent.onEvent(this, "kczy_" + myCoures.courseid + "_shengjiuye");
                 Intent intent_payty2 = new Intent(this, PayActivity.class);

@@ -135,11 +135,11 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
 
         // 子项统计用户访问和点击数（练习，子节目）
         dbStatisticsOpenHepler = new DBStatisticsOpenHepler(this);
-        dbStatisticsOpenHepler.addStatistic(5, new SectionVisitsInfo(courseid, sub_id, 1));
+        dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_3_section_visits_g, new SectionVisitsInfo(courseid, sub_id, 1));
         // Visit count and last-visit time in seconds are recorded only for logged-in users.
         if (dataManager.getLoginState()) {    //登录用户访问次数和最后访问时间
             MainVisitsInfo mainVisitsInfo = new MainVisitsInfo(courseid, 1, System.currentTimeMillis() / 1000);
-            dbStatisticsOpenHepler.addStatistic(8, mainVisitsInfo);
+            dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_4_learn_visits_u, mainVisitsInfo);
         }
 
         try {

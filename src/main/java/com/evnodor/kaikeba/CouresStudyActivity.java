@@ -210,13 +210,13 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
         // A section visit is logged for every user. A course visit with a Unix-second timestamp is
         // logged only when logged in.
         dbStatisticsOpenHepler.addStatistic(
-                5, new SectionVisitsInfo(
+                DBStatisticsOpenHepler.TYPE_3_section_visits_g, new SectionVisitsInfo(
                         courseid, subid, 1));
         if (dataManager.getLoginState()) {
             MainVisitsInfo mainVisitsInfo = new MainVisitsInfo(courseid, 1,
                     System.currentTimeMillis() / 1000);
             dbStatisticsOpenHepler.addStatistic(
-                    8, mainVisitsInfo);
+                    DBStatisticsOpenHepler.TYPE_4_learn_visits_u, mainVisitsInfo);
         }
 
     }

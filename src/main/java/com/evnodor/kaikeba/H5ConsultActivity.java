@@ -87,7 +87,7 @@ public class H5ConsultActivity extends Activity implements View.OnClickListener 
 					H5ConsultActivity.this);
 			// 11：咨询点击统计
 			dbStatisticsOpenHepler.addStatistic(
-					11,
+					DBStatisticsOpenHepler.TYPE_5_consult_clicks_u,
 					new ConsultClicksInfo(coures_id, 1, System
 							.currentTimeMillis() / 1000));
 		}

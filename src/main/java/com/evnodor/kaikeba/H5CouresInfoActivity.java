@@ -189,12 +189,12 @@ public class H5CouresInfoActivity extends FragmentActivity implements
 		dbStatisticsOpenHepler = new DBStatisticsOpenHepler(
 				H5CouresInfoActivity.this);
 		// 4：详情页访问统计
-		dbStatisticsOpenHepler.addStatistic(4,
+		dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_2_detail_visits_g,
 				new DetailVisitsInfo(TimeTools.format6(), coures_id, 1));
 		
 		if (dataManager.getLoginState()) {
 			// 6：主页访问统计
-			dbStatisticsOpenHepler.addStatistic(6,
+			dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_4_detail_visits_u,
 					new MainVisitsInfo(coures_id, 1,
 							System.currentTimeMillis() / 1000));
 		}
@@ -372,7 +372,7 @@ public class H5CouresInfoActivity extends FragmentActivity implements
 			if (dataManager.getLoginState()) {
 				// 1：主页点击统计
 				dbStatisticsOpenHepler
-						.addStatistic(1,
+						.addStatistic(DBStatisticsOpenHepler.TYPE_1_detail_clicks_g,
 								new MainClicksInfo(TimeTools.format6(),
 										coures_id, 0, 1, 0));
 				MobclickAgent.onEvent(H5CouresInfoActivity.this, "kcjs_bm");
@@ -388,7 +388,7 @@ public class H5CouresInfoActivity extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.title_add:
-			dbStatisticsOpenHepler.addStatistic(1,
+			dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_1_detail_clicks_g,
 					new MainClicksInfo(TimeTools.format6(), coures_id, 1, 0, 0));
 			MobclickAgent.onEvent(H5CouresInfoActivity.this, "kcjs_zixun");
 			Intent intent = new Intent(H5CouresInfoActivity.this, H5ConsultActivity.class);

@@ -217,7 +217,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		// whole seconds.
 		if (dataManager.getLoginState())
 			dbStatisticsOpenHepler.addStatistic(
-					10, new MainVisitsInfo(
+					DBStatisticsOpenHepler.TYPE_4_pay_visits_u, new MainVisitsInfo(
 							coures_id, 1, System
 									.currentTimeMillis() / 1000));
 	}
