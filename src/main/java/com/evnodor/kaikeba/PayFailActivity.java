@@ -123,7 +123,7 @@ public class PayFailActivity extends Activity implements View.OnClickListener {
 
 			// ACTION_DIAL opens the dialer with the number filled in. The user still places the
 			// call, so no call permission is needed.
-			startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + "000-00000000".replace(" ", ""))));
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "000-00000000".replace(" ", ""))));
 			break;
 		}
 	}

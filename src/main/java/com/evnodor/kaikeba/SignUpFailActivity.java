@@ -96,7 +96,7 @@ public class SignUpFailActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.tv_call_mm:
                 //呼叫智能顾问
-                Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+"010-55500000".replace(" ", "")));
+                Intent localIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+"010-55500000".replace(" ", "")));
                 startActivity(localIntent);
                 break;
         }

@@ -128,7 +128,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener{
             case R.id.tv_call_mm:
                 MobclickAgent.onEvent(this, "payok_" + coures_id + "_call");
                 //呼叫智能顾问
-                Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+"010-55500000".replace(" ", "")));
+                Intent localIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+"010-55500000".replace(" ", "")));
                 startActivity(localIntent);
                 break;
         }
