@@ -174,7 +174,7 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         receiver = new MsgReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, filter);
 
     }

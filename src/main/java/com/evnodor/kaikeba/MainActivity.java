@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		bindPushId();
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.umeng.message.example.action.UPDATE_STATUS");
+		filter.addAction(MyApplication.UPDATE_STATUS_ACTION);
 		// This receiver and the network receiver are unregistered together in onDestroy.
 		registerReceiver(myReceiver, filter);
 		mPushAgent = PushAgent.getInstance(this);
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		try {
 			//检测是否有写的权限
 			int permission = ActivityCompat.checkSelfPermission(activity,
-					"android.permission.WRITE_EXTERNAL_STORAGE");
+					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				// 没有写的权限，去申请写的权限，会弹出对话框
 				ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
