@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -504,7 +505,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                             cacheData.setUserMoreInfo(moreInfo);
                             // The new real name is also written into the "DataManager" preferences
                             // file under "User_Name". commit writes it before the page finishes.
-                            SharedPreferences spref = getSharedPreferences("DataManager", 0);
+                            SharedPreferences spref = getSharedPreferences("DataManager", MODE_PRIVATE);
                             SharedPreferences.Editor editor = spref.edit();
                             {
                                 editor.putString("User_Name", tv_username.getText().toString());
@@ -711,7 +712,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         }
         // The top view is sized to the status bar height and painted white, and the status bar
         // text is set dark to match.
-        tv_view_top.setBackgroundColor(0xffffffff);
+        tv_view_top.setBackgroundColor(Color.WHITE);
         ParmarsUtils.setViewHeight(tv_view_top, StatusBarUtil.getStatusBarHeight(this));
         StatusBarUtil.setStatusTextColor(true, this);
     }
