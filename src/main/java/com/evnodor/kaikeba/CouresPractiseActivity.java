@@ -450,7 +450,7 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
                             tv_index.setText("1/" + ppt_imgs.size());
                             mAdViews = new ArrayList<View>();
                             for (int i = 0; i < ppt_imgs.size(); i++) {
-                                View inflate = (View) getLayoutInflater().inflate(R.layout.item_ppt_view, null);
+                                View inflate = getLayoutInflater().inflate(R.layout.item_ppt_view, null);
                                 ImageView img = (ImageView) inflate.findViewById(R.id.img);
                                 imageLoader.loadImage(ppt_imgs.get(i), img,true);
                                 img.setOnClickListener(CouresPractiseActivity.this);

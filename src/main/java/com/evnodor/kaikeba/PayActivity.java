@@ -140,7 +140,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		tv_coupon_price = (TextView) findViewById(R.id.tv_coupon_price);
 
 		tv_real_price = (TextView) findViewById(R.id.tv_real_price);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 
 		img_pic = (ImageView) findViewById(R.id.img_pic);
 		ll_coupon_price = (LinearLayout) findViewById(R.id.ll_coupon_price);

@@ -68,9 +68,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		rl_kecheng = (RelativeLayout) findViewById(R.id.rl_kecheng);
 		rl_toutiao = (RelativeLayout) findViewById(R.id.rl_heart);
 		rl_huodong = (RelativeLayout) findViewById(R.id.rl_huodong);
-		v1 = (View) findViewById(R.id.v1);
-		v2 = (View) findViewById(R.id.v2);
-		v3 = (View) findViewById(R.id.v3);
+		v1 = findViewById(R.id.v1);
+		v2 = findViewById(R.id.v2);
+		v3 = findViewById(R.id.v3);
 
 		vp_search = (ViewPager) findViewById(R.id.vp_search_result);
 
