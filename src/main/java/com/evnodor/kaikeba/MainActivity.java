@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,8 +111,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		ConnectServer.Print("启动时间=====1" + System.currentTimeMillis());
-		Drawable d = getResources().getDrawable(R.drawable.bg_view_tab);
-		getWindow().setBackgroundDrawable(d);
+		getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_view_tab));
 		if (ConnectServer.IS_LOG)
 			ZhugeSDK.getInstance().openDebug();
 		VideoDownLoadManeger.init(getApplicationContext());
