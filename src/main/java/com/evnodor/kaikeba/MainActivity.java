@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 
 	private void bindPushId() {
 		if (!StringTools.isEmpty(mPushAgent.getRegistrationId())) {
-			getUpToken(mPushAgent.getRegistrationId());
+			bindPushToken(mPushAgent.getRegistrationId());
 			dataManager.setToken(mPushAgent.getRegistrationId());
 		}
 	}
@@ -420,12 +420,12 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 	/**
 	 * Binds the push registration id to the current user token on the server.
 	 */
-	public void getUpToken(String token) {
+	public void bindPushToken(String token) {
 		volley.quest(MyVolley.POST, "/v2/push/bind", new TokenBindInModel(token).toString(), dataManager.getUser_Token(), false, this, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				OutputBaseModel edit = MapperUtil.JsonToT(MainActivity.this, response.toString(), OutputBaseModel.class);
-				if (Tools.isOKMain(MainActivity.this, edit, false)) {
+				OutputBaseModel outModel = MapperUtil.JsonToT(MainActivity.this, response.toString(), OutputBaseModel.class);
+				if (Tools.isOKMain(MainActivity.this, outModel, false)) {
 				} else {
 					handler.postDelayed(new Runnable() {
 						@Override
