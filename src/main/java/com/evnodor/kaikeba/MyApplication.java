@@ -312,8 +312,8 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                UmLog.i("SonicSdk_SonicCacheInterceptor", "register failed: " + s + " " + s1);
+            public void onFailure(String code, String message) {
+                UmLog.i("SonicSdk_SonicCacheInterceptor", "register failed: " + code + " " + message);
                 sendBroadcast(new Intent(UPDATE_STATUS_ACTION));
             }
         });
