@@ -323,8 +323,8 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
         //设置视频画面比例切换的事件监听
         mediaController.setOnVideoChangeListener(new MediaController.OnVideoChangeListener() {
             @Override
-            public void onVideoChange(int msg) {
-                videoview.setVideoLayout(msg);
+            public void onVideoChange(int layout) {
+                videoview.setVideoLayout(layout);
             }
         });
     }

@@ -132,7 +132,7 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
         videoview.setOnPreparedListener(new OnPreparedListener() {
 
             @Override
-            public void onPrepared(IMediaPlayer arg0) {
+            public void onPrepared(IMediaPlayer mp) {
                 videoview.setVideoLayout(1);
                 // Resumes from the position saved in onPause or onStop. A value of 0 starts
                 // from the beginning.
@@ -148,7 +148,7 @@ public class DownLoadPlayActivity extends Activity implements View.OnClickListen
         videoview.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(IMediaPlayer arg0) {
+            public void onCompletion(IMediaPlayer mp) {
                 setStudyState(false);
             }
 
