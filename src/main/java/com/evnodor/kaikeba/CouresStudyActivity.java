@@ -428,7 +428,7 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
             if (adapter != null) {
                 // Adapter state and the download button are refreshed 500 ms after focus returns,
                 // for example after the download dialog closes.
-                mHander.postDelayed(MyRunlbe, 500);
+                mHander.postDelayed(refreshStateRunnable, 500);
             }
             // isStop comes only from the download button. When focus returns, the current vid is
             // set again between pause and resume.
@@ -469,7 +469,7 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
     }
 
     private Handler mHander = new Handler();
-    private Runnable MyRunlbe = new Runnable() {
+    private Runnable refreshStateRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -483,7 +483,7 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
         }
     };
 
-    List<String> userName = new ArrayList<String>();
+    List<String> lecturerNames = new ArrayList<String>();
     String subids;
     String[] subs ;
 
@@ -513,11 +513,11 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
                                     String name = "";
                                     for (int i = 0; i < out.data.lectures_mini.size(); i++) {
                                         name += out.data.lectures_mini.get(i) + "   ";
-                                        userName.add(out.data.lectures_mini.get(i));
+                                        lecturerNames.add(out.data.lectures_mini.get(i));
                                     }
 
-                                    if (userName.size() != 0) {
-                                        tv_lecture.setText(userName.get(0));
+                                    if (lecturerNames.size() != 0) {
+                                        tv_lecture.setText(lecturerNames.get(0));
                                     }
                                 }
                                 // This first adapter is built before study state is known, and
@@ -753,8 +753,8 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
      * setCompoundDrawables draws nothing without bounds, so the bounds are set to the drawable's
      * minimum size.
      */
-    public void setDrawable(TextView v, int dr) {
-        Drawable drawable = getResources().getDrawable(dr);
+    public void setDrawable(TextView v, int drawableId) {
+        Drawable drawable = getResources().getDrawable(drawableId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
         v.setCompoundDrawables(null, null, drawable, null);
@@ -770,8 +770,8 @@ public class CouresStudyActivity extends Activity implements View.OnClickListene
 
         // The lecturer label follows the item index, but only when lectures_mini has an entry at
         // that index.
-        if (userName.size() >= index + 1) {
-            tv_lecture.setText(userName.get(index));
+        if (lecturerNames.size() >= index + 1) {
+            tv_lecture.setText(lecturerNames.get(index));
         }
 
         if (adapter != null) {
