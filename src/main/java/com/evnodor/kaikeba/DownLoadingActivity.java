@@ -120,13 +120,13 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Tools.Color(DownLoadingActivity.this, R.color.red_btn)));
-                openItem.setWidth(Tools.dp2px(DownLoadingActivity.this, 90));
-                openItem.setTitle(Tools.String(DownLoadingActivity.this, R.string.del));
-                openItem.setTitleSize(18);
-                openItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(openItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Tools.Color(DownLoadingActivity.this, R.color.red_btn)));
+                deleteItem.setWidth(Tools.dp2px(DownLoadingActivity.this, 90));
+                deleteItem.setTitle(Tools.String(DownLoadingActivity.this, R.string.del));
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
         list.setMenuCreator(creator);
@@ -141,9 +141,9 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                             // the adapter. This assumes that data and the adapter use the same
                             // positions.
                             if (data != null && data.get(position).percent < 100) {
-                                PolyvDownloader bitrate1Downloader = PolyvDownloaderManager.getPolyvDownloader(adapter.getItem(position).vid, adapter.getItem(position).bitrate);
-                                if (bitrate1Downloader != null) {
-                                    bitrate1Downloader.deleteVideo(adapter.getItem(position).vid, adapter.getItem(position).bitrate);
+                                PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(adapter.getItem(position).vid, adapter.getItem(position).bitrate);
+                                if (downloader != null) {
+                                    downloader.deleteVideo(adapter.getItem(position).vid, adapter.getItem(position).bitrate);
                                 }
                                 if (adapter.getItem(position).downloaderc != null) {
                                     adapter.getItem(position).downloaderc.cancel();
@@ -270,7 +270,7 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                     if (progress != null) {
                         progress.setText(R.string.deling);
                     }
-                    handler.post(mRun);
+                    handler.post(mDeleteRunnable);
                 } else {
                     TipsToast.showTips(this, 0, R.string.pls_check_down_load);
                 }
@@ -305,7 +305,7 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
      * Posted to the main thread. remove() is synchronous, so the message is sent only after
      * every deletion attempt has finished.
      */
-    private Runnable mRun = new Runnable() {
+    private Runnable mDeleteRunnable = new Runnable() {
         @Override
         public void run() {
             remove();//等待删除操作结束
@@ -323,9 +323,9 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                 // not deleted.
                 if (videoInfo != null && videoInfo.isCheck && videoInfo.percent < 100) {
                     try {
-                        PolyvDownloader bitrate1Downloader = PolyvDownloaderManager.getPolyvDownloader(videoInfo.vid, videoInfo.bitrate);
-                        if (bitrate1Downloader != null) {
-                            bitrate1Downloader.deleteVideo(videoInfo.vid, videoInfo.bitrate);
+                        PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(videoInfo.vid, videoInfo.bitrate);
+                        if (downloader != null) {
+                            downloader.deleteVideo(videoInfo.vid, videoInfo.bitrate);
                         }
                         // The matching ".pcm" file, named by vid under /CCDownload on external
                         // storage, is deleted as well.
@@ -356,16 +356,16 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
         // Updates the visible rows in place instead of rebuilding the adapter. If any item has
         // reached 99 percent or more, the list is reloaded once at the end.
         if (data != null && data.size() > 0) {
-            boolean b = false;
+            boolean needsReload = false;
             for (int i = 0; i < data.size(); i++) {
                 ConnectServer.Print("当前下载进度" + data.get(i).percent);
                 if (data.get(i) != null && data.get(i).percent < 99) {
                     // Converts the list position to a child index. For example, with first visible
                     // position 3, item 5 becomes child 2. Items above the screen give a negative
                     // index and are skipped. Items below the screen give a null child.
-                    int id = i - list.getFirstVisiblePosition();//在可见区域中的位置
-                    if (id >= 0) {
-                        View v = list.getChildAt(id);
+                    int childIndex = i - list.getFirstVisiblePosition();//在可见区域中的位置
+                    if (childIndex >= 0) {
+                        View v = list.getChildAt(childIndex);
                         if (v != null) {
                             img = (ImageView) v.findViewById(R.id.img_pause);
                             img_check = (ImageView) v.findViewById(R.id.img_check);
@@ -391,10 +391,10 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                         }
                     }
                 } else {
-                    b = true;
+                    needsReload = true;
                 }
             }
-            if (b) {
+            if (needsReload) {
                 data = downLoadManeger.getData(true);
                 ImageLoader.getInstance().clearCache();
                 adapter.notifyDataSetChanged();
