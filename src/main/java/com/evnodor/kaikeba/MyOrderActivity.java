@@ -107,15 +107,15 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Tools.Color(MyOrderActivity.this,
+                deleteItem.setBackground(new ColorDrawable(Tools.Color(MyOrderActivity.this,
                         R.color.red_btn)));
-                openItem.setWidth(Tools.dp2px(MyOrderActivity.this, 90));
-                openItem.setTitle(Tools.String(MyOrderActivity.this, R.string.del));
-                openItem.setTitleSize(18);
-                openItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(openItem);
+                deleteItem.setWidth(Tools.dp2px(MyOrderActivity.this, 90));
+                deleteItem.setTitle(Tools.String(MyOrderActivity.this, R.string.del));
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
         list.setMenuCreator(creator);
@@ -295,9 +295,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
             // Removes the first checked element, then leaves the loop before the iterator advances.
             // Advancing after a removal would throw ConcurrentModificationException. The recursive
             // call starts a fresh iterator and ends when no checked element is left.
-            for (OrderInfo vid : data) {
-                if (!vid.isCheck) continue;
-                data.remove(vid);
+            for (OrderInfo order : data) {
+                if (!order.isCheck) continue;
+                data.remove(order);
                 remove();
                 break;
             }
