@@ -105,15 +105,15 @@ public class MessegeActivity extends Activity implements View.OnClickListener, A
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem item1 = new SwipeMenuItem(getApplicationContext());
-                item1.setBackground(new ColorDrawable(Tools.Color(MessegeActivity.this, R.color.red_btn)));
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Tools.Color(MessegeActivity.this, R.color.red_btn)));
                 // The width is 90 dp converted to pixels for the current screen density.
-                item1.setWidth(Tools.dp2px(MessegeActivity.this, 90));
-                item1.setTitle(Tools.String(MessegeActivity.this, R.string.del));
-                item1.setTitleSize(18);
-                item1.setTitleColor(Color.WHITE);
+                deleteItem.setWidth(Tools.dp2px(MessegeActivity.this, 90));
+                deleteItem.setTitle(Tools.String(MessegeActivity.this, R.string.del));
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(item1);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
@@ -275,7 +275,7 @@ public class MessegeActivity extends Activity implements View.OnClickListener, A
      * 点击Item
      */
     @Override
-    public void onItemClick(AdapterView<?> adp, View v, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> adp, View v, int pos, long id) {
 
         adapter.getItem(pos);
         if (StringTools.isEmpty(adapter.getItem(pos).url)) {
@@ -360,10 +360,10 @@ public class MessegeActivity extends Activity implements View.OnClickListener, A
         // 咨讯页面
         else if ("zixun".equals(arr[2])) {
             try {
-                String[] arr_ = adapter.getItem(pos).url.split("//zixun/");
-                if (arr_ != null && arr_.length > 1) {
+                String[] parts = adapter.getItem(pos).url.split("//zixun/");
+                if (parts != null && parts.length > 1) {
                     Intent intent = new Intent(this, H5ConsultActivity.class);
-                    intent.putExtra("Consult_URL", arr_[1]);
+                    intent.putExtra("Consult_URL", parts[1]);
                     startActivity(intent);
                 }
             } catch (Exception e) {
@@ -407,10 +407,10 @@ public class MessegeActivity extends Activity implements View.OnClickListener, A
             try {
                 // This works like the zixun branch: everything after "//video/" is passed on as
                 // the video address.
-                String[] arr_ = adapter.getItem(pos).url.split("//video/");
-                if (arr_ != null && arr_.length > 1) {
+                String[] parts = adapter.getItem(pos).url.split("//video/");
+                if (parts != null && parts.length > 1) {
                     Intent intent = new Intent(this, H5PlayActivity.class);
-                    intent.putExtra(H5PlayActivity.URL, arr_[1]);
+                    intent.putExtra(H5PlayActivity.URL, parts[1]);
                     startActivity(intent);
                 }
             } catch (Exception e) {
@@ -436,8 +436,8 @@ public class MessegeActivity extends Activity implements View.OnClickListener, A
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.title_back:  // 返回
                 finish();
                 break;
@@ -448,7 +448,7 @@ public class MessegeActivity extends Activity implements View.OnClickListener, A
                         Tools.String(MessegeActivity.this, R.string.no), Tools.String(MessegeActivity.this, R.string.yes),
                         true, null, new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 DelMessege(0);
                                 Tools.dimissDialog(DialogCustomAlert.mInstance);
                             }
