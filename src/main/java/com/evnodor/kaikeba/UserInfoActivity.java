@@ -323,22 +323,22 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                 break;
 
             case R.id.ll_sex:
-                DialogChooes.show(this, DialogChooes.SEX, tv_sex.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.SEX, tv_sex.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_target:
-                DialogChooes.show(this, DialogChooes.Target, tv_target.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.Target, tv_target.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_basis:
-                DialogChooes.show(this, DialogChooes.Basis, tv_basis.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.Basis, tv_basis.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_city:
-                DialogChooes.show(this, DialogChooes.CITY, tv_city.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.CITY, tv_city.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_shenfen:
-                DialogChooes.show(this, DialogChooes.idtype, tv_shenfen.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.idtype, tv_shenfen.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_xueli:
-                DialogChooes.show(this, DialogChooes.EDUCATION, tv_xueli.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.EDUCATION, tv_xueli.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.img_header:
                 DialogChangeHead.show(this, this);
@@ -743,7 +743,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         super.onDestroy();
     }
 
-    private Handler birthdatHandler = new Handler() {
+    private Handler choiceHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
