@@ -44,8 +44,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 	View v1, v2, v3;
 
 	private List<Fragment> fragmentList;
-	SearchKechengFragment one;
-	SearchWenZhangFragment two;
+	SearchKechengFragment kechengFragment;
+	SearchWenZhangFragment wenZhangFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 					// The keyboard is hidden before the results are refreshed.
 					imm.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-					if (two != null) {
+					if (wenZhangFragment != null) {
 
 						// Empty input shows a tip and sends no request.
 						if (et_text.getText().length() == 0) {
@@ -99,8 +99,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 						} else {
 
 							// Both result lists are re-queried with the new keyword.
-							one.requestData(et_text.getText().toString());
-							two.requestData(et_text.getText().toString());
+							kechengFragment.requestData(et_text.getText().toString());
+							wenZhangFragment.requestData(et_text.getText().toString());
 						}
 					}
 
@@ -129,14 +129,14 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		fragmentList = new ArrayList<Fragment>();
 
 		// 获取文章和课程数据
-		two = SearchWenZhangFragment.getInstance(name);
-		one = SearchKechengFragment.getInstance(name);
+		wenZhangFragment = SearchWenZhangFragment.getInstance(name);
+		kechengFragment = SearchKechengFragment.getInstance(name);
 
 		// 添加课程和文章布局
-		fragmentList.add(one);
+		fragmentList.add(kechengFragment);
 		// The add order fixes the page indices: courses are 0 and articles are 1. onPageSelected
 		// and setCurrentItem rely on this. Each call to search adds another page listener.
-		fragmentList.add(two);
+		fragmentList.add(wenZhangFragment);
 
 		// 设置适配
 		vp_search.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), fragmentList));

@@ -61,8 +61,8 @@ public class SearchActivity1 extends FragmentActivity implements View.OnClickLis
     private LinearLayout ll_empty;
 
     private View view;//用于刷新
-    SearchKechengFragment one;
-    SearchWenZhangFragment two;
+    SearchKechengFragment kechengFragment;
+    SearchWenZhangFragment wenZhangFragment;
     private List<Fragment> fragmentList;
 
     private LRecyclerView mRecyclerView = null;

@@ -29,7 +29,7 @@ public class SearchJobsTest extends AppTest {
     @Test
     public void wordFillsCourseAndArticleTabsLoadsMoreAndOpensACourse() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        RecyclerView courses = list(activity.one.getView()), articles = list(activity.two.getView());
+        RecyclerView courses = list(activity.kechengFragment.getView()), articles = list(activity.wenZhangFragment.getView());
         waitFor(() -> rows(courses) == 2 && rows(articles) == 10);
         assertEquals("产品经理就业班", title(courses, 0));
         long threads = networkThreads();
@@ -50,21 +50,21 @@ public class SearchJobsTest extends AppTest {
     @Test
     public void emptyWordIsRefusedAndAWordWithoutHitsShowsTheEmptyView() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        RecyclerView articles = list(activity.two.getView());
+        RecyclerView articles = list(activity.wenZhangFragment.getView());
         waitFor(() -> rows(articles) == 10);
         enter(activity, "");
         assertEquals("搜索内容不为空", tip());
 
         enter(activity, "区块链");
-        waitFor(() -> activity.one.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE
-                && activity.two.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        waitFor(() -> activity.kechengFragment.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE
+                && activity.wenZhangFragment.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void turnedScreenShowsTheLastWordsResultsAgain() {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         enter(controller.get(), "设计");
-        waitFor(() -> rows(list(controller.get().two.getView())) == 1);
+        waitFor(() -> rows(list(controller.get().wenZhangFragment.getView())) == 1);
         controller.recreate();
         for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
             waitFor(() -> rows(list(tab.getView())) == 1);
