@@ -225,31 +225,31 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				GetSignUpCouresOutModel d = MapperUtil.JsonToT(PayActivity.this, response.toString(), GetSignUpCouresOutModel.class);
+				GetSignUpCouresOutModel outModel = MapperUtil.JsonToT(PayActivity.this, response.toString(), GetSignUpCouresOutModel.class);
 
 				// 有内容
-				if (Tools.isOK(PayActivity.this, d, true)) {
+				if (Tools.isOK(PayActivity.this, outModel, true)) {
 					// With a successful response but no data, the overlay is still dismissed and
 					// real_price stays 0.
-					if (d.data != null) {
+					if (outModel.data != null) {
 						// 显示订单信息
-						tv_name.setText(d.data.s_truename);
-						tv_qq.setText(d.data.s_qq);
-						tv_basis.setText(d.data.s_basis);
-						tv_target.setText(d.data.s_target);
+						tv_name.setText(outModel.data.s_truename);
+						tv_qq.setText(outModel.data.s_qq);
+						tv_basis.setText(outModel.data.s_basis);
+						tv_target.setText(outModel.data.s_target);
 
-						tv_coures_name.setText(d.data.c_title);
+						tv_coures_name.setText(outModel.data.c_title);
 						// All three price fields start at the full price until a coupon is
 						// applied.
-						tv_money.setText("￥" + decimalFormat.format(d.data.c_price));
-						tv_real_price.setText("￥" + decimalFormat.format(d.data.c_price));
-						tv_real_money.setText("￥" + decimalFormat.format(d.data.c_price));
+						tv_money.setText("￥" + decimalFormat.format(outModel.data.c_price));
+						tv_real_price.setText("￥" + decimalFormat.format(outModel.data.c_price));
+						tv_real_money.setText("￥" + decimalFormat.format(outModel.data.c_price));
 
 						// 设置图片
-						imageLoader.loadImage(d.data.c_pic, img_pic, true);
+						imageLoader.loadImage(outModel.data.c_pic, img_pic, true);
 
 						// 保存原价
-						real_price = d.data.c_price;
+						real_price = outModel.data.c_price;
 					}
 
 					// 隐藏加载
@@ -274,9 +274,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	 * progress dialog, so the user stays here.
 	 */
 	private void getOrder() {
-		DialogProgress d = DialogProgress.show(PayActivity.this);
-		if (d != null) {
-			d.setText(R.string.submiting);
+		DialogProgress progress = DialogProgress.show(PayActivity.this);
+		if (progress != null) {
+			progress.setText(R.string.submiting);
 		}
 
 		Map<String, Object> params = new HashMap<>();
@@ -291,31 +291,31 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				GetOrderOutModel d = MapperUtil.JsonToT(PayActivity.this, response.toString(), GetOrderOutModel.class);
+				GetOrderOutModel outModel = MapperUtil.JsonToT(PayActivity.this, response.toString(), GetOrderOutModel.class);
 
 				// Any response that fails isOK closes the pay screen.
-				if (Tools.isOK(PayActivity.this, d, true)) {
-					if (d.data != null) {
+				if (Tools.isOK(PayActivity.this, outModel, true)) {
+					if (outModel.data != null) {
 						// 统计
-						JSONObject obj = new JSONObject();
+						JSONObject properties = new JSONObject();
 						try {
-							obj.put("商品价格", d.data.o_price);
-							obj.put("课程ID", coures_id);
-							obj.put("商品名称", d.data.o_name);
-							ZhugeSDK.getInstance().onEvent(getApplicationContext(), "提交订单", obj);
+							properties.put("商品价格", outModel.data.o_price);
+							properties.put("课程ID", coures_id);
+							properties.put("商品名称", outModel.data.o_name);
+							ZhugeSDK.getInstance().onEvent(getApplicationContext(), "提交订单", properties);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
 						Intent it = new Intent(PayActivity.this, OrderActivity.class);
 						it.putExtra("Coures_Id", coures_id);
-						it.putExtra("Order_id", d.data.o_id);
-						it.putExtra("Order_Name", d.data.o_name);
+						it.putExtra("Order_id", outModel.data.o_id);
+						it.putExtra("Order_Name", outModel.data.o_name);
 
 						// The order screen gets the server's order and coupon prices, not the
 						// amounts computed locally in the handler.
-						it.putExtra("Order_Price", d.data.o_price);
-						it.putExtra("Coupon_Price", d.data.cp_price);
+						it.putExtra("Order_Price", outModel.data.o_price);
+						it.putExtra("Coupon_Price", outModel.data.cp_price);
 						it.putExtra("Buy_Type", coures_type);
 						startActivity(it);
 					}
@@ -346,14 +346,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg != null && msg.obj != null) {
-				CouponInModel d = (CouponInModel) msg.obj;
+				CouponInModel coupon = (CouponInModel) msg.obj;
 
 				// 优惠金额
-				coupon_price = d.money;
+				coupon_price = coupon.money;
 				// 优惠信息
 				ll_coupon_price.setVisibility(coupon_price == 0 ? View.GONE : View.VISIBLE);
 				line.setVisibility(coupon_price == 0 ? View.GONE : View.VISIBLE);
-				tv_coupon.setText(d.couponcode);
+				tv_coupon.setText(coupon.couponcode);
 				// 原价低于最低支付金额
 				if (real_price - 0.01 < 0) {
 					// If the original price is below 0.01, including the unloaded 0, the discount
