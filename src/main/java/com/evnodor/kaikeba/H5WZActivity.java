@@ -158,7 +158,7 @@ public class H5WZActivity extends Activity implements View.OnClickListener{
 		case R.id.img_share:
 			if(type.equals("web")){
 				if(url.contains("activity")){
-					getActivityInfo();
+					getActivityDetailInfo();
 				}
 				else if(url.contains("article")){
 					getArticalInfo();
@@ -199,7 +199,7 @@ public class H5WZActivity extends Activity implements View.OnClickListener{
 	}
 	
 
-	public void getActivityInfo(){
+	public void getActivityDetailInfo(){
 		volley.quest(MyVolley.GET, "/v2/activity/detail/"+courseId,  null,
 				null, true, this, new Response.Listener<JSONObject>() {
 
