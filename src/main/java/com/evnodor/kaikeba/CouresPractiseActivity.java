@@ -135,11 +135,11 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
 
         // 子项统计用户访问和点击数（练习，子节目）
         dbStatisticsOpenHepler = new DBStatisticsOpenHepler(this);
-        dbStatisticsOpenHepler.addStatistic(5, new SectionVisitsInfo(courseid, sub_id, 1));
+        dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_3_section_visits_g, new SectionVisitsInfo(courseid, sub_id, 1));
         // Visit count and last-visit time in seconds are recorded only for logged-in users.
         if (dataManager.getLoginState()) {    //登录用户访问次数和最后访问时间
             MainVisitsInfo mainVisitsInfo = new MainVisitsInfo(courseid, 1, System.currentTimeMillis() / 1000);
-            dbStatisticsOpenHepler.addStatistic(8, mainVisitsInfo);
+            dbStatisticsOpenHepler.addStatistic(DBStatisticsOpenHepler.TYPE_4_learn_visits_u, mainVisitsInfo);
         }
 
         try {
@@ -323,8 +323,8 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
         //设置视频画面比例切换的事件监听
         mediaController.setOnVideoChangeListener(new MediaController.OnVideoChangeListener() {
             @Override
-            public void onVideoChange(int msg) {
-                videoview.setVideoLayout(msg);
+            public void onVideoChange(int layout) {
+                videoview.setVideoLayout(layout);
             }
         });
     }
@@ -450,7 +450,7 @@ public class CouresPractiseActivity extends Activity implements View.OnClickList
                             tv_index.setText("1/" + ppt_imgs.size());
                             mAdViews = new ArrayList<View>();
                             for (int i = 0; i < ppt_imgs.size(); i++) {
-                                View inflate = (View) getLayoutInflater().inflate(R.layout.item_ppt_view, null);
+                                View inflate = getLayoutInflater().inflate(R.layout.item_ppt_view, null);
                                 ImageView img = (ImageView) inflate.findViewById(R.id.img);
                                 imageLoader.loadImage(ppt_imgs.get(i), img,true);
                                 img.setOnClickListener(CouresPractiseActivity.this);

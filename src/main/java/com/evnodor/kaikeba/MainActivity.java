@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,8 +111,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		ConnectServer.Print("启动时间=====1" + System.currentTimeMillis());
-		Drawable d = getResources().getDrawable(R.drawable.bg_view_tab);
-		getWindow().setBackgroundDrawable(d);
+		getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_view_tab));
 		if (ConnectServer.IS_LOG)
 			ZhugeSDK.getInstance().openDebug();
 		VideoDownLoadManeger.init(getApplicationContext());
@@ -164,7 +162,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		bindPushId();
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.umeng.message.example.action.UPDATE_STATUS");
+		filter.addAction(MyApplication.UPDATE_STATUS_ACTION);
 		// This receiver and the network receiver are unregistered together in onDestroy.
 		registerReceiver(myReceiver, filter);
 		mPushAgent = PushAgent.getInstance(this);
@@ -175,7 +173,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 
 	private void bindPushId() {
 		if (!StringTools.isEmpty(mPushAgent.getRegistrationId())) {
-			getUpToken(mPushAgent.getRegistrationId());
+			bindPushToken(mPushAgent.getRegistrationId());
 			dataManager.setToken(mPushAgent.getRegistrationId());
 		}
 	}
@@ -422,12 +420,12 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 	/**
 	 * Binds the push registration id to the current user token on the server.
 	 */
-	public void getUpToken(String token) {
+	public void bindPushToken(String token) {
 		volley.quest(MyVolley.POST, "/v2/push/bind", new TokenBindInModel(token).toString(), dataManager.getUser_Token(), false, this, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				OutputBaseModel edit = MapperUtil.JsonToT(MainActivity.this, response.toString(), OutputBaseModel.class);
-				if (Tools.isOKMain(MainActivity.this, edit, false)) {
+				OutputBaseModel outModel = MapperUtil.JsonToT(MainActivity.this, response.toString(), OutputBaseModel.class);
+				if (Tools.isOKMain(MainActivity.this, outModel, false)) {
 				} else {
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -481,7 +479,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 		try {
 			//检测是否有写的权限
 			int permission = ActivityCompat.checkSelfPermission(activity,
-					"android.permission.WRITE_EXTERNAL_STORAGE");
+					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				// 没有写的权限，去申请写的权限，会弹出对话框
 				ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);

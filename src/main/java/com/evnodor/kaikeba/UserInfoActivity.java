@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -322,22 +323,22 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                 break;
 
             case R.id.ll_sex:
-                DialogChooes.show(this, DialogChooes.SEX, tv_sex.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.SEX, tv_sex.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_target:
-                DialogChooes.show(this, DialogChooes.Target, tv_target.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.Target, tv_target.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_basis:
-                DialogChooes.show(this, DialogChooes.Basis, tv_basis.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.Basis, tv_basis.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_city:
-                DialogChooes.show(this, DialogChooes.CITY, tv_city.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.CITY, tv_city.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_shenfen:
-                DialogChooes.show(this, DialogChooes.idtype, tv_shenfen.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.idtype, tv_shenfen.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.ll_xueli:
-                DialogChooes.show(this, DialogChooes.EDUCATION, tv_xueli.getText().toString().trim(), birthdatHandler);
+                DialogChooes.show(this, DialogChooes.EDUCATION, tv_xueli.getText().toString().trim(), choiceHandler);
                 break;
             case R.id.img_header:
                 DialogChangeHead.show(this, this);
@@ -504,7 +505,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                             cacheData.setUserMoreInfo(moreInfo);
                             // The new real name is also written into the "DataManager" preferences
                             // file under "User_Name". commit writes it before the page finishes.
-                            SharedPreferences spref = getSharedPreferences("DataManager", 0);
+                            SharedPreferences spref = getSharedPreferences("DataManager", MODE_PRIVATE);
                             SharedPreferences.Editor editor = spref.edit();
                             {
                                 editor.putString("User_Name", tv_username.getText().toString());
@@ -711,7 +712,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         }
         // The top view is sized to the status bar height and painted white, and the status bar
         // text is set dark to match.
-        tv_view_top.setBackgroundColor(0xffffffff);
+        tv_view_top.setBackgroundColor(Color.WHITE);
         ParmarsUtils.setViewHeight(tv_view_top, StatusBarUtil.getStatusBarHeight(this));
         StatusBarUtil.setStatusTextColor(true, this);
     }
@@ -742,7 +743,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
         super.onDestroy();
     }
 
-    private Handler birthdatHandler = new Handler() {
+    private Handler choiceHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
