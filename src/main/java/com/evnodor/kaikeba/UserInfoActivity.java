@@ -67,7 +67,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
      * the crop result goes on to upload.
      */
     public static final int PIC_FROM_CAMERA = 0;
-    public static final int PIC_FROM＿LOCALPHOTO = 1;
+    public static final int PIC_FROM_LOCALPHOTO = 1;
     public static final int CROP_PHOTO=4;
     private UserInfoOutModel info;
     private UserMoreInfoOutModel moreInfo;
@@ -364,7 +364,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                 break;
             case R.id.tv_photo:
                 Intent intentFromGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(Intent.createChooser(intentFromGallery, "请选择图片"), PIC_FROM＿LOCALPHOTO);
+                startActivityForResult(Intent.createChooser(intentFromGallery, "请选择图片"), PIC_FROM_LOCALPHOTO);
                 break;
             case R.id.rl_change_heard:
                 DialogChangeHead.show(this, this);
@@ -552,7 +552,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
                     // Camera results carry no image data, so the crop starts from the file the
                     // camera wrote.
                     starCropPhoto(Uri.fromFile(tempFile));
-                } else if (requestCode == PIC_FROM＿LOCALPHOTO) {
+                } else if (requestCode == PIC_FROM_LOCALPHOTO) {
                     starCropPhoto(intent.getData());
                 } else if (requestCode == CROP_PHOTO) {
                     setPicToView(intent);

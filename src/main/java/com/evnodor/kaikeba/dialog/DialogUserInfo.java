@@ -45,7 +45,7 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 
 	public static final int CROP_PHOTO = 4;
 	public static final int PIC_FROM_CAMERA = 0;
-	public static final int PIC_FROM＿LOCALPHOTO = 1;
+	public static final int PIC_FROM_LOCALPHOTO = 1;
 
 	/**
 	 * Replaced by each show() call and cleared in onStop(), so it refers to the dialog currently
@@ -284,12 +284,12 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 					.toString().trim(), birthdatHandler);
 			break;
 		// The picked image arrives in the host Activity's onActivityResult with request code
-		// PIC_FROM＿LOCALPHOTO. The cast requires context to be an Activity.
+		// PIC_FROM_LOCALPHOTO. The cast requires context to be an Activity.
 		case R.id.tv_photo:
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			((Activity) context).startActivityForResult(
-					Intent.createChooser(intent, "请选择图片"), PIC_FROM＿LOCALPHOTO);
+					Intent.createChooser(intent, "请选择图片"), PIC_FROM_LOCALPHOTO);
 			break;
 		case R.id.tv_camera:
 			// The camera writes the full image into tempFile through EXTRA_OUTPUT. Any failure to
