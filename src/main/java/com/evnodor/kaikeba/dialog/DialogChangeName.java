@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -120,7 +119,7 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 		if (id == R.id.title_add) {
 			// Empty or whitespace-only names are rejected before any request is sent.
 			if (et_name.getText().toString().trim().length() < 1) {
-				TipsToast.showTips(context, Toast.LENGTH_SHORT,
+				TipsToast.showTips(context, 0,
 						R.string.hint_input_name);
 				return;
 			}
@@ -148,7 +147,7 @@ public class DialogChangeName extends Dialog implements View.OnClickListener {
 							Tools.dimissDialog(DialogProgress.mInstance);
 							if (Tools.isOK(context, model, true)) {
 								TipsToast.showTips(context,
-										Toast.LENGTH_SHORT, R.string.sava_succes);
+										0, R.string.sava_succes);
 								// Local copies change only after the server reports success, and
 								// only when cached user info exists. Otherwise the cache keeps the
 								// old nickname.

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -101,19 +100,19 @@ public class DialogChangePass extends Dialog implements View.OnClickListener {
 			// The checks run in order and stop at the first failure. Both passwords need at least
 			// 6 characters after trimming, so " abc12 " counts as 5 and is rejected.
 			if (et_old_pass.getText().toString().trim().length() < 6) {
-				TipsToast.showTips(context, Toast.LENGTH_SHORT,
+				TipsToast.showTips(context, 0,
 						R.string.write_right_old_pass);
 				return;
 			}
 			if (et_new_pass.getText().toString().trim().length() < 6) {
-				TipsToast.showTips(context, Toast.LENGTH_SHORT,
+				TipsToast.showTips(context, 0,
 						R.string.write_right_new_pass);
 				return;
 			}
 			// The confirmation must equal the new password after trimming. The old password is
 			// never compared with the new one.
 			if (!et_new_pass.getText().toString().trim().equals(et_new_pass_two.getText().toString().trim())) {
-				TipsToast.showTips(context, Toast.LENGTH_SHORT,
+				TipsToast.showTips(context, 0,
 						R.string.write_right_new_pass_two);
 				return;
 			}
@@ -137,11 +136,11 @@ public class DialogChangePass extends Dialog implements View.OnClickListener {
 							// shows change_fail.
 							if (Tools.isOK(context, model, false)) {
 								TipsToast.showTips(context,
-										Toast.LENGTH_SHORT, R.string.change_succes);
+										0, R.string.change_succes);
 
 								dismiss();
 							}else{
-								TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.change_fail);
+								TipsToast.showTips(context, 0, R.string.change_fail);
 							}
 							title_add.setEnabled(true);
 						}

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -143,9 +142,9 @@ public class DialogRegistPhone extends Dialog implements View.OnClickListener {
                  * 验证验证码
                  */
                 if (!RegularUtils.isPhoneNumber(et_tel.getText().toString().trim())) {
-                    TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.write_right_mobile_phone);
+                    TipsToast.showTips(context, 0, R.string.write_right_mobile_phone);
                 } else if (et_ic.getText().toString().trim().length() < 4) {
-                    TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.write_right_ic);
+                    TipsToast.showTips(context, 0, R.string.write_right_ic);
                 } else {
                     DialogProgress mDialogProgress = DialogProgress.show(context);
                     if (mDialogProgress != null) mDialogProgress.setText(R.string.submiting);
@@ -178,7 +177,7 @@ public class DialogRegistPhone extends Dialog implements View.OnClickListener {
                  * 获取验证码
                  */
                 if (!RegularUtils.isPhoneNumber(et_tel.getText().toString().trim())) {
-                    TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.write_right_mobile_phone);
+                    TipsToast.showTips(context, 0, R.string.write_right_mobile_phone);
                 } else {
                     // Disabled before the request so repeated taps cannot send several codes. Both
                     // the rejected and the error path turn it back on.
@@ -192,7 +191,7 @@ public class DialogRegistPhone extends Dialog implements View.OnClickListener {
                                     OutputBaseModel basemodel = MapperUtil.JsonToT(context, jsonObject.toString(), OutputBaseModel.class);
                                     if (Tools.isOK(context, basemodel, true)) {
                                         icTime = System.currentTimeMillis();
-                                        TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.send_success);
+                                        TipsToast.showTips(context, 0, R.string.send_success);
                                         // Reset on every exit so each countdown starts again from
                                         // RETRY_INTERVAL.
                                         time = RETRY_INTERVAL;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -127,9 +126,9 @@ public class DialogResetPass extends Dialog implements View.OnClickListener {
                  *
                  */
                 if (et_pass_one.getText().toString().trim().length() < 6) {
-                    TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.hint_input_pass);
+                    TipsToast.showTips(context, 0, R.string.hint_input_pass);
                 } else if (!et_pass_one.getText().toString().trim().equals(et_pass_two.getText().toString().trim())) {
-                    TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.write_right_pass);
+                    TipsToast.showTips(context, 0, R.string.write_right_pass);
                 } else {
                     DialogProgress mDialogProgress = DialogProgress.show(context);
                     if (mDialogProgress != null) mDialogProgress.setText(R.string.submiting);
@@ -144,7 +143,7 @@ public class DialogResetPass extends Dialog implements View.OnClickListener {
                                     OutputBaseModel basemodel = MapperUtil.JsonToT(context, jsonObject.toString(), OutputBaseModel.class);
                                     Tools.dimissDialog(DialogProgress.mInstance);
                                     if (Tools.isOK(context, basemodel, true)) {
-                                        TipsToast.showTips(context, Toast.LENGTH_SHORT, R.string.reset_success);
+                                        TipsToast.showTips(context, 0, R.string.reset_success);
                                         // On success this dialog and the one registered in
                                         // DialogFindPass.mInstance are both closed.
                                         Tools.dimissDialog(DialogFindPass.mInstance);
