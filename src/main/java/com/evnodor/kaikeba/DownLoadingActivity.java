@@ -375,9 +375,9 @@ public class DownLoadingActivity extends Activity implements View.OnClickListene
                             // A downloadstate of 0 covers both waiting and downloading. Any other
                             // value is drawn as paused with 0 progress.
                             if (data.get(i).downloadstate == 0) {//等待中或者下载中
-                                // Only the item whose vid equals getNow_index() shows real
+                                // Only the item whose vid equals getNow_vid() shows real
                                 // progress. Other waiting items show 0.
-                                if (data.get(i).getVid().equals(downLoadManeger.getNow_index())) {
+                                if (data.get(i).getVid().equals(downLoadManeger.getNow_vid())) {
                                     img.setImageResource(R.drawable.ic_xz_zzxz);//正在下载
                                     pb.setProgress(data.get(i).percent);
                                 } else {

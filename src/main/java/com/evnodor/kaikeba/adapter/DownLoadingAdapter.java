@@ -55,7 +55,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 
 			// If the removed item is the current download, it is removed before reDownLoad so the
 			// manager moves on without it.
-			if (data.get(location).getVid().equals(downLoadManeger.getNow_index())) {
+			if (data.get(location).getVid().equals(downLoadManeger.getNow_vid())) {
 				data.remove(location);
 				downLoadManeger.reDownLoad();
 			} else {
@@ -200,7 +200,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 			holder.img_pause.setImageResource(R.drawable.ic_xz_zzxz);
 			holder.pb.setProgress(100);
 		} else if (vi.downloadstate == 0) {
-			if (vi.getVid().equals(downLoadManeger.getNow_index())) {
+			if (vi.getVid().equals(downLoadManeger.getNow_vid())) {
 				holder.img_pause.setImageResource(R.drawable.ic_xz_zzxz);
 				ConnectServer.Print("现在进度条" + getItem(position).percent);
 
@@ -250,7 +250,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 					img.setImageResource(R.drawable.ic_xz_wait);
 					// A resumed item only starts the manager when nothing is current; otherwise it
 					// waits its turn.
-					if (downLoadManeger.getNow_index() == null) {
+					if (downLoadManeger.getNow_vid() == null) {
 						downLoadManeger.reDownLoad();
 					}
 			} else {
@@ -261,7 +261,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 				// transfer. A restart is scheduled after 5000 ms. isLoad lets only one restart be
 				// pending at a time. The current download then moves to the next queued item; a
 				// paused waiting item leaves the running download current.
-				if (Info.getVid().equals(downLoadManeger.getNow_index()) || downLoadManeger.getNow_index() == null) {
+				if (Info.getVid().equals(downLoadManeger.getNow_vid()) || downLoadManeger.getNow_vid() == null) {
 					downLoadManeger.stop();
 					if (isLoad) {
 						isLoad = false;
@@ -275,7 +275,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 
 
 	/**
-	 * Makes the first unfinished item in state 0 current. If none qualifies, now_index stays
+	 * Makes the first unfinished item in state 0 current. If none qualifies, now_vid stays
 	 * unchanged.
 	 */
 	private void getNextDownload() {
@@ -283,7 +283,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 			int size = data.size();
 			for (int i = 0; i < size; i++) {
 				if (data.get(i).percent < 100 && data.get(i).downloadstate == 0) {
-					downLoadManeger.setNow_index(data.get(i).getVid());
+					downLoadManeger.setNow_vid(data.get(i).getVid());
 					return;
 				}
 			}

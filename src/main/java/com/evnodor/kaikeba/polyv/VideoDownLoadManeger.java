@@ -23,7 +23,7 @@ public class VideoDownLoadManeger {
     /**
      * vid of the entry reDownLoad last started; null when no entry was eligible.
      */
-    private String now_index = null;//现在要下载的视频
+    private String now_vid = null;//现在要下载的视频
     private DBservice service;
     public List<VideoInfo> loading_data;
     private VideoDownLoadManeger(Context context) {
@@ -182,12 +182,12 @@ public class VideoDownLoadManeger {
                     if (info.downloaderc != null) {
                         info.downloaderc.start();
                     }
-                    now_index=info.vid;
+                    now_vid=info.vid;
                     return;
                 }
             }
         }
-        now_index=null;
+        now_vid=null;
     }
     public void AllStop(){
         stop();
@@ -245,11 +245,11 @@ public class VideoDownLoadManeger {
             new Thread(runnable).start();
         }
     }
-    public String getNow_index() {
-        return now_index;
+    public String getNow_vid() {
+        return now_vid;
     }
 
-    public void setNow_index(String now_index) {
-        this.now_index = now_index;
+    public void setNow_vid(String now_vid) {
+        this.now_vid = now_vid;
     }
 }
